@@ -1,0 +1,16 @@
+package cn.cynetro.tenyear
+
+import android.content.Context
+import androidx.navigation.NavHostController
+
+private class MainTabNavigator(
+    private val context: Context,
+    private val navController: NavHostController
+) : (String) -> Unit {
+    /**
+     * Passes every route unchanged to navigateMainTab with the held context and controller.
+     */
+    override fun invoke(
+        route: String
+    ) = navigateMainTab(context, navController, route)
+}

@@ -1,0 +1,15 @@
+package cn.cynetro.tenyear.ui.export
+
+import cn.cynetro.tenyear.data.model.ExportTaskItem
+
+private class ExportTaskListItemKeyLambda(
+    private val key: (ExportTaskItem) -> Any,
+    private val items: List<ExportTaskItem>,
+) : Function1<Int, Any> {
+    /**
+     * Key follows the item, not its position, across list reorders.
+     */
+    override fun invoke(p1: Int): Any {
+        return key(items[p1])
+    }
+}

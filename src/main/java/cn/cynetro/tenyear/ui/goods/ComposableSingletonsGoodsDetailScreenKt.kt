@@ -1,0 +1,22 @@
+package cn.cynetro.tenyear.ui.goods
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Close
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Shared composable lambdas kept as single instances so every use reuses the same object instead
+ * of allocating one.
+ */
+internal object ComposableSingletonsGoodsDetailScreenKt {
+  val lambda940345635: @Composable () -> Unit = {
+    Icon(imageVector = Icons.Outlined.Close, contentDescription = "关闭")
+  }
+
+  val lambda739886882: @Composable RowScope.() -> Unit = {
+    Text(text = "重试", color = BrandRed)
+  }
+}

@@ -1,0 +1,11 @@
+package cn.cynetro.tenyear.ui.groupbuy
+
+/**
+ * Maps a grid index to its item's key; the index must be within items.
+ */
+private class GroupBuyItemKeyLookup(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any {
+    override fun invoke(p1: Int): Any = key(items[p1])
+}

@@ -1,0 +1,9 @@
+package cn.cynetro.tenyear.ui.order
+
+// Default per-item value for the lazy list: none.
+object AftersaleItemDefaultKey : (Any?) -> Any? {
+    /**
+     * Ignores its argument and always returns null, whatever item is passed.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

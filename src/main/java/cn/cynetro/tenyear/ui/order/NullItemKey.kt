@@ -1,0 +1,8 @@
+package cn.cynetro.tenyear.ui.order
+
+/**
+ * Gives null for every item, whatever its type or contents.
+ */
+object NullItemKey : (Any) -> Any? {
+    override fun invoke(item: Any): Any? = null
+}

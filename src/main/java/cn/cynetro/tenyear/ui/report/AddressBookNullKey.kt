@@ -1,0 +1,8 @@
+package cn.cynetro.tenyear.ui.report
+
+/**
+ * Ignores its argument and always returns null, whatever item is given.
+ */
+private object AddressBookNullKey : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}

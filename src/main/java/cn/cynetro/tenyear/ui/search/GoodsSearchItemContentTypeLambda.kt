@@ -1,0 +1,11 @@
+package cn.cynetro.tenyear.ui.search
+
+private class GoodsSearchItemContentTypeLambda(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * Same index lookup as the key, but the content type may be null.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}
