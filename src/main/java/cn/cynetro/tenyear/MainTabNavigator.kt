@@ -14,3 +14,6 @@ private class MainTabNavigator(
         route: String
     ) = navigateMainTab(context, navController, route)
 }
+
+internal fun groupBuyLinkHandler(context: Context, navController: NavHostController): (String) -> Unit =
+    MainTabNavigator(context, navController)

@@ -15,3 +15,6 @@ private class MainTabNavigator2(
         route: String
     ) = navigateMainTab(context, navController, route)
 }
+
+internal fun allGoodsLinkHandler(context: Context, navController: NavHostController): (String) -> Unit =
+    MainTabNavigator2(context, navController)

@@ -15,3 +15,6 @@ private class MainTabNavigator3(
         route: String
     ) = navigateMainTab(context, navController, route)
 }
+
+internal fun dataLinkHandler(context: Context, navController: NavHostController): (String) -> Unit =
+    MainTabNavigator3(context, navController)

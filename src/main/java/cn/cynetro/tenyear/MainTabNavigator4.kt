@@ -15,3 +15,6 @@ private class MainTabNavigator4(
         route: String
     ) = navigateMainTab(context, navController, route)
 }
+
+internal fun orderLinkHandler(context: Context, navController: NavHostController): (String) -> Unit =
+    MainTabNavigator4(context, navController)

@@ -15,3 +15,6 @@ private class MainTabNavigator5(
         route: String
     ) = navigateMainTab(context, navController, route)
 }
+
+internal fun mineLinkHandler(context: Context, navController: NavHostController): (String) -> Unit =
+    MainTabNavigator5(context, navController)

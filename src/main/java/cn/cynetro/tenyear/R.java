@@ -13,6 +13,8 @@ public final class R {
         public static int brand_slogan = 0x7f0d0021;
         public static int clear = 0x7f0d0029;
         public static int get_sms_code = 0x7f0d002f;
+        public static int group_buy_loading_more = 0x7f0d0043;
+        public static int group_buy_retry = 0x7f0d0044;
         public static int hint_mobile = 0x7f0d0030;
         public static int hint_password = 0x7f0d0031;
         public static int hint_sms_code = 0x7f0d0032;

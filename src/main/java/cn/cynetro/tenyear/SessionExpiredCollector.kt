@@ -19,3 +19,6 @@ private class SessionExpiredCollector(
         navController.navigate("login") { popUpTo(0) { inclusive = true } }
     }
 }
+
+internal fun sessionExpiredCollector(context: Context, navController: NavHostController): FlowCollector<SessionExpiredEvent> =
+    SessionExpiredCollector(context, navController)

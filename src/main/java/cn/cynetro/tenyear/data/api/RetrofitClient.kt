@@ -17,7 +17,7 @@ object RetrofitClient {
     const val HEADER_SKIP_AUTH = "X-Skip-Auth"
 
     /** 以下路径为公开接口，即使未加 X-Skip-Auth 也不注入 token */
-    private val noAuthPathKeywords = listOf("/user/login", "/sms/send", "/protocol/", "/banner/list")
+    private val noAuthPathKeywords = listOf("/user/login", "/protocol/", "/banner/list")
 
     private val authInterceptor = Interceptor { chain ->
         val original = chain.request()
@@ -87,7 +87,7 @@ object RetrofitClient {
      */
     val api: ApiService by lazy {
         Retrofit.Builder()
-            .baseUrl(AppConfig.BASE_URL)
+            .baseUrl(AppConfig.baseUrl)
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -3,6 +3,7 @@ package cn.cynetro.tenyear.data.session
 import android.content.Context
 import androidx.core.content.edit
 import cn.cynetro.tenyear.data.model.UserInfo
+import cn.cynetro.tenyear.data.api.TokenProvider
 import com.google.gson.Gson
 
 /**
@@ -50,6 +51,11 @@ class SessionManager(context: Context) {
         setToken(token)
         setUser(user)
         if (user != null && token.isNotBlank()) accountStore.upsert(token, user)
+    }
+
+    /** 离开「添加账号」登录页而未登录成功时，恢复本会话保存的 token */
+    fun loginComplete() {
+        TokenProvider.token = getToken()
     }
 
     fun clear() {

@@ -27,7 +27,7 @@ class SwitchAccountViewModel(application: Application) : AndroidViewModel(applic
     private val _uiState = MutableStateFlow(
         SwitchAccountUiState(
             accounts = accountStore.list(),
-            currentKey = AccountStore.accountKey(sessionManager.user),
+            currentKey = AccountStore.accountKey(sessionManager.getUser()),
         ),
     )
     val uiState: StateFlow<SwitchAccountUiState> = _uiState.asStateFlow()
@@ -41,15 +41,15 @@ class SwitchAccountViewModel(application: Application) : AndroidViewModel(applic
 
     fun refresh() {
         // 把当前登录用户补存进账号列表（仅在有 token 且有用户信息时）
-        val token = sessionManager.token
-        val user = sessionManager.user
+        val token = sessionManager.getToken()
+        val user = sessionManager.getUser()
         if (!token.isNullOrBlank() && user != null) {
             // Upsert before listing so the logged-in user always appears in the list it is
             // compared against.
             accountStore.upsert(token, user)
         }
         _uiState.update {
-            it.copy(accounts = accountStore.list(), currentKey = AccountStore.accountKey(sessionManager.user))
+            it.copy(accounts = accountStore.list(), currentKey = AccountStore.accountKey(sessionManager.getUser()))
         }
     }
 

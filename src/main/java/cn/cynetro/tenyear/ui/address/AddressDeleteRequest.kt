@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import cn.cynetro.tenyear.data.model.AddressItem
 
-private class AddressDeleteRequest(
+internal class AddressDeleteRequest(
     private val item: AddressItem,
     private val pendingDelete: MutableState<AddressItem?>
 ) : () -> Unit {

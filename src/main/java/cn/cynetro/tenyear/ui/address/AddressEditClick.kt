@@ -2,7 +2,7 @@ package cn.cynetro.tenyear.ui.address
 
 import cn.cynetro.tenyear.data.model.AddressItem
 
-private class AddressEditClick(
+internal class AddressEditClick(
     private val item: AddressItem,
     private val onEdit: (Int) -> Unit
 ) : () -> Unit {

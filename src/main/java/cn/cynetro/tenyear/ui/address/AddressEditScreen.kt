@@ -586,7 +586,7 @@ private fun RegionColumn(
             itemsIndexed(items) { index, item ->
                 val selected = index == selectedIndex
                 Text(
-                    text = item.name,
+                    text = item.name.orEmpty(),
                     modifier = Modifier
                         .fillMaxWidth()
                         .clickable { onSelect(index) }

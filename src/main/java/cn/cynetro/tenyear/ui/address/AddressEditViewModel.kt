@@ -93,7 +93,7 @@ class AddressEditViewModel(
      */
     private fun parse(text: String) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isParsing = true) }
+            _uiState.update { it.copy(parsing = true) }
             try {
                 val resp = RetrofitClient.api.addressParse(AddressParseRequest(text))
                 val data = resp.data
@@ -103,7 +103,7 @@ class AddressEditViewModel(
                     // has to confirm them in the picker.
                     _uiState.update { st ->
                         st.copy(
-                            isParsing = false,
+                            parsing = false,
                             name = data.name?.ifBlank { null } ?: st.name,
                             mobile = data.mobile?.ifBlank { null } ?: st.mobile,
                             address = data.address?.ifBlank { null } ?: st.address
@@ -111,11 +111,11 @@ class AddressEditViewModel(
                     }
                     _events.emit(AddressEditEvent.Toast("识别成功，请确认省市区"))
                 } else {
-                    _uiState.update { it.copy(isParsing = false) }
+                    _uiState.update { it.copy(parsing = false) }
                     _events.emit(AddressEditEvent.Toast(resp.message ?: "识别失败"))
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isParsing = false) }
+                _uiState.update { it.copy(parsing = false) }
                 _events.emit(AddressEditEvent.Toast(e.message ?: "识别失败"))
             }
         }
@@ -123,13 +123,13 @@ class AddressEditViewModel(
 
     fun openRegionPicker() {
         viewModelScope.launch {
-            _uiState.update { it.copy(showRegionPicker = true, isRegionLoading = true) }
+            _uiState.update { it.copy(showRegionPicker = true, regionLoading = true) }
             try {
                 // Parent id 0 asks for the top level (provinces). The picker opens before loading,
                 // and an empty list only clears the loading flag, leaving it shown.
                 val provinces = loadAreas(0)
                 if (provinces.isEmpty()) {
-                    _uiState.update { it.copy(isRegionLoading = false) }
+                    _uiState.update { it.copy(regionLoading = false) }
                     _events.emit(AddressEditEvent.Toast("暂无省市区数据"))
                     return@launch
                 }
@@ -163,11 +163,11 @@ class AddressEditViewModel(
                         tempProvinceIndex = pIdx,
                         tempCityIndex = cIdx.coerceAtMost((cities.size - 1).coerceAtLeast(0)),
                         tempDistrictIndex = dIdx.coerceAtMost((districts.size - 1).coerceAtLeast(0)),
-                        isRegionLoading = false
+                        regionLoading = false
                     )
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isRegionLoading = false) }
+                _uiState.update { it.copy(regionLoading = false) }
                 _events.emit(AddressEditEvent.Toast(e.message ?: "加载省市区失败"))
             }
         }
@@ -190,7 +190,7 @@ class AddressEditViewModel(
                     tempProvinceIndex = index,
                     tempCityIndex = 0,
                     tempDistrictIndex = 0,
-                    isRegionLoading = true
+                    regionLoading = true
                 )
             }
             try {
@@ -205,11 +205,11 @@ class AddressEditViewModel(
                         districts = districts,
                         tempCityIndex = 0,
                         tempDistrictIndex = 0,
-                        isRegionLoading = false
+                        regionLoading = false
                     )
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isRegionLoading = false) }
+                _uiState.update { it.copy(regionLoading = false) }
                 _events.emit(AddressEditEvent.Toast(e.message ?: "加载失败"))
             }
         }
@@ -219,18 +219,18 @@ class AddressEditViewModel(
         viewModelScope.launch {
             val cities = _uiState.value.cities
             if (index !in cities.indices) return@launch
-            _uiState.update { it.copy(tempCityIndex = index, tempDistrictIndex = 0, isRegionLoading = true) }
+            _uiState.update { it.copy(tempCityIndex = index, tempDistrictIndex = 0, regionLoading = true) }
             try {
                 val districts = loadAreas(cities[index].id ?: 0)
                 _uiState.update {
                     it.copy(
                         districts = districts,
                         tempDistrictIndex = 0,
-                        isRegionLoading = false
+                        regionLoading = false
                     )
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isRegionLoading = false) }
+                _uiState.update { it.copy(regionLoading = false) }
                 _events.emit(AddressEditEvent.Toast(e.message ?: "加载失败"))
             }
         }
@@ -285,7 +285,7 @@ class AddressEditViewModel(
         // The request uses the snapshot validated above, so edits made after tapping save are not
         // sent.
         viewModelScope.launch {
-            _uiState.update { it.copy(isSaving = true) }
+            _uiState.update { it.copy(saving = true) }
             try {
                 val resp = RetrofitClient.api.addressSave(
                     AddressSaveRequest(
@@ -302,7 +302,7 @@ class AddressEditViewModel(
                         isDefault = s.isDefault
                     )
                 )
-                _uiState.update { it.copy(isSaving = false) }
+                _uiState.update { it.copy(saving = false) }
                 if (resp.code != 0) {
                     _events.emit(AddressEditEvent.Toast(resp.message ?: "保存失败"))
                     return@launch
@@ -311,7 +311,7 @@ class AddressEditViewModel(
                 // Saved follows the success toast and is only emitted when code is 0.
                 _events.emit(AddressEditEvent.Saved)
             } catch (e: Exception) {
-                _uiState.update { it.copy(isSaving = false) }
+                _uiState.update { it.copy(saving = false) }
                 _events.emit(AddressEditEvent.Toast(e.message ?: "保存失败"))
             }
         }
@@ -323,25 +323,25 @@ class AddressEditViewModel(
 
     private fun loadExisting(id: Int) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true) }
+            _uiState.update { it.copy(loading = true) }
             try {
                 // The record is found by id in the full address list. If it is missing, isEdit
                 // stays true and addressId keeps editId.
                 val resp = RetrofitClient.api.addressList()
                 if (resp.code != 0) {
-                    _uiState.update { it.copy(isLoading = false) }
+                    _uiState.update { it.copy(loading = false) }
                     _events.emit(AddressEditEvent.Toast(resp.message ?: "加载失败"))
                     return@launch
                 }
                 val item = resp.data?.items?.find { it.id == id }
                 if (item == null) {
-                    _uiState.update { it.copy(isLoading = false) }
+                    _uiState.update { it.copy(loading = false) }
                     _events.emit(AddressEditEvent.Toast("地址不存在"))
                     return@launch
                 }
                 _uiState.update {
                     it.copy(
-                        isLoading = false,
+                        loading = false,
                         addressId = item.id,
                         name = item.name ?: "",
                         mobile = item.mobile ?: "",
@@ -356,7 +356,7 @@ class AddressEditViewModel(
                     )
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoading = false) }
+                _uiState.update { it.copy(loading = false) }
                 _events.emit(AddressEditEvent.Toast(e.message ?: "加载失败"))
             }
         }

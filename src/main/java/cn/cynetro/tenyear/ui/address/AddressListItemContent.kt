@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import cn.cynetro.tenyear.data.model.AddressItem
 
 @Composable
-private fun AddressListItemContent(
+internal fun AddressListItemContent(
     scope: LazyItemScope,
     index: Int,
     items: List<Any?>,

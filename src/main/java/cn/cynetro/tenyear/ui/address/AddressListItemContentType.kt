@@ -1,6 +1,6 @@
 package cn.cynetro.tenyear.ui.address
 
-private class AddressListItemContentType(
+internal class AddressListItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package cn.cynetro.tenyear.ui.address
 
-private class AddressListItemKey(
+internal class AddressListItemKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

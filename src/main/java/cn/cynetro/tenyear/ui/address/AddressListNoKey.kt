@@ -3,6 +3,6 @@ package cn.cynetro.tenyear.ui.address
 /**
  * Returns null for every item, so no key or content type is supplied.
  */
-private object AddressListNoKey : (Any?) -> Nothing? {
+internal object AddressListNoKey : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

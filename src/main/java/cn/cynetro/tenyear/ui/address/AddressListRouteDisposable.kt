@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 /**
  * Removes the observer when the effect leaves composition, so the lifecycle stops holding it.
  */
-private class AddressListRouteDisposable(
+internal class AddressListRouteDisposable(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver
 ) : DisposableEffectResult {

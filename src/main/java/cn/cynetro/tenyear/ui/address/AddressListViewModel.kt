@@ -66,8 +66,8 @@ class AddressListViewModel : ViewModel() {
         viewModelScope.launch {
             _uiState.update {
                 it.copy(
-                    isLoading = showLoading && !refreshing,
-                    isRefreshing = refreshing,
+                    loading = showLoading && !refreshing,
+                    refreshing = refreshing,
                     error = null
                 )
             }
@@ -87,8 +87,8 @@ class AddressListViewModel : ViewModel() {
                     val items = resp.data?.items ?: emptyList()
                     _uiState.update {
                         it.copy(
-                            isLoading = false,
-                            isRefreshing = false,
+                            loading = false,
+                            refreshing = false,
                             items = items,
                             error = null
                         )
@@ -96,8 +96,8 @@ class AddressListViewModel : ViewModel() {
                 } else {
                     _uiState.update {
                         it.copy(
-                            isLoading = false,
-                            isRefreshing = false,
+                            loading = false,
+                            refreshing = false,
                             error = resp.message ?: "加载失败"
                         )
                     }
@@ -105,8 +105,8 @@ class AddressListViewModel : ViewModel() {
             } catch (throwable: Exception) {
                 _uiState.update {
                     it.copy(
-                        isLoading = false,
-                        isRefreshing = false,
+                        loading = false,
+                        refreshing = false,
                         error = throwable.message ?: "网络异常"
                     )
                 }

@@ -26,7 +26,7 @@ class AllGoodsViewModel(application: Application) : AndroidViewModel(application
 
     init {
         // The token is set before refresh() so the first requests already carry it.
-        TokenProvider.setToken(sessionManager.getToken())
+        TokenProvider.token = sessionManager.getToken()
         refresh()
     }
 

@@ -15,6 +15,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import cn.cynetro.tenyear.data.model.GoodsCategoryItem
+import cn.cynetro.tenyear.ui.groupbuy.BrandRed
 
 /**
  * Draws one sidebar row from an index into items and highlights it when its id matches

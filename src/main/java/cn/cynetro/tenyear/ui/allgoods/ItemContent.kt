@@ -1,7 +1,9 @@
 package cn.cynetro.tenyear.ui.allgoods
 
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.sourceInformationMarkerEnd
@@ -69,13 +71,11 @@ class ItemContent(
             @Suppress("UNCHECKED_CAST")
             val onReport = rememberedReport as () -> Unit
             sourceInformationMarkerEnd(composer)
-            AllGoodsGridCard(
+            composableLambdaInstance(896949611, true) @Composable { AllGoodsGridCard(
                 item,
                 onClick,
                 onReport,
-                composer,
-                0x0,
-            )
+            ) }.invoke(composer, 0x0)
             composer.endReplaceGroup()
             if (isTraceInProgress()) {
                 traceEventEnd()

@@ -1,7 +1,6 @@
 package cn.cynetro.tenyear.ui.data
 
 import android.app.Activity
-import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -60,8 +59,6 @@ import kotlinx.coroutines.flow.collectLatest
 private val BrandRed = Color(0xFFF43636)
 private val PageBg = Color(0xFFF5F6F8)
 private val CardWhite = Color(0xFFFFFFFF)
-private val TitleText = Color(0xFF1A1A1A)
-private val SubText = Color(0xFF999999)
 private val LabelText = Color(0xFF999999)
 private val LineGray = Color(0xFFEEEEEE)
 
@@ -98,19 +95,15 @@ fun DataRoute(
     // collectLatest cancels a still-running handler when the next event arrives.
     LaunchedEffect(Unit) {
         viewModel.events.collectLatest { event ->
-            when (event) {
-                is DataViewModel.DataEvent.ShowMessage -> Toast
-                    .makeText(context, event.text, Toast.LENGTH_SHORT)
-                    .show()
-
-                is DataViewModel.DataEvent.Navigate -> when (event.key) {
-                    DataMenuKey.WHOLESALE_SUMMARY -> onOpenWholesaleSummary()
-                    DataMenuKey.PRODUCT_QUERY -> onOpenProductStats()
-                    DataMenuKey.SELF_SALES_RANK -> onOpenSelfRank()
-                    DataMenuKey.SALES_RANK -> onOpenSalesTop()
-                    DataMenuKey.TEAM_PERFORMANCE -> onOpenTeamPerf()
-                }
-            }
+            handleDataPageEvent(
+                event = event,
+                context = context,
+                onOpenWholesaleSummary = onOpenWholesaleSummary,
+                onOpenProductStats = onOpenProductStats,
+                onOpenSelfRank = onOpenSelfRank,
+                onOpenSalesTop = onOpenSalesTop,
+                onOpenTeamPerf = onOpenTeamPerf,
+            )
         }
     }
     DataScreen(
@@ -229,7 +222,7 @@ fun DataScreen(
         }
 
         // Marks the bottom tab whose route equals this string as current.
-        MainBottomTabBar(currentTabRoute = "数据", onTabClick = onTabClick)
+        MainBottomTabBar(currentTab = "数据", onTabClick = onTabClick)
     }
 }
 

@@ -3,9 +3,9 @@ package cn.cynetro.tenyear.ui.data
 import androidx.compose.ui.graphics.Color
 
 /**
- * Private to this file, so only code in this file can use it.
+ * Visible to the whole ui.data package.
  */
-private data class DataSectionTheme(
+internal data class DataSectionTheme(
     val accent: Color,
     val valueBg: Color,
 )

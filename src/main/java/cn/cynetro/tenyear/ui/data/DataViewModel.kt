@@ -37,7 +37,7 @@ class DataViewModel(application: Application) : AndroidViewModel(application) {
     init {
         // The token has to be in place before refresh() below, so the first request already
         // carries it.
-        TokenProvider.setToken(sessionManager.getToken())
+        TokenProvider.token = sessionManager.getToken()
         val initialPeriods = buildDataPagePeriods()
         _uiState.update {
             it.copy(
@@ -100,10 +100,10 @@ class DataViewModel(application: Application) : AndroidViewModel(application) {
                     _uiState.update {
                         it.copy(
                             loading = false,
-                            netProfit = data.netProfit ?: 0.0,
+                            netIncome = data.netProfit ?: 0.0,
                             selfSales = data.toSelfSales(),
-                            teamStats = data.toTeamStats(),
-                            largeTeamStats = data.toLargeTeamStats(),
+                            teamData = data.toTeamStats(),
+                            largeTeamData = data.toLargeTeamStats(),
                             periods = displayPeriods,
                             selectedPeriodKey = selectedKey,
                             errorMessage = null

@@ -49,7 +49,7 @@ class ProductStatsViewModel(application: Application) : AndroidViewModel(applica
 
     init {
         // The token is set before refresh(), because the request started in init needs it.
-        TokenProvider.setToken(sessionManager.getToken())
+        TokenProvider.token = sessionManager.getToken()
         refresh()
     }
 
@@ -67,7 +67,7 @@ class ProductStatsViewModel(application: Application) : AndroidViewModel(applica
             it.copy(
                 dateFrom = start,
                 dateTo = end,
-                quick = null,
+                dateQuick = null,
                 rangeType = null,
                 showDatePicker = false,
             )
@@ -109,7 +109,7 @@ class ProductStatsViewModel(application: Application) : AndroidViewModel(applica
         val range = monthRange(quick)
         _uiState.update {
             it.copy(
-                quick = quick,
+                dateQuick = quick,
                 rangeType = rangeType,
                 dateFrom = range.first,
                 dateTo = range.second,

@@ -22,7 +22,12 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.outlined.CalendarToday
+import androidx.compose.material.icons.outlined.FilterList
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -57,7 +62,7 @@ private val BrandRed = Color(0xFFF43636)
 private val PageBg   = Color(0xFFF5F5F5)
 internal val TitleText = Color(0xFF222222)
 internal val SubText   = Color(0xFF888888)
-private val LineColor  = Color(0xFFEEEEEE)
+internal val LineColor  = Color(0xFFEEEEEE)
 private val AmountOrange = Color(0xFFFF8A3D)
 
 @Composable
@@ -68,8 +73,8 @@ fun SalesTopRoute(
     val state by model.uiState.collectAsStateWithLifecycle()
     val context = LocalContext.current
     // Collects events for as long as this route stays composed. collectLatest cancels an
-    // unfinished handleEvent call when a newer event arrives.
-    LaunchedEffect(Unit) { model.events.collectLatest { handleEvent(context, it) } }
+    // unfinished showSalesTopToast call when a newer event arrives.
+    LaunchedEffect(Unit) { model.events.collectLatest { context.showSalesTopToast(it) } }
     SalesTopScreen(
         state = state,
         onBack = onBack,
@@ -308,7 +313,7 @@ private fun MyRankCard(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Box(modifier = Modifier.size(56.dp)) {
-                UserAvatar(relativePath = avatar, size = 56.dp)
+                UserAvatar(avatarUrl = avatar, size = 56.dp)
                 if (showVip) {
                     // Anchored bottom-end and pushed 2dp further out so the mark sits on the
                     // avatar's edge.
@@ -457,7 +462,7 @@ private fun RankListRow(item: WholesaleRankItem) {
                 )
             }
         }
-        UserAvatar(relativePath = item.avatar, size = 40.dp)
+        UserAvatar(avatarUrl = item.avatar, size = 40.dp)
         Spacer(Modifier.width(10.dp))
         Text(
             text = item.nickname.orEmpty().ifBlank { "—" },
@@ -536,4 +541,44 @@ private fun LevelPickerSheet(
             }
         }
     }
+}
+
+@Composable
+private fun backIcon() {
+    Icon(
+        imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+        contentDescription = "返回",
+        tint = TitleText
+    )
+}
+
+/** The header art under the title bar; the cards below are shifted up to overlap it. */
+@Composable
+private fun pageHeader() {
+    Image(
+        painter = painterResource(R.drawable.bg_rank_header),
+        contentDescription = null,
+        modifier = Modifier.fillMaxWidth(),
+        contentScale = ContentScale.FillWidth
+    )
+}
+
+@Composable
+private fun dateIcon() {
+    Icon(
+        imageVector = Icons.Outlined.CalendarToday,
+        contentDescription = null,
+        modifier = Modifier.size(16.dp),
+        tint = SubText
+    )
+}
+
+@Composable
+private fun levelIcon() {
+    Icon(
+        imageVector = Icons.Outlined.FilterList,
+        contentDescription = null,
+        modifier = Modifier.size(16.dp),
+        tint = SubText
+    )
 }

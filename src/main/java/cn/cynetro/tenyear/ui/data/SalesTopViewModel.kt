@@ -30,12 +30,12 @@ class SalesTopViewModel(application: Application) : AndroidViewModel(application
 
     init {
         // Set before any request is launched below, so both initial calls carry the stored token.
-        TokenProvider.setToken(sessionManager.getToken())
+        TokenProvider.token = sessionManager.getToken()
         val user = sessionManager.getUser()
         _uiState.update {
             it.copy(
-                nickname = user?.nickname ?: "",
-                avatar = user?.avatar
+                myNickname = user?.nickname ?: "",
+                myAvatar = user?.avatar
             )
         }
         loadLevelOptions()
@@ -100,7 +100,7 @@ class SalesTopViewModel(application: Application) : AndroidViewModel(application
                 val response = RetrofitClient.api.wholesaleSalesTop(
                     date = state.date,
                     levelCode = state.selectedLevelCode.takeIf { it.isNotBlank() },
-                    pageSize = 50
+                    topN = 50
                 )
                 val data = response.data
                 if (response.code == 0 && data != null) {
@@ -126,13 +126,13 @@ class SalesTopViewModel(application: Application) : AndroidViewModel(application
                             date = normalizedDate?.takeIf { d -> d.isNotBlank() } ?: it.date,
                             podium = podium,
                             items = listItems,
-                            ranks = mergedItems,
+                            rankedItems = mergedItems,
                             myRank = me?.rank,
-                            nickname = me?.nickname?.takeIf { n -> n.isNotBlank() }
+                            myNickname = me?.nickname?.takeIf { n -> n.isNotBlank() }
                                 ?: (user?.nickname ?: ""),
-                            avatar = me?.avatar ?: user?.avatar,
-                            salesAmount = me?.salesAmount,
-                            levelBadge = me?.levelBadge,
+                            myAvatar = me?.avatar ?: user?.avatar,
+                            mySalesAmount = me?.salesAmount,
+                            myLevelBadge = me?.levelBadge,
                             errorMessage = null
                         )
                     }
@@ -145,9 +145,9 @@ class SalesTopViewModel(application: Application) : AndroidViewModel(application
                             loading = false,
                             podium = emptyPodium(),
                             items = emptyList(),
-                            ranks = emptyList(),
+                            rankedItems = emptyList(),
                             myRank = null,
-                            salesAmount = null,
+                            mySalesAmount = null,
                             errorMessage = msg
                         )
                     }
@@ -162,9 +162,9 @@ class SalesTopViewModel(application: Application) : AndroidViewModel(application
                         loading = false,
                         podium = emptyPodium(),
                         items = emptyList(),
-                        ranks = emptyList(),
+                        rankedItems = emptyList(),
                         myRank = null,
-                        salesAmount = null,
+                        mySalesAmount = null,
                         errorMessage = msg
                     )
                 }

@@ -40,7 +40,7 @@ class SelfRankViewModel(application: Application) : AndroidViewModel(application
             dateTo = t
         )
         // The token is set before the first requests below are launched.
-        TokenProvider.setToken(sessionManager.token)
+        TokenProvider.token = sessionManager.getToken()
         loadLevelOptions()
         refresh()
     }
@@ -57,7 +57,7 @@ class SelfRankViewModel(application: Application) : AndroidViewModel(application
         val (f, t) = if (from <= to) from to to else to to from
         _uiState.update {
             it.copy(
-                quick = null,
+                dateQuick = null,
                 dateFrom = f,
                 dateTo = t,
                 rangeType = null,
@@ -103,7 +103,7 @@ class SelfRankViewModel(application: Application) : AndroidViewModel(application
         val (f, t) = monthRangePair(quick)
         _uiState.update {
             it.copy(
-                quick = quick,
+                dateQuick = quick,
                 dateFrom = f,
                 dateTo = t,
                 rangeType = rangeType
@@ -134,7 +134,7 @@ class SelfRankViewModel(application: Application) : AndroidViewModel(application
                 it.copy(
                     loading = reset,
                     loadingMore = !reset,
-                    error = null
+                    errorMessage = null
                 )
             }
             try {
@@ -142,9 +142,9 @@ class SelfRankViewModel(application: Application) : AndroidViewModel(application
                     rangeType = s.rangeType,
                     dateFrom = s.dateFrom?.takeIf { it.isNotBlank() },
                     dateTo = s.dateTo?.takeIf { it.isNotBlank() },
-                    userLevelCode = s.selectedLevelCode?.takeIf { it.isNotBlank() },
-                    viewUserId = viewUserId,
-                    viewInviteCode = viewInviteCode,
+                    levelCode = s.selectedLevelCode?.takeIf { it.isNotBlank() },
+                    userId = viewUserId,
+                    inviteCode = viewInviteCode,
                     page = nextPage,
                     pageSize = 20
                 )
@@ -173,7 +173,7 @@ class SelfRankViewModel(application: Application) : AndroidViewModel(application
                             page = nextPage,
                             total = total,
                             hasMore = merged.size < total && list.isNotEmpty(),
-                            error = null
+                            errorMessage = null
                         )
                     }
                 } else {
@@ -182,7 +182,7 @@ class SelfRankViewModel(application: Application) : AndroidViewModel(application
                             loading = false,
                             loadingMore = false,
                             items = if (reset) emptyList() else it.items,
-                            error = r.message ?: "加载失败"
+                            errorMessage = r.message ?: "加载失败"
                         )
                     }
                     // Only a failed refresh clears the list and raises a toast; a failed page load
@@ -195,7 +195,7 @@ class SelfRankViewModel(application: Application) : AndroidViewModel(application
                         loading = false,
                         loadingMore = false,
                         items = if (reset) emptyList() else it.items,
-                        error = e.message ?: "网络异常"
+                        errorMessage = e.message ?: "网络异常"
                     )
                 }
                 if (reset) _events.emit(SelfRankEvent.Toast(e.message ?: "网络异常"))

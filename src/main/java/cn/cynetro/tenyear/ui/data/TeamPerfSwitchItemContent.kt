@@ -36,7 +36,7 @@ private class TeamPerfSwitchItemContent(
             onDismiss()
         }.padding(horizontal = 16.dp, vertical = 12.dp),
             verticalAlignment = Alignment.CenterVertically) {
-            UserAvatar(avatar = item.avatar, size = 40.dp)
+            UserAvatar(avatarUrl = item.avatar, size = 40.dp)
             Spacer(Modifier.width(12.dp))
             Column(modifier = Modifier.weight(1f)) {
                 // A null isSelf counts as not self; a null nickname leaves only the suffix.

@@ -49,7 +49,7 @@ class TeamPerfViewModel(
 
     init {
         // The token must be in place before the first request in refresh.
-        TokenProvider.setToken(sessionManager.getToken())
+        TokenProvider.token = sessionManager.getToken()
         refresh()
     }
 
@@ -75,16 +75,16 @@ class TeamPerfViewModel(
             it.copy(
                 dateFrom = a,
                 dateTo = b,
-                selectedQuick = null,
+                dateQuick = null,
                 rangeType = null,
-                showDatePickerSheet = false,
+                showDatePicker = false,
             )
         }
         refresh()
     }
 
     fun showDatePicker(show: Boolean) {
-        _uiState.update { it.copy(showDatePickerSheet = show) }
+        _uiState.update { it.copy(showDatePicker = show) }
     }
 
     fun showSwitchSheet(show: Boolean) {
@@ -119,7 +119,7 @@ class TeamPerfViewModel(
         val (from, to) = monthRange(quick)
         _uiState.update {
             it.copy(
-                selectedQuick = quick,
+                dateQuick = quick,
                 rangeType = rangeType,
                 dateFrom = from,
                 dateTo = to,
@@ -139,7 +139,7 @@ class TeamPerfViewModel(
                 it.copy(
                     loading = reset,
                     loadingMore = !reset,
-                    error = null,
+                    errorMessage = null,
                 )
             }
             try {
@@ -164,7 +164,7 @@ class TeamPerfViewModel(
                             loadingMore = false,
                             summary = if (reset) null else it.summary,
                             detailItems = if (reset) emptyList() else it.detailItems,
-                            error = msg,
+                            errorMessage = msg,
                         )
                     }
                     // Only a failed reload shows a toast; a failed page load only sets error.
@@ -188,10 +188,10 @@ class TeamPerfViewModel(
                         dateTo = to,
                         detailItems = merged,
                         detailsPage = page,
-                        detailTotal = total,
+                        detailsTotal = total,
                         // An empty page stops paging even if the total is not reached
                         hasMoreDetails = merged.size < total && items.isNotEmpty(),
-                        error = null,
+                        errorMessage = null,
                     )
                 }
             } catch (e: Exception) {
@@ -202,7 +202,7 @@ class TeamPerfViewModel(
                         loadingMore = false,
                         summary = if (reset) null else it.summary,
                         detailItems = if (reset) emptyList() else it.detailItems,
-                        error = msg,
+                        errorMessage = msg,
                     )
                 }
                 if (reset) _events.emit(TeamPerfEvent.Toast(msg))

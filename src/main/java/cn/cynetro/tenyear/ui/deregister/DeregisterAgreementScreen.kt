@@ -43,8 +43,8 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import kotlinx.coroutines.flow.collectLatest
 
-private val BrandRed = Color(0xFFF43636)
-private val TitleText = Color(0xFF1A1A1A)
+internal val BrandRed = Color(0xFFF43636)
+internal val TitleText = Color(0xFF1A1A1A)
 private val SubText = Color(0xFF888888)
 private val PageBg = Color.White
 private val BottomBarBg = Color(0xFFF8F8F8)
@@ -62,25 +62,7 @@ fun DeregisterAgreementRoute(
     // composition.
     LaunchedEffect(Unit) {
         viewModel.events.collectLatest { event ->
-            when (event) {
-                is DeregisterAgreementEvent.ActionMessage -> {
-                    android.widget.Toast.makeText(
-                        context,
-                        event.message,
-                        android.widget.Toast.LENGTH_SHORT,
-                    ).show()
-                }
-                is DeregisterAgreementEvent.AlreadyDeregistered -> {
-                    android.widget.Toast.makeText(
-                        context,
-                        "账号已注销",
-                        android.widget.Toast.LENGTH_SHORT,
-                    ).show()
-                    // The toast is shown first because it uses the context, not this screen, so it
-                    // stays visible after leaving.
-                    onBack()
-                }
-            }
+            handleDeregisterAgreementEvent(event, context, onBack)
         }
     }
 

@@ -33,7 +33,7 @@ class ExportTaskListViewModel(application: Application) : AndroidViewModel(appli
 
     init {
         // The token is set before refresh() so the first list request already carries it.
-        TokenProvider.setToken(sessionManager.token)
+        TokenProvider.token = sessionManager.getToken()
         refresh()
     }
 

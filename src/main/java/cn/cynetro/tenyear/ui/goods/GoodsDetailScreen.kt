@@ -93,8 +93,8 @@ fun GoodsDetailRoute(
     // Keyed on Unit, so there is one collector for the lifetime of this composition. Each emitted
     // message becomes a short toast.
     LaunchedEffect(Unit) {
-        viewModel.events.collectLatest { message ->
-            Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+        viewModel.events.collectLatest { event ->
+            handleGoodsDetailEvent(event, context)
         }
     }
 

@@ -36,7 +36,7 @@ class GoodsDetailViewModel(
 
     init {
         // The token is set before loadDetail so it is in place for the first request.
-        TokenProvider.setToken(sessionManager.getToken())
+        TokenProvider.token = sessionManager.getToken()
         loadDetail()
     }
 

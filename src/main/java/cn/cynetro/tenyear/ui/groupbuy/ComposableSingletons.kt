@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  * recomposition.
  */
 internal object ComposableSingletons {
-    internal object GroupBuyScreenKt {
+    internal object GroupBuyScreenLambdas {
         // Loading indicator shown as a full-width grid item
         internal val lambda51158102: @Composable LazyGridItemScope.() -> Unit = {
             Box(

@@ -17,9 +17,9 @@ private class GroupBuyItemContent(
         // one report appears pending at a time.
         GroupBuyProductCard(
             item = item,
-            reportingOrder = state.reportingRelId == item.relId,
+            reporting = state.reportingRelId == item.relId,
             onReportOrder = { onReportOrder(item) },
-            onGoodsClick = { onGoodsClick(item) },
+            onClick = { onGoodsClick(item) },
         )
     }
 }

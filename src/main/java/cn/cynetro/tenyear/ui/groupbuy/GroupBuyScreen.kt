@@ -24,7 +24,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.item
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -69,13 +68,13 @@ import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import kotlinx.coroutines.flow.collectLatest
 
-private val BrandRed = Color(0xFFF43636)
+internal val BrandRed = Color(0xFFF43636)
 private val BrandRedDark = Color(0xFFE02E2E)
 private val PageBg = Color(0xFFF5F6F8)
 private val CardWhite = Color(0xFFFFFFFF)
-private val TitleText = Color(0xFF1A1A1A)
-private val SubText = Color(0xFF999999)
-private val HintGray = Color(0xFFBDBDBD)
+internal val TitleText = Color(0xFF1A1A1A)
+internal val SubText = Color(0xFF999999)
+internal val HintGray = Color(0xFFBDBDBD)
 private val TagOrange = Color(0xFFFF9800)
 private val DividerColor = Color(0xFFF0F0F0)
 private val PriceCellBg = Color(0xFFF7F8FA)
@@ -96,22 +95,8 @@ fun GroupBuyRoute(
     // parameters are not seen. Since no handler suspends, collectLatest never has a running
     // handler to cancel.
     LaunchedEffect(Unit) {
-        viewModel.events.collectLatest { event ->
-            when (event) {
-                is GroupBuyViewModel.Event.OpenGoodsDetail -> {
-                    // Items without a relId never navigate to the detail page.
-                    event.item.relId?.let(onOpenGoodsDetail)
-                }
-                is GroupBuyViewModel.Event.ReportSuccess -> {
-                    // Navigation to the order page happens only after the view model reports
-                    // success, with the activity id it supplies.
-                    onOpenReportOrder(event.activityId, event.item)
-                }
-                is GroupBuyViewModel.Event.ShowToast -> {
-                    Toast.makeText(context, event.message, Toast.LENGTH_SHORT).show()
-                }
-            }
-        }
+        val handler = GroupBuyEventHandler(context, onOpenGoodsDetail, onOpenReportOrder)
+        viewModel.events.collectLatest { event -> handler(event) }
     }
 
     GroupBuyScreen(

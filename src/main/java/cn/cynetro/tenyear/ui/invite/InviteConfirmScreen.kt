@@ -1,6 +1,5 @@
 package cn.cynetro.tenyear.ui.invite
 
-import android.widget.Toast
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -78,8 +77,8 @@ fun InviteConfirmRoute(
     // Keyed on Unit, so the collector starts once when the route enters composition and is not
     // restarted on recomposition. Every event message is shown as a short toast.
     LaunchedEffect(Unit) {
-        viewModel.events.collectLatest { message ->
-            Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+        viewModel.events.collectLatest { event ->
+            handleInviteConfirmEvent(context, event)
         }
     }
 
@@ -267,7 +266,7 @@ private fun StatusFilterBar(
 }
 
 @Composable
-private fun InviteeRow(item: InviteeInfo, onClick: () -> Unit) {
+internal fun InviteeRow(item: InviteeInfo, onClick: () -> Unit) {
     val status = item.displayStatus()
     // Only status 1 rows open the audit dialog. For status 2, 3 or any other value, neither the
     // row nor the chip is clickable.
@@ -280,7 +279,7 @@ private fun InviteeRow(item: InviteeInfo, onClick: () -> Unit) {
             .padding(horizontal = 16.dp, vertical = 14.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        UserAvatar(avatar = item.avatar, size = 48.dp)
+        UserAvatar(avatarUrl = item.avatar, size = 48.dp)
         Spacer(modifier = Modifier.width(12.dp))
 
         Column(

@@ -142,7 +142,7 @@ class InviteConfirmViewModel(application: Application) : AndroidViewModel(applic
                 _uiState.update {
                     it.copy(
                         loading = false,
-                        list = list,
+                        items = list,
                         total = data?.total ?: 0
                     )
                 }

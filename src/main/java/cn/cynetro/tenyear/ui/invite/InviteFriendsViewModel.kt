@@ -63,14 +63,14 @@ class InviteFriendsViewModel(application: Application) : AndroidViewModel(applic
     fun loadInvite() {
         viewModelScope.launch {
             // Clears the previous QR and error so stale content is not shown while loading.
-            _uiState.update { it.copy(loading = true, qrBitmap = null, qrContent = null, message = null) }
+            _uiState.update { it.copy(loading = true, qrBitmap = null, qrContent = null, errorMessage = null) }
             try {
                 val response = RetrofitClient.api.createInvite()
                 if (response.code != 0 || response.data == null) {
                     _uiState.update {
                         it.copy(
                             loading = false,
-                            message = response.message ?: "获取邀请信息失败",
+                            errorMessage = response.message ?: "获取邀请信息失败",
                         )
                     }
                     return@launch
@@ -91,13 +91,13 @@ class InviteFriendsViewModel(application: Application) : AndroidViewModel(applic
                 _uiState.update {
                     it.copy(
                         loading = false,
-                        inviteData = data,
+                        invite = data,
                         inviteCode = data.code?.takeIf { code -> code.isNotBlank() }
                             ?: sessionManager.getUser()?.inviteCode
                             .orEmpty(),
                         qrBitmap = bitmap,
                         qrContent = qrSource,
-                        message = null,
+                        errorMessage = null,
                     )
                 }
                 // Toasts are sent after the state update, so the invite data still shows when no
@@ -113,7 +113,7 @@ class InviteFriendsViewModel(application: Application) : AndroidViewModel(applic
                 _uiState.update {
                     it.copy(
                         loading = false,
-                        message = e.message?.takeIf { msg -> msg.isNotBlank() }
+                        errorMessage = e.message?.takeIf { msg -> msg.isNotBlank() }
                             ?: "网络异常，请稍后重试",
                     )
                 }

@@ -17,7 +17,7 @@ internal class LoginRouteDisposable(
     override fun dispose() {
         // 未登录成功就离开时，恢复会话中保存的 token
         if (onBack != null && !loginSucceeded.value) {
-            TokenProvider.setToken(sessionManager.getToken())
+            TokenProvider.token = sessionManager.getToken()
         }
     }
 }

@@ -121,12 +121,10 @@ fun LoginRoute(
     LaunchedEffect(Unit) {
         viewModel.events.collectLatest { event ->
             when (event) {
-                is LoginRouteEvent.Toast -> {
-                    // The message is resolved with the current context, so the event can carry a
-                    // string resource instead of text.
-                    Toast.makeText(context, event.message(context), Toast.LENGTH_SHORT).show()
+                is LoginEvent.Toast -> {
+                    Toast.makeText(context, event.message, Toast.LENGTH_SHORT).show()
                 }
-                LoginRouteEvent.LoginSuccess -> {
+                LoginEvent.LoginSuccess -> {
                     // Set the flag before onLoginSuccess(). That call may navigate away and
                     // dispose this route, and onDispose must already see true so it skips
                     // loginComplete().

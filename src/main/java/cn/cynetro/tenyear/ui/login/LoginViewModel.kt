@@ -40,7 +40,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
 
     init {
         // 进入登录页时清除旧 token
-        TokenProvider.setToken(null)
+        TokenProvider.token = null
     }
 
     fun switchMode(mode: LoginMode) {
@@ -82,7 +82,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.update { it.copy(sendingSms = true, debugHint = null) }
             try {
                 val resp = RetrofitClient.api.sendLoginSms(
-                    request = SmsSendRequest(mobile = state.mobile, scene = "login")
+                    body = SmsSendRequest(mobile = state.mobile, scene = "login")
                 )
                 if (resp.code == 0) {
                     // A blank debug code counts as absent, so no hint is shown.
@@ -172,7 +172,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         // Session and token are stored before LoginSuccess is emitted, so whatever the success
         // event opens already sees the new token.
         sessionManager.saveLogin(token, user)
-        TokenProvider.setToken(token)
+        TokenProvider.token = token
         // 重置 session 失效通知状态
         AuthSessionNotifier.reset()
         _uiState.update { it.copy(loading = false) }

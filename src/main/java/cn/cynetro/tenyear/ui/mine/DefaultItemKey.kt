@@ -1,7 +1,7 @@
 package cn.cynetro.tenyear.ui.mine
 
 /** 未指定 contentType 时的默认值（返回 null）。 */
-private object DefaultItemKey : (Any?) -> Void? {
+internal object DefaultItemKey : (Any?) -> Void? {
     /**
      * Ignores its argument and always yields null.
      */

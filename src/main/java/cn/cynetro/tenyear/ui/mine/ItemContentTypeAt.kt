@@ -3,7 +3,7 @@ package cn.cynetro.tenyear.ui.mine
 /**
  * Maps a list position to its item's content type; index must be in range.
  */
-private class ItemContentTypeAt(
+internal class ItemContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

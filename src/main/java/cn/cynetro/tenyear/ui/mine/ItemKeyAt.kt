@@ -1,7 +1,7 @@
 package cn.cynetro.tenyear.ui.mine
 
 /** 按下标取 item 再算 key。 */
-private class ItemKeyAt(
+internal class ItemKeyAt(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

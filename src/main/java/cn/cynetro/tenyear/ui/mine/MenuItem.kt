@@ -3,9 +3,9 @@ package cn.cynetro.tenyear.ui.mine
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Private, so only code in this file can create entries.
+ * One entry of the mine page menu: an icon and its title.
  */
-private data class MenuItem(
+internal data class MenuItem(
     val icon: ImageVector,
     val title: String,
 )

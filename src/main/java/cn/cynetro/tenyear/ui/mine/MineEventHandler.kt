@@ -7,6 +7,6 @@ import cn.cynetro.tenyear.util.AppToast
 /**
  * Only Toast events act here; every other MineEvent is ignored.
  */
-private fun handleMineEvent(context: Context, event: MineEvent) {
+internal fun handleMineEvent(context: Context, event: MineEvent) {
     if (event is MineEvent.Toast) AppToast.show(context, event.message)
 }

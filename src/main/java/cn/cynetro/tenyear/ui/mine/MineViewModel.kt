@@ -37,7 +37,7 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
 
     init {
         // 恢复持久化 token 并确保已保存到账号列表
-        TokenProvider.setToken(sessionManager.getToken())
+        TokenProvider.token = sessionManager.getToken()
         val savedToken = sessionManager.getToken()
         val savedUser = sessionManager.getUser()
         // Only a non-blank token paired with a cached user is added to the account list.
@@ -49,12 +49,12 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
 
     fun refresh() {
         // 每次刷新时重新从 SessionManager 读取 token
-        TokenProvider.setToken(sessionManager.getToken())
+        TokenProvider.token = sessionManager.getToken()
         _uiState.update { it.copy(user = sessionManager.getUser()) }
-        // isLoading spans both calls and is cleared even when either call fails, because both are
+        // loading spans both calls and is cleared even when either call fails, because both are
         // wrapped in runCatching.
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true) }
+            _uiState.update { it.copy(loading = true) }
             // 依次调用 userInfo 和 userStats
             val userInfoDeferred = runCatching { RetrofitClient.api.userInfo() }
 
@@ -75,7 +75,7 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
                     _uiState.update { it.copy(stats = response.data) }
                 }
             }
-            _uiState.update { it.copy(isLoading = false) }
+            _uiState.update { it.copy(loading = false) }
         }
     }
 
@@ -93,6 +93,6 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
         }
         sessionManager.clear()
         // Also drops the in-memory token.
-        TokenProvider.setToken(null)
+        TokenProvider.token = null
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 import cn.cynetro.tenyear.data.model.WholesaleMemberItem
 
 /** 单行内容含分隔线。 */
-private class WholesaleMemberItemContent(
+internal class WholesaleMemberItemContent(
     private val items: List<WholesaleMemberItem>
 ) {
     @Composable

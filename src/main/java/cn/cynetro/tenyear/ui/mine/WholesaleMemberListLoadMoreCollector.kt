@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * 接近列表底部时加载下一页；无更多数据时忽略。
  */
-private class WholesaleMemberListLoadMoreCollector(
+internal class WholesaleMemberListLoadMoreCollector(
     private val state: WholesaleMemberListUiState,
     private val onLoadMore: () -> Unit
 ) : FlowCollector<Boolean> {

@@ -4,7 +4,7 @@ import android.content.Context
 import cn.cynetro.tenyear.util.AppToast
 
 /** 展示一次性事件 Toast。 */
-private class WholesaleMemberListToastCollector(
+internal class WholesaleMemberListToastCollector(
     private val context: Context
 ) : suspend (WholesaleMemberListEvent) -> Unit {
     /**

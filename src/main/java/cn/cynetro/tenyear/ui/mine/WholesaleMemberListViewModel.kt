@@ -28,7 +28,7 @@ class WholesaleMemberListViewModel(
 
     init {
         // The token is set before refresh() so the first request already carries it.
-        TokenProvider.setToken(sessionManager.getToken())
+        TokenProvider.token = sessionManager.getToken()
         refresh()
     }
 

@@ -1,7 +1,6 @@
 package cn.cynetro.tenyear.ui.order
 
 import android.app.Application
-import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -63,9 +62,7 @@ import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import kotlinx.coroutines.flow.collectLatest
 
-private val BrandRed = Color(0xFFF43636)
 private val PageBg = Color(0xFFF5F5F5)
-private val SubText = Color(0xFF888888)
 
 @Composable
 fun AftersaleApplyRoute(
@@ -90,19 +87,7 @@ fun AftersaleApplyRoute(
         // collectLatest cancels a running handler when a newer event arrives. Every branch here
         // returns at once, so in practice each event is handled in full.
         viewModel.events.collectLatest { event ->
-            when (event) {
-                AftersaleApplyUiEvent.Submitted -> Toast.makeText(context, "申请已提交", Toast.LENGTH_SHORT).show()
-                is AftersaleApplyUiEvent.Failed -> Toast.makeText(context, event.message, Toast.LENGTH_SHORT).show()
-                is AftersaleApplyUiEvent.Navigate -> {
-                    // An id of -1 only shows a toast and never calls onSuccess, so navigation
-                    // happens only for any other id.
-                    if (event.afterSaleId == -1) {
-                        Toast.makeText(context, "申请已提交，正在跳转", Toast.LENGTH_SHORT).show()
-                    } else {
-                        onSuccess(event.afterSaleId)
-                    }
-                }
-            }
+            handleAftersaleApplyEvent(context, onSuccess, event)
         }
     }
     AftersaleApplyScreen(

@@ -41,13 +41,13 @@ class AftersaleApplyViewModel(
 
     init {
         // The token is set before loadOrder so that the first order request already carries it.
-        TokenProvider.setToken(sessionManager.getToken())
+        TokenProvider.token = sessionManager.getToken()
         loadOrder()
     }
 
     fun loadOrder() {
         viewModelScope.launch {
-            _uiState.update { it.copy(loading = true, message = null) }
+            _uiState.update { it.copy(loading = true, errorMessage = null) }
             try {
                 val resp = RetrofitClient.api.orderDetail(orderId)
                 val order = resp.data
@@ -64,12 +64,12 @@ class AftersaleApplyViewModel(
                     }
                 } else {
                     _uiState.update {
-                        it.copy(loading = false, message = resp.message ?: "加载订单失败")
+                        it.copy(loading = false, errorMessage = resp.message ?: "加载订单失败")
                     }
                 }
             } catch (e: Exception) {
                 _uiState.update {
-                    it.copy(loading = false, message = e.message ?: "网络异常")
+                    it.copy(loading = false, errorMessage = e.message ?: "网络异常")
                 }
             }
         }
@@ -108,7 +108,7 @@ class AftersaleApplyViewModel(
                 selectedType = option,
                 selectedReason = null,
                 selectedReasonDetail = null,
-                reasons = emptyList(),
+                reasonOptions = emptyList(),
                 showTypeSheet = false
             )
         }
@@ -211,7 +211,7 @@ class AftersaleApplyViewModel(
                     reason = reasonValue,
                     reasonDetail = reasonDetail,
                     qty = state.qty,
-                    evidence = evidence
+                    evidenceText = evidence
                 )
                 val resp = RetrofitClient.api.aftersaleApply(req)
                 if (resp.code != 0) {
@@ -240,22 +240,22 @@ class AftersaleApplyViewModel(
 
     private fun loadReasonOptions(type: Int) {
         viewModelScope.launch {
-            _uiState.update { it.copy(reasonsLoading = true) }
+            _uiState.update { it.copy(reasonLoading = true) }
             try {
                 val resp = RetrofitClient.api.aftersaleReasonOptions(type)
                 if (resp.code == 0) {
                     val list = resp.data?.reasons.orEmpty()
-                    _uiState.update { it.copy(reasonsLoading = false, reasons = list) }
+                    _uiState.update { it.copy(reasonLoading = false, reasonOptions = list) }
                 } else {
                     // The list is cleared on failure so that the sheet does not show reasons from
                     // an earlier type.
-                    _uiState.update { it.copy(reasonsLoading = false, reasons = emptyList()) }
+                    _uiState.update { it.copy(reasonLoading = false, reasonOptions = emptyList()) }
                     _events.emit(
                         AftersaleApplyEvent.Toast(resp.message ?: "加载售后原因失败")
                     )
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(reasonsLoading = false, reasons = emptyList()) }
+                _uiState.update { it.copy(reasonLoading = false, reasonOptions = emptyList()) }
                 _events.emit(AftersaleApplyEvent.Toast(e.message ?: "网络异常"))
             }
         }

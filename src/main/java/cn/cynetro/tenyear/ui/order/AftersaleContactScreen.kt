@@ -51,10 +51,7 @@ import cn.cynetro.tenyear.util.AppToast
 
 import kotlinx.coroutines.flow.collectLatest
 
-private val BrandRed = Color(0xFFF43636)
 private val PageBg = Color(0xFFF5F5F5)
-private val TitleText = Color(0xFF222222)
-private val SubText = Color(0xFF999999)
 
 /** 售后联系人管理（下拉刷新 + 卡片 + 拨打） */
 @Composable

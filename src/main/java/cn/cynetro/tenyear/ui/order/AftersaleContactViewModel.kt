@@ -32,7 +32,7 @@ class AftersaleContactViewModel(application: Application) : AndroidViewModel(app
 
     init {
         // Set before refresh() so the session token is in place before the first request is made.
-        TokenProvider.token = sessionManager.token
+        TokenProvider.token = sessionManager.getToken()
         refresh()
     }
 

@@ -1,7 +1,6 @@
 package cn.cynetro.tenyear.ui.order
 
 import android.app.Application
-import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -57,7 +56,7 @@ import kotlinx.coroutines.flow.collectLatest
 
 internal val BrandRed = Color(0xFFF43636)
 
-private val SubText = Color(0xFF888888)
+internal val SubText = Color(0xFF888888)
 
 private val PageBg = Color(0xFFF5F5F5)
 
@@ -92,14 +91,10 @@ fun AftersaleDetailRoute(
     val context = LocalContext.current
 
     // Keyed on Unit, so events are collected once while this route is in composition. Each event
-    // becomes one short toast.
+    // goes to AftersaleDetailEventHandler (toast, or copy then toast).
     LaunchedEffect(Unit) {
 
-        viewModel.events.collectLatest { event ->
-
-            Toast.makeText(context, event.text, Toast.LENGTH_SHORT).show()
-
-        }
+        viewModel.events.collectLatest(AftersaleDetailEventHandler(context))
 
     }
 

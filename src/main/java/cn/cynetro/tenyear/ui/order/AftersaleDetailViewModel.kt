@@ -43,13 +43,13 @@ class AftersaleDetailViewModel(
     init {
         // The token is set before loadDetail so that the first request already carries the session
         // token.
-        TokenProvider.setToken(sessionManager.token)
+        TokenProvider.token = sessionManager.getToken()
         loadDetail()
     }
 
     fun loadDetail() {
         viewModelScope.launch {
-            _uiState.update { it.copy(loading = true, error = null) }
+            _uiState.update { it.copy(loading = true, errorMessage = null) }
             try {
                 // Prefer the numeric id; fall back to the aftersale number
                 val resp: ApiResponse<AftersaleDetailData>? = when {
@@ -58,23 +58,23 @@ class AftersaleDetailViewModel(
                     aftersaleId != null && aftersaleId > 0 ->
                         RetrofitClient.api.aftersaleDetail(aftersaleId)
                     !aftersaleNo.isNullOrBlank() ->
-                        RetrofitClient.api.aftersaleDetail(aftersaleRef = aftersaleNo)
+                        RetrofitClient.api.aftersaleDetail(aftersaleNo = aftersaleNo)
                     else -> null
                 }
                 // Neither identifier was usable, so no request was sent.
                 if (resp == null) {
-                    _uiState.update { it.copy(loading = false, error = "缺少售后参数") }
+                    _uiState.update { it.copy(loading = false, errorMessage = "缺少售后参数") }
                     return@launch
                 }
                 // A success code with no data is still shown as an error.
                 if (resp.code == 0 && resp.data != null) {
-                    _uiState.update { it.copy(loading = false, data = resp.data, error = null) }
+                    _uiState.update { it.copy(loading = false, detail = resp.data, errorMessage = null) }
                 } else {
-                    _uiState.update { it.copy(loading = false, error = resp.message ?: "加载失败") }
+                    _uiState.update { it.copy(loading = false, errorMessage = resp.message ?: "加载失败") }
                 }
             } catch (e: Exception) {
                 // Any thrown failure ends loading and shows its message.
-                _uiState.update { it.copy(loading = false, error = e.message ?: "网络异常") }
+                _uiState.update { it.copy(loading = false, errorMessage = e.message ?: "网络异常") }
             }
         }
     }

@@ -7,7 +7,7 @@ import cn.cynetro.tenyear.util.AppToast
 
 internal class AftersaleManageRouteEventHandler(
     private val context: Context,
-    private val onOpenDetail: (Int, String) -> Unit,
+    private val onOpenDetail: (Int?, String?) -> Unit,
 ) {
     /**
      * Routes each event to one side effect; the detail callback gets the id first, then the

@@ -3,7 +3,7 @@ package cn.cynetro.tenyear.ui.order
 /**
  * Each tab pairs display text with a lowercase apiValue; ordinals follow declaration order.
  */
-internal enum class AftersaleManageTab(
+enum class AftersaleManageTab(
     val label: String,
     val apiValue: String,
 ) {

@@ -36,7 +36,7 @@ class AftersaleManageViewModel(application: Application) : AndroidViewModel(appl
      * The token is set before the first refresh so the initial list request carries it.
      */
     init {
-        TokenProvider.setToken(sessionManager.getToken())
+        TokenProvider.token = sessionManager.getToken()
         refresh()
     }
 
@@ -65,13 +65,13 @@ class AftersaleManageViewModel(application: Application) : AndroidViewModel(appl
                 // Opening the dialog copies the applied filters into the drafts. Edits made before
                 // a cancel are dropped the next time it opens.
                 s.copy(
-                    showFilter = true,
+                    showFilterDialog = true,
                     draftAftersaleNo = s.aftersaleNo,
                     draftOrderNo = s.orderNo,
                     draftGoodsName = s.goodsName,
                 )
             } else {
-                s.copy(showFilter = false)
+                s.copy(showFilterDialog = false)
             }
         }
     }
@@ -95,7 +95,7 @@ class AftersaleManageViewModel(application: Application) : AndroidViewModel(appl
     fun applyFilter() {
         _uiState.update { s ->
             s.copy(
-                showFilter = false,
+                showFilterDialog = false,
                 aftersaleNo = s.draftAftersaleNo.trim(),
                 orderNo = s.draftOrderNo.trim(),
                 goodsName = s.draftGoodsName.trim(),
@@ -116,7 +116,7 @@ class AftersaleManageViewModel(application: Application) : AndroidViewModel(appl
                 aftersaleNo = "",
                 orderNo = "",
                 goodsName = "",
-                showFilter = false,
+                showFilterDialog = false,
             )
         }
         loadList(refresh = true)
@@ -279,7 +279,7 @@ class AftersaleManageViewModel(application: Application) : AndroidViewModel(appl
                     orderNo = s.orderNo.takeIf { it.isNotBlank() },
                     goodsName = s.goodsName.takeIf { it.isNotBlank() },
                     page = nextPage,
-                    size = 10,
+                    pageSize = 10,
                 )
                 if (resp.code == 0 && resp.data != null) {
                     val newItems = resp.data.items.orEmpty()
@@ -339,8 +339,8 @@ class AftersaleManageViewModel(application: Application) : AndroidViewModel(appl
                 // Only tasks of type "aftersale" are requested for this screen.
                 val resp = RetrofitClient.api.exportTaskList(
                     page = nextPage,
-                    size = 10,
-                    type = "aftersale",
+                    pageSize = 10,
+                    exportType = "aftersale",
                 )
                 if (resp.code == 0 && resp.data != null) {
                     val newItems = resp.data.items.orEmpty()

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.sp
  * Every lambda here captures only fixed text and top-level constants, so one shared instance can
  * serve every caller and each is created with tracked = false.
  */
-internal object `ComposableSingletons$OrderDetailScreenKt` {
+internal object ComposableSingletonsOrderDetailScreenKt {
     // Cached to avoid recreating composable lambdas on every recomposition.
     val `lambda$698160794`: @Composable RowScope.() -> Unit = composableLambdaInstance(
         key = 698160794,

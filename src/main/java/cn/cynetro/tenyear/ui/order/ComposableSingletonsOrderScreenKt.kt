@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
  * Unlike the detail screen's retry label, the retry label here sets fontSize to
  * OrderFontSecondary.
  */
-internal object `ComposableSingletons$OrderScreenKt` {
+internal object ComposableSingletonsOrderScreenKt {
     // Cached to avoid recreating composable lambdas on every recomposition.
     val `lambda$-1719956648`: @Composable RowScope.() -> Unit = composableLambdaInstance(
         key = -1719956648,

@@ -7,7 +7,7 @@ import cn.cynetro.tenyear.data.model.OrderListItem
 internal fun LazyListScope.orderMineItems(
     items: List<OrderListItem>,
     onOrderClick: (OrderListItem) -> Unit,
-    onCopyOrderNo: (String) -> Unit,
+    onCopyOrderNo: (String?) -> Unit,
     onViewLogistics: (OrderListItem) -> Unit,
     onViewAftersale: (OrderListItem) -> Unit,
     onApplyAftersale: (OrderListItem) -> Unit,

@@ -59,9 +59,9 @@ import cn.cynetro.tenyear.data.model.AreaItem
 import kotlinx.coroutines.flow.collectLatest
 
 private val PageBg = Color(0xFFF5F5F5)
-private val TitleText = Color(0xFF222222)
+internal val TitleText = Color(0xFF222222)
 private val LabelText = Color(0xFF666666)
-private val Placeholder = Color(0xFFBBBBBB)
+internal val Placeholder = Color(0xFFBBBBBB)
 private val LineColor = Color(0xFFEEEEEE)
 private val AccentBlue = Color(0xFF576B95)
 
@@ -639,7 +639,7 @@ private fun OrderAddressRegionColumn(
             itemsIndexed(items) { index, item ->
                 val selected = index == selectedIndex
                 Text(
-                    text = item.name,
+                    text = item.name.orEmpty(),
                     fontSize = 14.sp,
                     color = if (selected) TitleText else Placeholder,
                     fontWeight = if (selected) FontWeight.Medium else FontWeight.Normal,

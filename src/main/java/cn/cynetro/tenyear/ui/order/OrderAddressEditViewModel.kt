@@ -89,7 +89,7 @@ class OrderAddressEditViewModel(
     private fun parse(text: String) {
         viewModelScope.launch {
             try {
-                _uiState.update { it.copy(isParsing = true) }
+                _uiState.update { it.copy(parsing = true) }
                 val resp = RetrofitClient.api.addressParse(AddressParseRequest(text))
                 // Success needs both code 0 and non-null data. Any other response falls through to
                 // the failure toast.
@@ -98,7 +98,7 @@ class OrderAddressEditViewModel(
                     // Parsed values only replace the current ones when they are non-blank
                     _uiState.update {
                         it.copy(
-                            isParsing = false,
+                            parsing = false,
                             name = d.name?.ifBlank { null } ?: it.name,
                             mobile = d.mobile?.ifBlank { null } ?: it.mobile,
                             address = d.address?.ifBlank { null } ?: it.address,
@@ -106,11 +106,11 @@ class OrderAddressEditViewModel(
                     }
                     _events.emit(OrderAddressEditEvent.Toast("识别成功，请确认省市区"))
                 } else {
-                    _uiState.update { it.copy(isParsing = false) }
+                    _uiState.update { it.copy(parsing = false) }
                     _events.emit(OrderAddressEditEvent.Toast(resp.message ?: "识别失败"))
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isParsing = false) }
+                _uiState.update { it.copy(parsing = false) }
                 _events.emit(OrderAddressEditEvent.Toast(e.message ?: "识别失败"))
             }
         }
@@ -119,10 +119,10 @@ class OrderAddressEditViewModel(
     fun openRegionPicker() {
         viewModelScope.launch {
             try {
-                _uiState.update { it.copy(isLoadingRegions = true, showRegionDialog = true) }
+                _uiState.update { it.copy(regionLoading = true, showRegionPicker = true) }
                 val provinces = loadAreas(0)
                 if (provinces.isEmpty()) {
-                    _uiState.update { it.copy(isLoadingRegions = false) }
+                    _uiState.update { it.copy(regionLoading = false) }
                     _events.emit(OrderAddressEditEvent.Toast("暂无省市区数据"))
                     return@launch
                 }
@@ -152,7 +152,7 @@ class OrderAddressEditViewModel(
 
                 _uiState.update {
                     it.copy(
-                        isLoadingRegions = false,
+                        regionLoading = false,
                         provinces = provinces,
                         cities = cities,
                         districts = districts,
@@ -162,14 +162,14 @@ class OrderAddressEditViewModel(
                     )
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoadingRegions = false) }
+                _uiState.update { it.copy(regionLoading = false) }
                 _events.emit(OrderAddressEditEvent.Toast(e.message ?: "加载省市区失败"))
             }
         }
     }
 
     fun dismissRegionPicker() {
-        _uiState.update { it.copy(showRegionDialog = false) }
+        _uiState.update { it.copy(showRegionPicker = false) }
     }
 
     fun onTempProvinceSelected(index: Int) {
@@ -185,7 +185,7 @@ class OrderAddressEditViewModel(
                     tempProvinceIndex = index,
                     tempCityIndex = 0,
                     tempDistrictIndex = 0,
-                    isLoadingRegions = true,
+                    regionLoading = true,
                 )
             }
             try {
@@ -198,11 +198,11 @@ class OrderAddressEditViewModel(
                         districts = districts,
                         tempCityIndex = 0,
                         tempDistrictIndex = 0,
-                        isLoadingRegions = false,
+                        regionLoading = false,
                     )
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoadingRegions = false) }
+                _uiState.update { it.copy(regionLoading = false) }
                 _events.emit(OrderAddressEditEvent.Toast(e.message ?: "加载失败"))
             }
         }
@@ -213,13 +213,13 @@ class OrderAddressEditViewModel(
             val cities = _uiState.value.cities
             if (index !in cities.indices) return@launch
             _uiState.update {
-                it.copy(tempCityIndex = index, tempDistrictIndex = 0, isLoadingRegions = true)
+                it.copy(tempCityIndex = index, tempDistrictIndex = 0, regionLoading = true)
             }
             try {
                 val districts = loadAreas(cities[index].id ?: 0)
-                _uiState.update { it.copy(districts = districts, tempDistrictIndex = 0, isLoadingRegions = false) }
+                _uiState.update { it.copy(districts = districts, tempDistrictIndex = 0, regionLoading = false) }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoadingRegions = false) }
+                _uiState.update { it.copy(regionLoading = false) }
                 _events.emit(OrderAddressEditEvent.Toast(e.message ?: "加载失败"))
             }
         }
@@ -244,7 +244,7 @@ class OrderAddressEditViewModel(
         val d = s.districts.getOrNull(s.tempDistrictIndex)
         _uiState.update {
             it.copy(
-                showRegionDialog = false,
+                showRegionPicker = false,
                 province = p?.name ?: "",
                 city = c?.name ?: "",
                 district = d?.name ?: "",
@@ -279,22 +279,22 @@ class OrderAddressEditViewModel(
         }
         viewModelScope.launch {
             try {
-                _uiState.update { it.copy(isSaving = true) }
+                _uiState.update { it.copy(saving = true) }
                 val resp = RetrofitClient.api.orderUpdateReceiver(
                     OrderUpdateReceiverRequest(
                         orderId = s.orderId,
                         orderNo = s.orderNo,
                         receiverName = s.name.trim(),
                         receiverMobile = s.mobile.trim(),
-                        receiverProvince = s.province,
-                        receiverCity = s.city,
-                        receiverDistrict = s.district.ifBlank { null },
-                        receiverAddress = s.address.trim(),
+                        province = s.province,
+                        city = s.city,
+                        district = s.district.ifBlank { null },
+                        address = s.address.trim(),
                     )
                 )
-                // isSaving is cleared before the events are sent, so the screen is not left busy
+                // saving is cleared before the events are sent, so the screen is not left busy
                 // if it closes on Saved.
-                _uiState.update { it.copy(isSaving = false) }
+                _uiState.update { it.copy(saving = false) }
                 if (resp.code == 0) {
                     // The toast is emitted before Saved, so a collector that navigates away on
                     // Saved still receives the success message first.
@@ -304,7 +304,7 @@ class OrderAddressEditViewModel(
                     _events.emit(OrderAddressEditEvent.Toast(resp.message ?: "保存失败"))
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isSaving = false) }
+                _uiState.update { it.copy(saving = false) }
                 _events.emit(OrderAddressEditEvent.Toast(e.message ?: "保存失败"))
             }
         }

@@ -23,3 +23,9 @@ fun handleOrderDetailEvent(
         OrderDetailEvent.Deleted -> onDeleted()
     }
 }
+
+/** 复制详情页上的一个值（订单编码、快递单号等）。 */
+internal fun copyDetailToClipboard(context: Context, text: String) = copyToClipboard(context, text, "已复制")
+
+/** 分享订单详情文本。 */
+internal fun shareDetailText(context: Context, text: String) = shareText(context, text)

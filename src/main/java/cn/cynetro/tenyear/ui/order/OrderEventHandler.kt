@@ -1,6 +1,9 @@
 package cn.cynetro.tenyear.ui.order
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import cn.cynetro.tenyear.data.model.resolveOrderId
 import cn.cynetro.tenyear.data.model.resolveOrderNo
 import cn.cynetro.tenyear.ui.export.openExportFileUrl
@@ -13,7 +16,7 @@ import cn.cynetro.tenyear.util.AppToast
 fun handleOrderEvent(
     event: OrderEvent,
     context: Context,
-    onOpenDetail: (Int, String) -> Unit,
+    onOpenDetail: (Int?, String?) -> Unit,
     onOpenAftersaleApply: (Int) -> Unit,
     onOpenAftersaleDetail: (Int) -> Unit,
     onOpenEditAddress: (Int?, String?, String, String, String, String, String, String) -> Unit,
@@ -57,4 +60,17 @@ fun handleOrderEvent(
             openExportFileUrl(context, event.url)
         }
     }
+}
+
+/** 把 text 放进剪贴板，再提示 toast。 */
+internal fun copyToClipboard(context: Context, text: String, toast: String) {
+    val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+    clipboard.setPrimaryClip(ClipData.newPlainText("order", text))
+    AppToast.show(context, toast)
+}
+
+/** 用系统分享面板分享一段纯文本。 */
+internal fun shareText(context: Context, text: String) {
+    val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+    context.startActivity(Intent.createChooser(send, "分享").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 }

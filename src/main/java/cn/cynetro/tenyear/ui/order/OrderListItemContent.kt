@@ -26,9 +26,9 @@ class OrderListItemContent(
         val item = items[index]
         // Each lambda captures this row's item, so the card's argument-less callbacks still report
         // which order was acted on.
-        OrderListCard(
-            item = item,
-            onClick = { onOrderClick(item) },
+        MineOrderCard(
+            order = item,
+            onOpenDetail = { onOrderClick(item) },
             onCopyOrderNo = { onCopyOrderNo(item) },
             onViewLogistics = { onViewLogistics(item) },
             onViewAftersale = { onViewAftersale(item) },

@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import cn.cynetro.tenyear.data.api.RetrofitClient
 import cn.cynetro.tenyear.data.api.TokenProvider
-import cn.cynetro.tenyear.data.model.ExportTaskDeleteRequest
+import cn.cynetro.tenyear.data.model.ExportTaskDelRequest
 import cn.cynetro.tenyear.data.model.ExportTaskItem
 import cn.cynetro.tenyear.data.model.OrderDeleteRequest
 import cn.cynetro.tenyear.data.model.OrderExportRequest
@@ -36,7 +36,7 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
     private val _uiState = MutableStateFlow(OrderUiState())
     val uiState: StateFlow<OrderUiState> = _uiState.asStateFlow()
 
-    private val _events = MutableSharedFlow<OrderEvent>()
+    internal val _events = MutableSharedFlow<OrderEvent>()
     val events: SharedFlow<OrderEvent> = _events.asSharedFlow()
 
     init {
@@ -153,8 +153,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun onOrderClick(item: OrderListItem) {
-        val lookupId = resolveOrderId(item)
-        val lookupNo = resolveOrderNo(item)
+        val lookupId = item.resolveOrderId()
+        val lookupNo = item.resolveOrderNo()
         // Either the order id or the order number is enough to open the detail screen.
         if (lookupId == null && lookupNo == null) {
             viewModelScope.launch { _events.emit(OrderEvent.Toast("无法打开订单详情")) }
@@ -190,7 +190,7 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun requestDeleteOrder(item: OrderListItem) {
-        if (!canShowDelete(item)) {
+        if (!item.canShowDelete()) {
             viewModelScope.launch { _events.emit(OrderEvent.Toast("当前订单不可删除")) }
             return
         }
@@ -206,8 +206,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
     fun confirmDeleteOrder() {
         val pending = _uiState.value.pendingDeleteItem ?: return
         if (_uiState.value.deleting) return
-        val lookupId = resolveOrderId(pending)
-        val lookupNo = resolveOrderNo(pending)
+        val lookupId = pending.resolveOrderId()
+        val lookupNo = pending.resolveOrderNo()
         if (lookupId == null && lookupNo == null) {
             viewModelScope.launch { _events.emit(OrderEvent.Toast("无法删除该订单")) }
             return
@@ -224,8 +224,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
                     _uiState.update { state ->
                         state.copy(
                             items = state.items.filterNot { item ->
-                                val id = resolveOrderId(item)
-                                val no = resolveOrderNo(item)
+                                val id = item.resolveOrderId()
+                                val no = item.resolveOrderNo()
                                 (lookupId != null && id == lookupId) ||
                                     (lookupNo != null && no == lookupNo)
                             },
@@ -323,13 +323,13 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         val existingUrl = item.fileUrl?.takeIf { it.isNotBlank() }
         // A task that already has a file URL is opened without a network call.
         if (existingUrl != null) {
-            viewModelScope.launch { _events.emit(OrderEvent.OpenFileUrl(item.fileUrl)) }
+            viewModelScope.launch { _events.emit(OrderEvent.OpenFileUrl(existingUrl)) }
             return
         }
         // No file yet: ask the server for the task's file.
         viewModelScope.launch {
             try {
-                val resp = RetrofitClient.api.exportTaskFile(id)
+                val resp = RetrofitClient.api.exportTaskDownload(id)
                 if (resp.code == 0 && resp.data != null) {
                     val url = resp.data.fileUrl?.takeIf { it.isNotBlank() }
                     if (url != null) {
@@ -353,7 +353,7 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         }
         viewModelScope.launch {
             try {
-                val resp = RetrofitClient.api.exportTaskDelete(ExportTaskDeleteRequest(id))
+                val resp = RetrofitClient.api.exportTaskDel(ExportTaskDelRequest(id))
                 if (resp.code == 0) {
                     // The task is removed locally and paging is reset before the first page is
                     // fetched again. This keeps the list consistent while the reload runs.
@@ -376,7 +376,7 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    private fun loadExportTasks(refresh: Boolean) {
+    internal fun loadExportTasks(refresh: Boolean) {
         // Works like loadOrders, with pages of 10 tasks of export type "order".
         val nextPage = if (refresh) 1 else _uiState.value.tasksPage + 1
         viewModelScope.launch {
@@ -429,7 +429,7 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun onApplyAftersale(item: OrderListItem) {
-        val id = resolveOrderId(item)
+        val id = item.resolveOrderId()
         // Applying needs a positive order id. An order number alone is not enough here.
         if (id != null && id > 0) {
             viewModelScope.launch { _events.emit(OrderEvent.OpenAftersaleApply(id)) }
@@ -446,7 +446,7 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
 
     fun onEditAddress(item: OrderListItem) {
         // The address edit is blocked by the same cut-off rule as the report edit.
-        if (!canEditReport(item)) {
+        if (!item.canEditReport()) {
             viewModelScope.launch { _events.emit(OrderEvent.Toast("已截单，无法编辑报单")) }
             return
         }
@@ -454,7 +454,7 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun onEditReport(item: OrderListItem) {
-        if (!canEditReport(item)) {
+        if (!item.canEditReport()) {
             viewModelScope.launch { _events.emit(OrderEvent.Toast("已截单，无法编辑报单")) }
             return
         }
@@ -520,16 +520,16 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
                 // an append builds on the rows held at this point.
                 val s = _uiState.value
                 val resp = RetrofitClient.api.orderList(
-                    status = s.selectedTab.status,
+                    fulfillStatus = s.selectedTab.status,
                     orderNo = s.filter.orderNo.trim().ifEmpty { null },
                     receiverName = s.filter.receiverName.trim().ifEmpty { null },
                     receiverMobile = s.filter.receiverMobile.trim().ifEmpty { null },
                     goodsName = s.filter.goodsName.trim().ifEmpty { null },
-                    wholesaleUserId = s.filter.wholesaleUserId,
-                    wholesaleInviteCode = s.filter.wholesaleInviteCode?.takeIf { it.isNotBlank() },
+                    userId = s.filter.wholesaleUserId,
+                    inviteCode = s.filter.wholesaleInviteCode?.takeIf { it.isNotBlank() },
                     includeSubordinates = if (s.filter.includeSubordinates) 1 else 0,
-                    dateRangeFrom = s.filter.dateFrom.takeIf { it.isNotBlank() },
-                    dateRangeTo = s.filter.dateTo.takeIf { it.isNotBlank() },
+                    dateFrom = s.filter.dateFrom.takeIf { it.isNotBlank() },
+                    dateTo = s.filter.dateTo.takeIf { it.isNotBlank() },
                     page = nextPage,
                     pageSize = 10,
                 )

@@ -6,7 +6,7 @@ import cn.cynetro.tenyear.util.AppToast
 
 internal class RefundConfirmEventHandler(
     private val context: Context,
-    private val onOpenDetail: (Int, String) -> Unit
+    private val onOpenDetail: (Int?, String?) -> Unit
 ) {
     suspend operator fun invoke(event: RefundConfirmEvent) {
         // Toasts show through the held context; OpenDetail passes both the aftersale id and its

@@ -3,7 +3,7 @@ package cn.cynetro.tenyear.ui.realname
 import androidx.compose.runtime.DisposableEffectResult
 import java.util.concurrent.ExecutorService
 
-private class CameraExecutorDisposable(
+internal class CameraExecutorDisposable(
     private val cameraExecutor: ExecutorService,
 ) : DisposableEffectResult {
     override fun dispose() {

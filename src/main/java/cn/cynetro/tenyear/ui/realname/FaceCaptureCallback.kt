@@ -5,7 +5,7 @@ import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import java.io.File
 
-private class FaceCaptureCallback(
+internal class FaceCaptureCallback(
     private val file: File,
     private val viewModel: RealnameViewModel,
 ) : ImageCapture.OnImageSavedCallback {

@@ -36,24 +36,24 @@ class RealnameViewModel(application: Application) : AndroidViewModel(application
 
     fun loadStatus() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true) }
+            _uiState.update { it.copy(loading = true) }
             try {
                 val resp = RetrofitClient.api.realnameStatus()
                 if (resp.code == 0 && resp.data != null) {
                     val status = resp.data
                     _uiState.update {
                         it.copy(
-                            isLoading = false,
+                            loading = false,
                             status = status,
                             step = if (status.realnameStatus == 1) 3 else 1
                         )
                     }
                 } else {
                     // A non-zero code keeps the previous status and step and shows no message.
-                    _uiState.update { it.copy(isLoading = false) }
+                    _uiState.update { it.copy(loading = false) }
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoading = false) }
+                _uiState.update { it.copy(loading = false) }
                 _events.emit(RealnameEvent.Toast(e.message ?: "加载失败"))
             }
         }
@@ -92,7 +92,7 @@ class RealnameViewModel(application: Application) : AndroidViewModel(application
         }
 
         viewModelScope.launch {
-            _uiState.update { it.copy(isIdcardSubmitting = true) }
+            _uiState.update { it.copy(verifyingIdcard = true) }
             try {
                 val resp = RetrofitClient.api.realnameIdcard(
                     RealnameIdcardRequest(state.name, state.idcardNumber)
@@ -102,14 +102,14 @@ class RealnameViewModel(application: Application) : AndroidViewModel(application
                     _uiState.update {
                         val cur = it.status
                         // Applies to any answer with outer code 0, even when the match fails.
-                        // Remain is floored at 0, and limit becomes the old limit minus the new
-                        // remain, e.g. limit 5, remain 3 gives remain 2, limit 3.
+                        // Remain is floored at 0, and used becomes the limit minus the new
+                        // remain, e.g. limit 5, remain 3 gives remain 2, used 3.
                         val remain = (cur.idcardRemain - 1).coerceAtLeast(0)
-                        val limit  = cur.idcardLimit - remain
+                        val used   = cur.idcardLimit - remain
                         it.copy(
-                            isIdcardSubmitting = false,
+                            verifyingIdcard = false,
                             step = if (resp.data.code == 0) 2 else it.step,
-                            status = it.status.copy(idcardRemain = remain, idcardLimit = limit)
+                            status = it.status.copy(idcardRemain = remain, idcardUsed = used)
                         )
                     }
                     if (resp.data.code != 0) {
@@ -117,11 +117,11 @@ class RealnameViewModel(application: Application) : AndroidViewModel(application
                         _events.emit(RealnameEvent.Toast(resp.data.message?.ifBlank { null } ?: "身份证信息不一致"))
                     }
                 } else {
-                    _uiState.update { it.copy(isIdcardSubmitting = false) }
+                    _uiState.update { it.copy(verifyingIdcard = false) }
                     _events.emit(RealnameEvent.Toast(resp.message ?: "认证失败"))
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isIdcardSubmitting = false) }
+                _uiState.update { it.copy(verifyingIdcard = false) }
                 _events.emit(RealnameEvent.Toast(e.message ?: "网络异常"))
             }
         }
@@ -139,7 +139,7 @@ class RealnameViewModel(application: Application) : AndroidViewModel(application
         }
 
         viewModelScope.launch {
-            _uiState.update { it.copy(isFaceSubmitting = true) }
+            _uiState.update { it.copy(verifyingFace = true) }
             try {
                 val base64Image = bitmapToBase64(bitmap)
                 val resp = RetrofitClient.api.realnameFaceVerify(
@@ -148,32 +148,32 @@ class RealnameViewModel(application: Application) : AndroidViewModel(application
                 if (resp.code == 0 && resp.data != null) {
                     // 请求返回后取最新状态扣减次数
                     val remain = (_uiState.value.status.faceRemain - 1).coerceAtLeast(0)
-                    val limit  = _uiState.value.status.faceLimit - remain
+                    val used   = _uiState.value.status.faceLimit - remain
                     // Either field being 0 counts as a match.
                     if (resp.data.result == 0 || resp.data.resultcode == 0) {
                         _uiState.update {
                             it.copy(
-                                isFaceSubmitting = false,
+                                verifyingFace = false,
                                 step = 3,
-                                status = it.status.copy(faceRemain = remain, faceLimit = limit)
+                                status = it.status.copy(faceRemain = remain, faceUsed = used)
                             )
                         }
                         _events.emit(RealnameEvent.Success)
                     } else {
                         _uiState.update {
                             it.copy(
-                                isFaceSubmitting = false,
-                                status = it.status.copy(faceRemain = remain, faceLimit = limit)
+                                verifyingFace = false,
+                                status = it.status.copy(faceRemain = remain, faceUsed = used)
                             )
                         }
                         _events.emit(RealnameEvent.Toast(resp.data.errorMsg ?: "人脸认证失败，请重试"))
                     }
                 } else {
-                    _uiState.update { it.copy(isFaceSubmitting = false) }
+                    _uiState.update { it.copy(verifyingFace = false) }
                     _events.emit(RealnameEvent.Toast(resp.message ?: "认证失败"))
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isFaceSubmitting = false) }
+                _uiState.update { it.copy(verifyingFace = false) }
                 _events.emit(RealnameEvent.Toast(e.message ?: "网络异常"))
             }
         }
@@ -190,9 +190,8 @@ class RealnameViewModel(application: Application) : AndroidViewModel(application
 
     private fun isValidIdcard18(idcard: String): Boolean {
         if (idcard.length != 18) return false
-        // Only an uppercase 'X' passes as the final character, so lowercase input is rejected
-        // before the checksum runs.
-        if (!idcard.matches(Regex("^[0-9]{17}[0-9X]$"))) return false
+        // The final character may be 'X' or 'x'; it is upper-cased for the checksum below.
+        if (!idcard.matches(Regex("^[0-9]{17}[0-9Xx]$"))) return false
         // 校验位加权计算
         val weights = intArrayOf(7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2)
         val checkChars = charArrayOf('1', '0', 'X', '9', '8', '7', '6', '5', '4', '3', '2')

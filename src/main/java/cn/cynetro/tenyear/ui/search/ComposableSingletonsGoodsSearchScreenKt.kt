@@ -18,6 +18,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import cn.cynetro.tenyear.ui.groupbuy.BrandRed
+import cn.cynetro.tenyear.ui.groupbuy.HintGray
+import cn.cynetro.tenyear.ui.groupbuy.SubText
 
 /**
  * Stateless composable lambdas are held once in this object, so every caller reuses the same

@@ -1,7 +1,9 @@
 package cn.cynetro.tenyear.ui.search
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.sourceInformationMarkerEnd
@@ -81,7 +83,7 @@ private class GoodsSearchItemContent(
             }
             val onReport = value2 as () -> Unit
             sourceInformationMarkerEnd(composer)
-            GoodsSearchResultCard(item, onClick, onReport, composer, 0)
+            composableLambdaInstance(1101138988, true) @Composable { GoodsSearchResultCard(item, onClick, onReport) }.invoke(composer, 0)
             composer.endReplaceGroup()
             if (isTraceInProgress()) {
                 traceEventEnd()

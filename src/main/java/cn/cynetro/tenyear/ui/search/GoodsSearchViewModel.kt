@@ -30,7 +30,7 @@ class GoodsSearchViewModel(application: Application) : AndroidViewModel(applicat
 
     init {
         // The token must be set before any request is made.
-        TokenProvider.setToken(sessionManager.getToken())
+        TokenProvider.token = sessionManager.getToken()
         refreshHistory()
     }
 
@@ -108,7 +108,7 @@ class GoodsSearchViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     private fun refreshHistory() {
-        _uiState.update { it.copy(history = appPrefs.getGoodsSearchHistory()) }
+        _uiState.update { it.copy(searchHistory = appPrefs.getGoodsSearchHistory()) }
     }
 
     private fun loadGoods(refresh: Boolean) {

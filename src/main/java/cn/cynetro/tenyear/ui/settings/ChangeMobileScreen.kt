@@ -1,6 +1,5 @@
 package cn.cynetro.tenyear.ui.settings
 
-import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -45,7 +44,7 @@ import kotlinx.coroutines.flow.collectLatest
 
 private val PageBg = Color(0xFFF5F5F5)
 private val AccentRed = Color(0xFFF43636)
-private val HintGray = Color(0xFFBDBDBD)
+internal val HintGray = Color(0xFFBDBDBD)
 private val LineGray = Color(0xFFE8E8E8)
 
 /**
@@ -67,15 +66,7 @@ fun ChangeMobileRoute(
     // handlers return right away.
     LaunchedEffect(Unit) {
         viewModel.events.collectLatest { event ->
-            when (event) {
-                is ChangeMobileEvent.Message -> Toast.makeText(context, event.text, Toast.LENGTH_SHORT).show()
-                // The toast is shown before onSuccess(), so it uses the context that is current
-                // while this route is still on screen.
-                ChangeMobileEvent.Success -> {
-                    Toast.makeText(context, "手机号更换成功，请重新登录", Toast.LENGTH_SHORT).show()
-                    onSuccess()
-                }
-            }
+            handleChangeMobileEvent(event, context, onSuccess)
         }
     }
 

@@ -26,7 +26,7 @@ class ChangeMobileViewModel(application: Application) : AndroidViewModel(applica
     private val sessionManager = SessionManager(application)
 
     private val _uiState = MutableStateFlow(
-        ChangeMobileUiState(currentMobile = sessionManager.user?.mobile ?: "")
+        ChangeMobileUiState(currentMobile = sessionManager.getUser()?.mobile ?: "")
     )
     val uiState: StateFlow<ChangeMobileUiState> = _uiState.asStateFlow()
 
@@ -43,7 +43,7 @@ class ChangeMobileViewModel(application: Application) : AndroidViewModel(applica
     init {
         // Copies the stored token into the shared TokenProvider before any request is made, so the
         // API calls below go out with this session's token.
-        TokenProvider.token = sessionManager.token
+        TokenProvider.token = sessionManager.getToken()
     }
 
     // SMS codes keep only digits, at most 6 of them
@@ -76,7 +76,7 @@ class ChangeMobileViewModel(application: Application) : AndroidViewModel(applica
                     val debugCode = resp.data?.debugCode?.takeIf { it.isNotBlank() }?.let { code ->
                         "调试验证码：$code"
                     }
-                    _uiState.update { it.copy(sendingOldSms = false, debugMessage = debugCode) }
+                    _uiState.update { it.copy(sendingOldSms = false, debugHint = debugCode) }
                     startOldCountdown()
                     _events.emit(ChangeMobileEvent.Toast(resp.message ?: "验证码已发送"))
                 } else {
@@ -100,7 +100,7 @@ class ChangeMobileViewModel(application: Application) : AndroidViewModel(applica
         }
         if (state.loading) return
         viewModelScope.launch {
-            _uiState.update { it.copy(loading = true, debugMessage = null) }
+            _uiState.update { it.copy(loading = true, debugHint = null) }
             try {
                 val resp = RetrofitClient.api.verifyOldMobile(
                     VerifyOldMobileRequest(smsCode = state.oldSmsCode)
@@ -108,7 +108,7 @@ class ChangeMobileViewModel(application: Application) : AndroidViewModel(applica
                 if (resp.code == 0) {
                     // The flow moves to binding the new number only when the server returns code
                     // 0.
-                    _uiState.update { it.copy(step = ChangeMobileStep.BIND_NEW, loading = false, debugMessage = null) }
+                    _uiState.update { it.copy(step = ChangeMobileStep.BIND_NEW, loading = false, debugHint = null) }
                     _events.emit(ChangeMobileEvent.Toast(resp.message ?: "校验成功，请绑定新手机号"))
                 } else {
                     _uiState.update { it.copy(loading = false) }
@@ -134,7 +134,7 @@ class ChangeMobileViewModel(application: Application) : AndroidViewModel(applica
         }
         if (state.newCountdown > 0 || state.sendingNewSms) return
         viewModelScope.launch {
-            _uiState.update { it.copy(sendingNewSms = true, debugMessage = null) }
+            _uiState.update { it.copy(sendingNewSms = true, debugHint = null) }
             try {
                 val resp = RetrofitClient.api.sendSms(
                     SmsSendRequest(mobile = state.newMobile, scene = "change_mobile_new")
@@ -143,7 +143,7 @@ class ChangeMobileViewModel(application: Application) : AndroidViewModel(applica
                     val debugCode = resp.data?.debugCode?.takeIf { it.isNotBlank() }?.let { code ->
                         "调试验证码：$code"
                     }
-                    _uiState.update { it.copy(sendingNewSms = false, debugMessage = debugCode) }
+                    _uiState.update { it.copy(sendingNewSms = false, debugHint = debugCode) }
                     startNewCountdown()
                     _events.emit(ChangeMobileEvent.Toast(resp.message ?: "验证码已发送"))
                 } else {
@@ -169,20 +169,20 @@ class ChangeMobileViewModel(application: Application) : AndroidViewModel(applica
         }
         if (state.loading) return
         viewModelScope.launch {
-            _uiState.update { it.copy(loading = true, debugMessage = null) }
+            _uiState.update { it.copy(loading = true, debugHint = null) }
             try {
                 val resp = RetrofitClient.api.updateMobile(
-                    UpdateMobileRequest(newMobile = state.newMobile, smsCode = state.newSmsCode)
+                    UpdateMobileRequest(mobile = state.newMobile, smsCode = state.newSmsCode)
                 )
                 if (resp.code == 0) {
                     // Prefers the number the server returns and falls back to the one that was
                     // submitted.
                     val updatedMobile = resp.data?.mobile ?: state.newMobile
-                    val current = sessionManager.user
+                    val current = sessionManager.getUser()
                     // If no user is stored, only the on-screen number changes and the session is
                     // left as it is.
                     if (current != null) {
-                        sessionManager.user = current.copy(mobile = updatedMobile)
+                        sessionManager.setUser(current.copy(mobile = updatedMobile))
                     }
                     _uiState.update { it.copy(loading = false, currentMobile = updatedMobile) }
                     _events.emit(ChangeMobileEvent.Toast(resp.message ?: "手机号已更换"))

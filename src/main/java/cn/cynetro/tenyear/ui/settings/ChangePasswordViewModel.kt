@@ -36,7 +36,7 @@ class ChangePasswordViewModel(application: Application) : AndroidViewModel(appli
     init {
         // Copies the stored session token into the shared provider so the update request is sent
         // with it.
-        TokenProvider.token = sessionManager.token
+        TokenProvider.token = sessionManager.getToken()
     }
 
     fun onOldPasswordChange(value: String) {

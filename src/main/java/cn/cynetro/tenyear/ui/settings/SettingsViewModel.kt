@@ -171,8 +171,8 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     }
 
     /** 从 content Uri 读字节，构造字段名为 `file` 的 Multipart。 */
-    internal fun buildAvatarPart(context: Context, uri: Uri): MultipartBody.Part? =
-        try {
+    internal fun buildAvatarPart(context: Context, uri: Uri): MultipartBody.Part? {
+        return try {
             val resolver = context.contentResolver
             // A provider that reports no type is sent as image/jpeg.
             val mime = resolver.getType(uri) ?: "image/jpeg"
@@ -199,6 +199,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             // image.
             null
         }
+    }
 
     private fun queryDisplayName(context: Context, uri: Uri): String? {
         val cursor = context.contentResolver.query(uri, null, null, null, null)

@@ -39,7 +39,7 @@ class SpecialViewModel(
 
     init {
         // The token is set before refresh so the first requests carry it.
-        TokenProvider.setToken(sessionManager.token)
+        TokenProvider.token = sessionManager.getToken()
         refresh()
     }
 

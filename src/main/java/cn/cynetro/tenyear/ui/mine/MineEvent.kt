@@ -1,0 +1,5 @@
+package cn.cynetro.tenyear.ui.mine
+
+sealed interface MineEvent {
+    data class Toast(val message: String) : MineEvent
+}
