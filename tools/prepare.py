@@ -21,7 +21,7 @@ D = os.path.join(T, "deps")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 ANDROID = "http://schemas.android.com/apk/res/android"
 # on the class path already through the project's own pom (junit's classes in test-classes would count as tests)
-SKIP = ("junit:junit", "org.hamcrest:", "org.jetbrains.kotlin:kotlin-stdlib")
+SKIP = ("junit:junit", "org.hamcrest:hamcrest-core", "org.jetbrains.kotlin:kotlin-stdlib")
 NODE = re.compile(r"([\w.\-]+):([\w.\-]+):([\w\-]+):([^:\s()]+):(compile|runtime|test|provided|system)")
 OTHER = re.compile(r"(?:managed from|conflict with|omitted for duplicate with) ([^\s;)]+)")
 DEP = "org.apache.maven.plugins:maven-dependency-plugin:3.8.1"
