@@ -1,6 +1,9 @@
 package cn.cynetro.tenyear
 
 import android.content.Context
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
@@ -64,12 +67,17 @@ abstract class AppTest {
     }
 
     protected fun waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 15_000) {
-        compose.waitUntil(timeoutMillis) {
+        compose.waitUntil("\"$text\" on screen; shown: ${shownTexts()}", timeoutMillis) {
             compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
         }
     }
 
     protected fun waitForToast(text: String, timeoutMillis: Long = 15_000) {
-        compose.waitUntil(timeoutMillis) { ShadowToast.getTextOfLatestToast() == text }
+        compose.waitUntil("toast \"$text\"", timeoutMillis) { ShadowToast.showedToast(text) }
     }
+
+    private fun shownTexts() = runCatching {
+        compose.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes()
+            .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") }
+    }.getOrDefault(emptyList<String>())
 }

@@ -86,7 +86,7 @@ final class AftersaleApi {
             return m("type", type, "reasons", reasons);
         });
 
-        b.route("GET", "order/aftersaleContact", true, r -> m("contact_name", "十年严选售后客服", "contact_mobile", "4008001010"));
+        b.route("GET", "order/aftersaleContact", true, r -> m("contact_name", "TenYear 售后客服", "contact_mobile", "4008001010"));
 
         b.route("POST", "order/aftersaleApply", true, r -> {
             Shop.Order o = shop.findOrder(r.i("order_id"), r.s("order_no"));

@@ -3,7 +3,7 @@ package stub;
 
 /*
  * Seed logins (password "123456" for all; SMS login also works, see /stub/lastSms):
- *   id 1  13800000001  十年总部     branch  (top of the tree, real-name verified)
+ *   id 1  13800000001  总部     branch  (top of the tree, real-name verified)
  *   id 2  13800000002  华东大批发   big     parent 1  (NOT real-name verified)
  *   id 3  13800000003  华南大批发   big     parent 1
  *   id 4  13800000004  杭州中批发   mid     parent 2
@@ -109,7 +109,7 @@ public final class Store {
     }
 
     private void seedUsers() {
-        addUser("13800000001", "十年总部", "TY8001", "branch", 0);
+        addUser("13800000001", "总部", "TY8001", "branch", 0);
         addUser("13800000002", "华东大批发", "TY8002", "big", 1);
         addUser("13800000003", "华南大批发", "TY8003", "big", 1);
         addUser("13800000004", "杭州中批发", "TY8004", "mid", 2);
