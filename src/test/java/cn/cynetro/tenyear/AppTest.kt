@@ -3,6 +3,7 @@ package cn.cynetro.tenyear
 import android.content.Context
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -73,7 +74,12 @@ abstract class AppTest {
     }
 
     protected fun waitForToast(text: String, timeoutMillis: Long = 15_000) {
-        compose.waitUntil("toast \"$text\"", timeoutMillis) { ShadowToast.showedToast(text) }
+        try {
+            // A toast is no node: idle the main looper, where network results arrive, on each try.
+            compose.waitUntil(timeoutMillis) { compose.waitForIdle(); ShadowToast.showedToast(text) }
+        } catch (e: ComposeTimeoutException) {
+            throw AssertionError("toast \"$text\" not shown; the last was \"${ShadowToast.getTextOfLatestToast()}\"", e)
+        }
     }
 
     private fun shownTexts() = runCatching {

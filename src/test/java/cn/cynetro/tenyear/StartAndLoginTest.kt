@@ -64,9 +64,8 @@ class StartAndLoginTest : AppTest() {
         waitForText("欢迎使用", substring = true)
         compose.onNodeWithContentDescription("返回").performClick()
         waitForText("不同意")
-        compose.onNodeWithText("同意").performClick()
-        compose.onNodeWithText("我已阅读并同意", substring = true).performTouchInput { click(centerRight.copy(x = width - 4f)) }
-        waitForText("隐私协议")
+        compose.onNodeWithText("《隐私协议》").performClick()
+        waitForText("隐私政策")
         waitForText("个人信息", substring = true)
     }
 
@@ -108,10 +107,12 @@ class StartAndLoginTest : AppTest() {
     @Test
     fun aTokenTheBackEndNoLongerAcceptsSendsTheUserToLogin() {
         val token = loginAs("13800000005")
-        TestBackend.control("POST", "expireToken?token=$token")
         launch()
-        waitForText("欢迎登录")
+        waitForText("新品首发")
+        TestBackend.control("POST", "expireToken?token=$token")
+        compose.onNodeWithText("数据").performClick()
         waitForToast("登录已失效，请重新登录")
+        waitForText("欢迎登录")
         assertFalse(SessionManager(context).isLoggedIn())
     }
 
