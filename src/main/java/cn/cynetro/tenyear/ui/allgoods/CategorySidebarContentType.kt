@@ -2,7 +2,7 @@ package cn.cynetro.tenyear.ui.allgoods
 
 import cn.cynetro.tenyear.data.model.GoodsCategoryItem
 
-private class CategorySidebarContentType(
+internal class CategorySidebarContentType(
     private val contentType: (GoodsCategoryItem) -> Any?,
     private val items: List<GoodsCategoryItem>
 ) : (Int) -> Any? {

@@ -21,7 +21,7 @@ import cn.cynetro.tenyear.ui.groupbuy.BrandRed
  * Draws one sidebar row from an index into items and highlights it when its id matches
  * selectedCategoryId.
  */
-private class CategorySidebarItem(
+internal class CategorySidebarItem(
     private val items: List<GoodsCategoryItem>,
     private val selectedCategoryId: Int?,
     private val onSelectCategory: (Int?) -> Unit

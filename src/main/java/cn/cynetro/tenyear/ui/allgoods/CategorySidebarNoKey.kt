@@ -3,6 +3,6 @@ package cn.cynetro.tenyear.ui.allgoods
 /**
  * Returns null for every item, so no key is produced.
  */
-private object CategorySidebarNoKey : (Any?) -> Any? {
+internal object CategorySidebarNoKey : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

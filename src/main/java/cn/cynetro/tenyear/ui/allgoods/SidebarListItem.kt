@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import cn.cynetro.tenyear.data.model.GoodsListItem
 
-private class SidebarListItem(
+internal class SidebarListItem(
     private val items: List<GoodsListItem>,
     private val onGoodsClick: (GoodsListItem) -> Unit,
     private val onReportOrder: (GoodsListItem) -> Unit

@@ -2,7 +2,7 @@ package cn.cynetro.tenyear.ui.allgoods
 
 import cn.cynetro.tenyear.data.model.GoodsListItem
 
-private class SidebarListKey(
+internal class SidebarListKey(
     private val key: (GoodsListItem) -> Any,
     private val items: List<GoodsListItem>
 ) : (Int) -> Any {

@@ -3,6 +3,6 @@ package cn.cynetro.tenyear.ui.allgoods
 /**
  * Returns null for every item, so no key is produced.
  */
-private object TabGridNoKey : (Any?) -> Any? {
+internal object TabGridNoKey : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

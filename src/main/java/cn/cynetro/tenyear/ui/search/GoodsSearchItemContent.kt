@@ -17,7 +17,7 @@ import cn.cynetro.tenyear.data.model.GoodsListItem
  * Draws one lazy list row: it fetches the item by index and shows its result card with click
  * callbacks remembered per item.
  */
-private class GoodsSearchItemContent(
+internal class GoodsSearchItemContent(
     private val items: List<Any?>,
     private val onGoodsClick: (GoodsListItem) -> Unit,
     private val onReportOrder: (GoodsListItem) -> Unit,

@@ -1,6 +1,6 @@
 package cn.cynetro.tenyear.ui.search
 
-private class GoodsSearchItemContentTypeLambda(
+internal class GoodsSearchItemContentTypeLambda(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

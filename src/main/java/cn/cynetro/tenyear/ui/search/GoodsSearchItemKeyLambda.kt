@@ -1,6 +1,6 @@
 package cn.cynetro.tenyear.ui.search
 
-private class GoodsSearchItemKeyLambda(
+internal class GoodsSearchItemKeyLambda(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {
