@@ -16,6 +16,7 @@ final class CatalogueApi {
 
     static void register(Backend b) {
         Shop shop = Shop.of(b);
+        registerControls(b);
 
         b.route("GET", "banner/list", false, r -> {
             List<Object> items = new ArrayList<>();
@@ -132,6 +133,34 @@ final class CatalogueApi {
             Shop.EventGoods eg = e.find(gid);
             if (eg == null || !eg.goods.onSale) throw new ApiError(404, "该场次没有此商品");
             return shop.skuList(r, eg.goods, eg);
+        });
+    }
+
+    /**
+     * Test control: adds ?n= on-sale goods titled ?title=1 … ?title=n (one SKU each) to category ?category_id= (created
+     * under the name ?title= if unknown) and, with ?event_id=&tab_type=, to that group-buy event's tab.
+     */
+    static void registerControls(Backend b) {
+        Shop shop = Shop.of(b);
+        b.admin("POST", "goods/add", r -> {
+            int n = r.qi("n") == null ? 1 : r.qi("n"), cat = r.qi("category_id");
+            String title = r.q("title");
+            if (shop.categories.stream().noneMatch(c -> c.id == cat)) shop.categories.add(new Shop.Category(cat, title));
+            Shop.Event e = r.qi("event_id") == null ? null : shop.eventById(r.qi("event_id"));
+            List<Object> ids = new ArrayList<>();
+            for (int i = 1; i <= n; i++) {
+                int id = shop.goods.keySet().stream().max(Integer::compare).orElse(0) + 1;
+                Shop.Goods g = shop.addGoods(id, cat, title + i, "", "", "");
+                Shop.Sku s = shop.addSku(g, 10 + i, 8, 0.5, 100, "规格", "1件");
+                if (e != null) {
+                    Shop.EventGoods eg = new Shop.EventGoods();
+                    eg.relId = shop.nextRel++; eg.goods = g; eg.tabType = r.qi("tab_type"); eg.slogan = "";
+                    eg.skus.put(s.id, new Shop.EventSku(s.price, s.stock));
+                    e.goods.add(eg);
+                }
+                ids.add(id);
+            }
+            return m("goods_ids", ids);
         });
     }
 

@@ -568,7 +568,7 @@ final class Shop {
 
     // ---------------------------------------------------------------- seed data
 
-    private Goods addGoods(int id, int cat, String title, String subtitle, String tags, String content) {
+    Goods addGoods(int id, int cat, String title, String subtitle, String tags, String content) {
         Goods g = new Goods();
         g.id = id; g.categoryId = cat; g.title = title; g.subtitle = subtitle; g.tags = tags; g.content = content;
         goods.put(id, g);
@@ -576,7 +576,7 @@ final class Shop {
     }
 
     /** Adds a SKU; attrs alternate axis name and value, and each value joins its axis. */
-    private Sku addSku(Goods g, double price, double submit, double brand, int stock, String... attrs) {
+    Sku addSku(Goods g, double price, double submit, double brand, int stock, String... attrs) {
         Sku s = new Sku();
         s.id = nextSku++; s.goods = g; s.price = price; s.submitPrice = submit; s.brandDiscount = brand; s.stock = stock;
         List<String> names = new ArrayList<>();
