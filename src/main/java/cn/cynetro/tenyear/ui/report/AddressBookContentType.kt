@@ -2,7 +2,7 @@ package cn.cynetro.tenyear.ui.report
 
 import cn.cynetro.tenyear.data.model.AddressItem
 
-private class AddressBookContentType(
+internal class AddressBookContentType(
     private val contentType: (AddressItem) -> Any?,
     private val items: List<AddressItem>,
 ) : (Int) -> Any? {

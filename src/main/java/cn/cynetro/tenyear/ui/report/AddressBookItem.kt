@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 
 import cn.cynetro.tenyear.data.model.AddressItem
 
-private class AddressBookItem(
+internal class AddressBookItem(
     private val items: List<AddressItem>,
     private val onSelect: (AddressItem) -> Unit,
 ) {

@@ -2,7 +2,7 @@ package cn.cynetro.tenyear.ui.report
 
 import cn.cynetro.tenyear.data.model.GoodsListItem
 
-private class GoodsPickerContentType(
+internal class GoodsPickerContentType(
     private val contentType: (GoodsListItem) -> Any?,
     private val items: List<GoodsListItem>,
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import cn.cynetro.tenyear.data.model.GoodsListItem
 
-private class GoodsPickerItem(
+internal class GoodsPickerItem(
     private val items: List<GoodsListItem>,
     private val onPick: (GoodsListItem) -> Unit,
 ) {

@@ -3,6 +3,6 @@ package cn.cynetro.tenyear.ui.report
 /**
  * Ignores its argument and always returns null, whatever item is given.
  */
-private object GoodsPickerNullKey : (Any?) -> Any? {
+internal object GoodsPickerNullKey : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

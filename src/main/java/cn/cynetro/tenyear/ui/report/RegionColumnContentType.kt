@@ -3,7 +3,7 @@ package cn.cynetro.tenyear.ui.report
 /**
  * All rows share a null content type, yet an out-of-range index still throws.
  */
-private class RegionColumnContentType<T>(
+internal class RegionColumnContentType<T>(
     private val items: List<T>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

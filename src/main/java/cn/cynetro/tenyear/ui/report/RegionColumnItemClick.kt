@@ -3,7 +3,7 @@ package cn.cynetro.tenyear.ui.report
 /**
  * Binds one fixed index, so every click reports that position to onSelect.
  */
-private class RegionColumnItemClick(
+internal class RegionColumnItemClick(
     private val onSelect: (Int) -> Unit,
     private val index: Int,
 ) : () -> Unit {

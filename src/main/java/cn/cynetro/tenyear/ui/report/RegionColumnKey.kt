@@ -1,13 +1,13 @@
 package cn.cynetro.tenyear.ui.report
 
-private class RegionColumnKey<T>(
-    private val key: (Int, T) -> Any?,
+internal class RegionColumnKey<T>(
+    private val key: (Int, T) -> Any,
     private val items: List<T>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * The key function receives both the position and the item stored there.
      */
-    override fun invoke(index: Int): Any? {
+    override fun invoke(index: Int): Any {
         return key(index, items[index])
     }
 }

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
  * Each lambda is created once and shared, so every call site gets the same instance on each
  * recomposition.
  */
-private object ReportOrderScreenSingletons {
+internal object ReportOrderScreenSingletons {
     internal val arrowBackIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,

@@ -6,6 +6,7 @@ import cn.cynetro.tenyear.data.model.GoodsListItem
 import cn.cynetro.tenyear.data.model.GroupBuySku
 import cn.cynetro.tenyear.data.model.SpecAxis
 import cn.cynetro.tenyear.data.model.UserInfo
+import cn.cynetro.tenyear.data.model.WholesaleSwitchItem
 
 data class ReportOrderUiState(
     val loading: Boolean = true,
@@ -73,6 +74,11 @@ data class ReportOrderUiState(
     val addressBook: List<AddressItem> = emptyList(),
 
     val showSwitchWholesale: Boolean = false,
+    val switchKeyword: String = "",
+    val switchItems: List<WholesaleSwitchItem> = emptyList(),
+    val switchPage: Int = 1,
+    val switchHasMore: Boolean = false,
+    val switchLoading: Boolean = false,
 
     val showRegionPicker: Boolean = false,
     val provinces: List<AreaItem> = emptyList(),

@@ -171,8 +171,43 @@ class ReportOrderViewModel(
         _uiState.update { it.copy(showAddressBook = false) }
     }
 
-    fun openSwitchWholesale() = _uiState.update {
-        it.copy(showSwitchWholesale = true)
+    fun openSwitchWholesale() {
+        _uiState.update { it.copy(showSwitchWholesale = true) }
+        loadSwitchWholesale(refresh = true)
+    }
+
+    fun onSwitchKeywordChange(value: String) {
+        _uiState.update { it.copy(switchKeyword = value) }
+    }
+
+    /** 可切换的批发身份：按关键字分页加载，refresh 从第一页重新加载 */
+    fun loadSwitchWholesale(refresh: Boolean) {
+        val s = _uiState.value
+        if (s.switchLoading || (!refresh && !s.switchHasMore)) return
+        val page = if (refresh) 1 else s.switchPage + 1
+        viewModelScope.launch {
+            _uiState.update { it.copy(switchLoading = true) }
+            try {
+                val resp = RetrofitClient.api.wholesaleSwitchList(
+                    keyword = s.switchKeyword.trim().takeIf { it.isNotBlank() },
+                    page = page,
+                    pageSize = 20,
+                )
+                val d = resp.data
+                if (resp.code != 0 || d == null) {
+                    _events.emit(ReportOrderEvent.Toast(resp.message ?: "加载失败"))
+                    return@launch
+                }
+                _uiState.update {
+                    val merged = if (refresh) d.items.orEmpty() else it.switchItems + d.items.orEmpty()
+                    it.copy(switchItems = merged, switchPage = page, switchHasMore = merged.size < (d.total ?: 0))
+                }
+            } catch (e: Exception) {
+                _events.emit(ReportOrderEvent.Toast(e.message ?: "网络异常"))
+            } finally {
+                _uiState.update { it.copy(switchLoading = false) }
+            }
+        }
     }
 
     fun dismissSwitchWholesale() = _uiState.update {
