@@ -3,11 +3,11 @@ package cn.cynetro.tenyear.ui.order
 import cn.cynetro.tenyear.data.model.RefundConfirmItem
 
 class ItemKeyLookup(
-    private val key: (RefundConfirmItem) -> Any?,
+    private val key: (RefundConfirmItem) -> Any,
     private val items: List<RefundConfirmItem>
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * An index outside items throws IndexOutOfBoundsException instead of returning null.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }
