@@ -24,6 +24,18 @@ final class AccountApi {
 
     static void register(Backend b) {
         Store st = b.store;
+        // the server's choice for updatePassword (contract #3): revoke the tokens and ask for a new login, or not
+        boolean[] passwordNeedsRelogin = {true};
+
+        // test controls: a fresh account of a test's own (?mobile=&nickname=; password 123456, not real-name
+        // verified, in nobody's team), and ?value=true|false for updatePassword's need_relogin
+        b.admin("POST", "newUser", r -> {
+            String mobile = trim(r.q("mobile"));
+            if (!mobile.matches(MOBILE_RE) || st.userByMobile(mobile) != null) throw new ApiError(1, "bad or used mobile");
+            String nickname = r.q("nickname") == null ? "用户" + mobile.substring(7) : r.q("nickname");
+            return st.addUser(mobile, nickname, "TU" + mobile.substring(3), "agent", 0).toJson(b, r);
+        });
+        b.admin("POST", "passwordNeedsRelogin", r -> passwordNeedsRelogin[0] = !"false".equals(r.q("value")));
 
         b.route("POST", "user/login", false, r -> {
             String mobile = trim(r.s("mobile")), pwd = r.s("password"), code = trim(r.s("sms_code"));
@@ -43,7 +55,7 @@ final class AccountApi {
             return Backend.msg(o, "登录成功");
         });
 
-        // #21/#22: the app never sends a token here, except that a future build might for change_mobile_old
+        // #21/#22: the login send carries no token (X-Skip-Auth); change_mobile_old is known by the token
         b.route("POST", "sms/send", false, r -> {
             String scene = trim(r.s("scene")), mobile = trim(r.s("mobile"));
             long userId = 0;
@@ -98,9 +110,9 @@ final class AccountApi {
             if (!np.equals(cp)) throw new ApiError(1, "两次输入的新密码不一致");
             if (np.equals(old)) throw new ApiError(1, "新密码不能与原密码相同");
             r.user.password = np;
-            st.expireTokensOf(r.user.id);
+            if (passwordNeedsRelogin[0]) st.expireTokensOf(r.user.id);
             JsonObject o = new JsonObject();
-            o.addProperty("need_relogin", true);
+            o.addProperty("need_relogin", passwordNeedsRelogin[0]);
             return Backend.msg(o, "密码已修改");
         });
 

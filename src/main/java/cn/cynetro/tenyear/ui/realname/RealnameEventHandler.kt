@@ -3,7 +3,7 @@ package cn.cynetro.tenyear.ui.realname
 import android.content.Context
 import cn.cynetro.tenyear.util.AppToast
 
-private fun handleRealnameEvent(
+internal fun handleRealnameEvent(
     context: Context,
     event: RealnameEvent,
 ) {

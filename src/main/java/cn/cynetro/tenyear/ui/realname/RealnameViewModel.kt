@@ -188,7 +188,7 @@ class RealnameViewModel(application: Application) : AndroidViewModel(application
         return Base64.encodeToString(bytes, Base64.NO_WRAP)
     }
 
-    private fun isValidIdcard18(idcard: String): Boolean {
+    internal fun isValidIdcard18(idcard: String): Boolean {
         if (idcard.length != 18) return false
         // The final character may be 'X' or 'x'; it is upper-cased for the checksum below.
         if (!idcard.matches(Regex("^[0-9]{17}[0-9Xx]$"))) return false

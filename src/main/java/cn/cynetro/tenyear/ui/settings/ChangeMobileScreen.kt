@@ -320,7 +320,7 @@ private fun PrimaryButton(
  * Anything shorter than 7 characters is shown as it is, and a blank value shows the not-bound
  * label instead.
  */
-private fun maskMobile(mobile: String): String {
+internal fun maskMobile(mobile: String): String {
     if (mobile.length < 7) return if (mobile.isBlank()) "未绑定" else mobile
     return mobile.take(3) + "****" + mobile.takeLast(4)
 }
