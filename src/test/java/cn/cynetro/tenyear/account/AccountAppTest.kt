@@ -1,0 +1,66 @@
+package cn.cynetro.tenyear.account
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import cn.cynetro.tenyear.AppTest
+import cn.cynetro.tenyear.MainActivity
+import cn.cynetro.tenyear.TestBackend
+import cn.cynetro.tenyear.data.session.AppPrefs
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.net.URLEncoder
+import org.robolectric.shadows.ShadowToast
+
+/** Account pages: each test works on an account of its own, created on the stand-in. */
+abstract class AccountAppTest : AppTest() {
+
+    /** A fresh account (password 123456) on the stand-in, logged in as the login page would; returns the token. */
+    protected fun newUser(mobile: String, nickname: String, login: Boolean = true): String? {
+        TestBackend.control("POST", "newUser?mobile=$mobile&nickname=" + URLEncoder.encode(nickname, "UTF-8"))
+        return if (login) loginAs(mobile) else null
+    }
+
+    /**
+     * Starts the app on a route of its NavHost through the route's own deep link, above the start page (the mine
+     * tab's entries, which lead here, are another page's).
+     */
+    protected fun launchAt(route: String): ActivityScenario<MainActivity> {
+        AppPrefs(context).privacyConsentAccepted = true
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("android-app://androidx.navigation/$route"), context, MainActivity::class.java)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        return ActivityScenario.launch(intent)
+    }
+
+    protected fun click(text: String) = compose.onNodeWithText(text).performClick()
+
+    /** Types into the field labelled [label]; with [clear], empties it first. */
+    protected fun fill(label: String, text: String, clear: Boolean = false) {
+        val field = compose.onNode(hasSetTextAction() and hasText(label))
+        if (clear) field.performTextClearance()
+        field.performTextInput(text)
+    }
+
+    protected fun fill(index: Int, text: String, clear: Boolean = false) {
+        val field = compose.onAllNodes(hasSetTextAction())[index]
+        if (clear) field.performTextClearance()
+        field.performTextInput(text)
+    }
+
+    /** The latest SMS the stand-in sent for the scene (and mobile). */
+    protected fun lastSms(scene: String, mobile: String? = null): JsonObject =
+        JsonParser.parseString(TestBackend.control("GET", "lastSms?scene=$scene" + (mobile?.let { "&mobile=$it" } ?: "")))
+            .asJsonObject["data"].asJsonObject
+
+    /** Like waitForToast, for a toast that another one may follow. */
+    protected fun waitForToastShown(text: String) = compose.waitUntil(15_000) { ShadowToast.showedToast(text) }
+
+    protected fun pressBack(scenario: ActivityScenario<MainActivity>) =
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+}
