@@ -1,13 +1,13 @@
 package cn.cynetro.tenyear.account
 
 import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.navigation.NavDestination
 import androidx.test.core.app.ActivityScenario
 import cn.cynetro.tenyear.AppTest
 import cn.cynetro.tenyear.MainActivity
@@ -28,12 +28,14 @@ abstract class AccountAppTest : AppTest() {
     }
 
     /**
-     * Starts the app on a route of its NavHost through the route's own deep link, above the start page (the mine
-     * tab's entries, which lead here, are another page's).
+     * Starts the app on a route of its NavHost, above the start page, through the navigation library's deep-link
+     * intent (the ids a NavDeepLinkBuilder puts in: the graph's, then the route's). The mine tab's entries, which
+     * lead here, are another page's.
      */
     protected fun launchAt(route: String): ActivityScenario<MainActivity> {
         AppPrefs(context).privacyConsentAccepted = true
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("android-app://androidx.navigation/$route"), context, MainActivity::class.java)
+        val intent = Intent(context, MainActivity::class.java)
+            .putExtra("android-support-nav:controller:deepLinkIds", intArrayOf(0, NavDestination.createRoute(route).hashCode()))
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         return ActivityScenario.launch(intent)
     }
