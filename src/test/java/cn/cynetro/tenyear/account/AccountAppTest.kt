@@ -4,7 +4,11 @@ import android.content.Intent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.navigation.NavDestination
@@ -16,6 +20,9 @@ import cn.cynetro.tenyear.data.session.AppPrefs
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.URLEncoder
+import org.junit.Rule
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
 import org.robolectric.shadows.ShadowToast
 
 /** Account pages: each test works on an account of its own, created on the stand-in. */
@@ -40,7 +47,24 @@ abstract class AccountAppTest : AppTest() {
         return ActivityScenario.launch(intent)
     }
 
-    protected fun click(text: String) = compose.onNodeWithText(text).performClick()
+    /** Clicks the node showing [text], scrolled into view first where its page scrolls. */
+    protected fun click(text: String) {
+        val node = compose.onNodeWithText(text)
+        runCatching { node.performScrollTo() }
+        node.performClick()
+    }
+
+    /** On a failure, prints the toasts shown and the texts on screen (to the test's output). */
+    @get:Rule
+    val screenOnFailure = object : TestWatcher() {
+        override fun failed(e: Throwable?, description: Description?) {
+            println("toasts: " + ShadowToast.shownToastCount() + ", latest: " + ShadowToast.getTextOfLatestToast())
+            runCatching {
+                println("screen: " + compose.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes()
+                    .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") })
+            }
+        }
+    }
 
     /** Types into the field labelled [label]; with [clear], empties it first. */
     protected fun fill(label: String, text: String, clear: Boolean = false) {
