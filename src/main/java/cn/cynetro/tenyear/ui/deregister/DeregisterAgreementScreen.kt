@@ -41,7 +41,6 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
-import kotlinx.coroutines.flow.collectLatest
 
 internal val BrandRed = Color(0xFFF43636)
 internal val TitleText = Color(0xFF1A1A1A)
@@ -61,7 +60,7 @@ fun DeregisterAgreementRoute(
     // Keyed on Unit, so the collector starts once and keeps the context and onBack from the first
     // composition.
     LaunchedEffect(Unit) {
-        viewModel.events.collectLatest { event ->
+        viewModel.events.collect { event ->
             handleDeregisterAgreementEvent(event, context, onBack)
         }
     }
@@ -263,8 +262,7 @@ fun DeregisterAgreementScreen(
             onDismissRequest = {
                 if (!state.submitting) onDismissConfirm()
             },
-            title = {
-            },
+            title = ComposableSingletonsDeregisterAgreementScreenKt.confirmText,
             text = {
                 Text(
                     text = "提交后进入 ${state.cooldownDays} 天冷静期，期间账号可正常使用且可随时撤销；冷静期结束后账号将自动注销且不可恢复。",

@@ -40,7 +40,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
-import kotlinx.coroutines.flow.collectLatest
 
 private val PageBg = Color(0xFFF5F5F5)
 private val AccentRed = Color(0xFFF43636)
@@ -62,10 +61,10 @@ fun ChangeMobileRoute(
 
     // Keyed on Unit, so the collector starts once when the route enters composition and is
     // cancelled when it leaves. Events sent while the route is off screen are not shown here.
-    // collectLatest would cancel an unfinished handler when a newer event arrives, but both
-    // handlers return right away.
+    // Plain collect: with collectLatest the toast sent right before Success was cancelled before
+    // it ran.
     LaunchedEffect(Unit) {
-        viewModel.events.collectLatest { event ->
+        viewModel.events.collect { event ->
             handleChangeMobileEvent(event, context, onSuccess)
         }
     }
@@ -320,7 +319,7 @@ private fun PrimaryButton(
  * Anything shorter than 7 characters is shown as it is, and a blank value shows the not-bound
  * label instead.
  */
-private fun maskMobile(mobile: String): String {
+internal fun maskMobile(mobile: String): String {
     if (mobile.length < 7) return if (mobile.isBlank()) "未绑定" else mobile
     return mobile.take(3) + "****" + mobile.takeLast(4)
 }
