@@ -42,6 +42,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -178,7 +179,8 @@ private fun MineHeader(state: MineUiState) {
 
 @Composable
 private fun CountCell(count: Int, label: String, modifier: Modifier) {
-    Column(modifier = modifier, horizontalAlignment = Alignment.CenterHorizontally) {
+    // Merged, so a count is read out with its label.
+    Column(modifier = modifier.semantics(mergeDescendants = true) {}, horizontalAlignment = Alignment.CenterHorizontally) {
         Text(text = count.toString(), color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
         Text(text = label, color = Color.White, fontSize = 12.sp)
     }
