@@ -14,7 +14,7 @@ class AftersaleContactTest : AftersaleAppTest() {
     fun contactIsShownAndDialled() {
         loginAs("13800000008")
         open(Routes.AFTERSALE_CONTACT)
-        waitForText("十年严选售后客服")
+        waitForText("TenYear 售后客服")
         waitForText("4008001010")
         compose.onNodeWithContentDescription("拨打").performClick()
         compose.waitForIdle()
