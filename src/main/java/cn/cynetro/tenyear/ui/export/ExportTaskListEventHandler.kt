@@ -11,7 +11,7 @@ import cn.cynetro.tenyear.util.AppToast
  * @param context 当前页面上下文。
  * @param event 需要消费的页面事件。
  */
-private suspend fun handleExportTaskListEvent(
+internal suspend fun handleExportTaskListEvent(
     context: Context,
     event: ExportTaskListEvent,
 ) {

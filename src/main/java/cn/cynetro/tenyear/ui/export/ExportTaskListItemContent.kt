@@ -9,7 +9,7 @@ import cn.cynetro.tenyear.data.model.ExportTaskItem
 /**
  * index comes from the lazy list and must be below items.size.
  */
-private class ExportTaskListItemContent(
+internal class ExportTaskListItemContent(
     private val items: List<ExportTaskItem>,
     private val onDownload: (ExportTaskItem) -> Unit,
     private val pendingDelete: MutableState<ExportTaskItem?>,

@@ -2,14 +2,14 @@ package cn.cynetro.tenyear.ui.export
 
 import cn.cynetro.tenyear.data.model.ExportTaskItem
 
-private class ExportTaskListItemContentTypeLambda(
-    private val contentType: (ExportTaskItem) -> Any,
+internal class ExportTaskListItemContentTypeLambda(
+    private val contentType: (ExportTaskItem) -> Any?,
     private val items: List<ExportTaskItem>,
-) : Function1<Int, Any> {
+) : Function1<Int, Any?> {
     /**
      * p1 is a list index; out-of-range values throw IndexOutOfBoundsException.
      */
-    override fun invoke(p1: Int): Any {
+    override fun invoke(p1: Int): Any? {
         return contentType(items[p1])
     }
 }

@@ -17,28 +17,20 @@ import androidx.compose.ui.unit.sp
  */
 internal object ComposableSingletonsOrderDetailScreenKt {
     // Cached to avoid recreating composable lambdas on every recomposition.
-    val `lambda$698160794`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        key = 698160794,
-        tracked = false,
-        @Composable { _: RowScope ->
+    val `lambda$698160794`: @Composable RowScope.() -> Unit = @Composable { _: RowScope ->
             Text(
                 "重试",
                 color = BrandRed,
             )
         }
-    ) as @Composable RowScope.() -> Unit
 
-    val `lambda$205820996`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        key = 205820996,
-        tracked = false,
-        @Composable { _: RowScope ->
+    val `lambda$205820996`: @Composable RowScope.() -> Unit = @Composable { _: RowScope ->
             Text(
                 "取消",
                 color = SubText,
                 fontSize = 15.sp,
             )
         }
-    ) as @Composable RowScope.() -> Unit
 
     /**
      * Delete-confirmation title. OrderScreen keeps a separate copy with the same text, so a change

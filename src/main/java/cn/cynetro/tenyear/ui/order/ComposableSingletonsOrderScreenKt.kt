@@ -23,29 +23,21 @@ import androidx.compose.ui.unit.sp
  */
 internal object ComposableSingletonsOrderScreenKt {
     // Cached to avoid recreating composable lambdas on every recomposition.
-    val `lambda$-1719956648`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        key = -1719956648,
-        tracked = false,
-        @Composable { _: RowScope ->
+    val `lambda$-1719956648`: @Composable RowScope.() -> Unit = @Composable { _: RowScope ->
             Text(
                 "重试",
                 color = BrandRed,
                 fontSize = OrderFontSecondary,
             )
         }
-    ) as @Composable RowScope.() -> Unit
 
-    val `lambda$392699803`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        key = 392699803,
-        tracked = false,
-        @Composable { _: RowScope ->
+    val `lambda$392699803`: @Composable RowScope.() -> Unit = @Composable { _: RowScope ->
             Text(
                 "取消",
                 color = SubText,
                 fontSize = 15.sp,
             )
         }
-    ) as @Composable RowScope.() -> Unit
 
     val `lambda$1030939766`: @Composable () -> Unit = composableLambdaInstance(
         key = 1030939766,
@@ -79,10 +71,7 @@ internal object ComposableSingletonsOrderScreenKt {
      * List loading row. 12.dp padding on each side of a 24.dp spinner makes the item 48.dp tall,
      * with the spinner centred across the full width.
      */
-    val `lambda$384535859`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
-        key = 384535859,
-        tracked = false,
-        @Composable { _: LazyItemScope ->
+    val `lambda$384535859`: @Composable LazyItemScope.() -> Unit = @Composable { _: LazyItemScope ->
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -97,5 +86,4 @@ internal object ComposableSingletonsOrderScreenKt {
                 )
             }
         }
-    ) as @Composable LazyItemScope.() -> Unit
 }

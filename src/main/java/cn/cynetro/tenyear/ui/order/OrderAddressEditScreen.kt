@@ -3,7 +3,6 @@ package cn.cynetro.tenyear.ui.order
 import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
-import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -56,7 +55,6 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import cn.cynetro.tenyear.data.model.AreaItem
-import kotlinx.coroutines.flow.collectLatest
 
 private val PageBg = Color(0xFFF5F5F5)
 internal val TitleText = Color(0xFF222222)
@@ -99,18 +97,7 @@ fun OrderAddressEditRoute(
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val context = LocalContext.current
 
-    // Keyed on Unit, so the collector starts once and is not restarted on recomposition. The
-    // context and onSaved used inside are the ones captured on the first composition.
-    // collectLatest cancels a handler still running when the next event arrives.
-    LaunchedEffect(Unit) {
-        viewModel.events.collectLatest { event ->
-            when (event) {
-                is OrderAddressEditEvent.Toast ->
-                    Toast.makeText(context, event.message, Toast.LENGTH_SHORT).show()
-                OrderAddressEditEvent.Saved -> onSaved()
-            }
-        }
-    }
+    OrderAddressEditEventHandler(viewModel, onSaved)
 
     // The clipboard is read at click time, not cached. A missing clip or a missing first item
     // becomes an empty string through orEmpty.

@@ -2,6 +2,7 @@ package cn.cynetro.tenyear.ui.order
 
 import cn.cynetro.tenyear.data.model.ExportTaskItem
 import cn.cynetro.tenyear.data.model.OrderListItem
+import cn.cynetro.tenyear.data.model.WholesaleSwitchItem
 
 /**
  * Immutable state for the order screen, changed only through copy. Orders and export tasks page
@@ -20,6 +21,7 @@ data class OrderUiState(
     val errorMessage: String? = null,
     val showFilterSheet: Boolean = false,
     val showWholesalePicker: Boolean = false,
+    val wholesaleOptions: List<WholesaleSwitchItem> = emptyList(),
     val showExportMenu: Boolean = false,
     val showTaskSheet: Boolean = false,
     val exporting: Boolean = false,

@@ -102,6 +102,16 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
 
     fun showWholesalePicker(show: Boolean) {
         _uiState.update { it.copy(showWholesalePicker = show) }
+        // The picker lists the signed-in user and the team (wholesale/switchList).
+        if (show) viewModelScope.launch {
+            try {
+                val resp = RetrofitClient.api.wholesaleSwitchList(page = 1, pageSize = 100)
+                if (resp.code == 0) _uiState.update { it.copy(wholesaleOptions = resp.data?.items.orEmpty()) }
+                else _events.emit(OrderEvent.Toast(resp.message ?: "加载失败"))
+            } catch (e: Exception) {
+                _events.emit(OrderEvent.Toast(e.message ?: "网络异常"))
+            }
+        }
     }
 
     fun onSelectWholesale(item: WholesaleSwitchItem) {
