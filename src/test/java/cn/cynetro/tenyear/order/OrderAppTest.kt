@@ -1,0 +1,83 @@
+package cn.cynetro.tenyear.order
+
+import android.app.Application
+import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import cn.cynetro.tenyear.AppTest
+import cn.cynetro.tenyear.data.api.RetrofitClient
+import cn.cynetro.tenyear.data.api.TokenProvider
+import cn.cynetro.tenyear.data.model.OrderReportItem
+import cn.cynetro.tenyear.data.model.OrderReportRequest
+import cn.cynetro.tenyear.data.model.ReportReceiver
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/** The order tab against the stand-in; each test reports its own orders (receiver names of its own). */
+@Config(qualifiers = "w411dp-h914dp")
+abstract class OrderAppTest : AppTest() {
+    /** Logs in as [mobile] and reports one order per receiver name, oldest first; returns their numbers. */
+    protected fun loginWithOrders(mobile: String, vararg names: String): List<String> {
+        TokenProvider.token = loginAs(mobile)
+        return names.map { name ->
+            val receiver = ReportReceiver(name, "13912345678", "浙江省", "杭州市", "西湖区", "文三路1号")
+            val req = OrderReportRequest(receiver = receiver, items = listOf(OrderReportItem(skuId = 110)))
+            runBlocking { RetrofitClient.api.orderReport(req) }.data!!.orderNos!!.first()
+        }
+    }
+
+    /** Starts the app (logged in: the group-buy tab) and goes to the order tab by the bottom bar. */
+    protected fun openOrderTab(waitFor: String) {
+        launch()
+        waitForText("订单")
+        compose.onNodeWithText("订单").performClick()
+        waitForText(waitFor, substring = true)
+    }
+
+    protected fun click(text: String, substring: Boolean = false) {
+        waitForText(text, substring)
+        compose.onNodeWithText(text, substring = substring).performClick()
+    }
+
+    protected fun dialogButton(text: String): SemanticsNodeInteraction =
+        compose.onNode(hasText(text) and hasAnyAncestor(isDialog()))
+
+    protected fun waitForGone(text: String) {
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
+    }
+
+    /** Waits for a toast; a timeout names the toast shown instead and the texts on screen. */
+    protected fun toast(text: String) {
+        try { waitForToast(text) } catch (e: Throwable) {
+            throw AssertionError("toast '${ShadowToast.getTextOfLatestToast()}' instead of '$text'; on screen: ${screenTexts()}", e)
+        }
+    }
+
+    protected fun waitText(text: String) {
+        try { waitForText(text, substring = true) } catch (e: Throwable) {
+            throw AssertionError("no '$text' on screen: ${screenTexts()}", e)
+        }
+    }
+
+    private fun screenTexts() = compose.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes()
+        .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }
+
+    /** The next activity the app started (share sheet, file viewer). */
+    protected fun waitForStartedActivity(): Intent {
+        var intent: Intent? = null
+        compose.waitUntil(15_000) {
+            intent = shadowOf(context as Application).nextStartedActivity
+            intent != null
+        }
+        return intent!!
+    }
+}
