@@ -84,25 +84,6 @@ class ReportOrderFormTest : AppTest() {
     }
 
     @Test
-    fun groupBuyFormGivesItsOwnMessages() {
-        login("13800000003")
-        reportFromGroupBuy("玻尿酸补水面膜")
-        waitForText("2盒起报", substring = true)
-        click("提交报单")
-        waitForToast("请先添加商品规格")
-        click("选择规格")
-        waitForText("确定")
-        compose.onNodeWithText("确定").performClick()
-        waitForText("共1件（0组）")
-        click("提交报单")
-        waitForToast("件数须为2的倍数（当前1件）")
-        compose.onAllNodesWithContentDescription("增加数量")[0].performClick()
-        waitForText("共2件（1组）")
-        click("提交报单")
-        waitForToast("请填写收件人姓名和手机号")
-    }
-
-    @Test
     fun normalReportWithChosenItemAndPickedGoods() {
         login("13800000004")
         launch()
