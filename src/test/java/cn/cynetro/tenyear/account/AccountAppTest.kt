@@ -84,8 +84,15 @@ abstract class AccountAppTest : AppTest() {
         JsonParser.parseString(TestBackend.control("GET", "lastSms?scene=$scene" + (mobile?.let { "&mobile=$it" } ?: "")))
             .asJsonObject["data"].asJsonObject
 
-    /** Like waitForToast, for a toast that another one may follow. */
-    protected fun waitForToastShown(text: String) = compose.waitUntil(15_000) { ShadowToast.showedToast(text) }
+    /**
+     * Waits for the toast [text] (the latest one, or with [latest] false any shown). Unlike AppTest.waitForToast,
+     * it lets the page's effects run while waiting (the pages show toasts from their event collectors, which only
+     * run when compose is synced, as reading the nodes does).
+     */
+    protected fun toast(text: String, latest: Boolean = true) = compose.waitUntil(15_000) {
+        runCatching { compose.onAllNodes(SemanticsMatcher("any") { true }).fetchSemanticsNodes() }
+        if (latest) ShadowToast.getTextOfLatestToast() == text else ShadowToast.showedToast(text)
+    }
 
     protected fun pressBack(scenario: ActivityScenario<MainActivity>) =
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }

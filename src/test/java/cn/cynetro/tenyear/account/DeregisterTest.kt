@@ -27,7 +27,7 @@ class DeregisterTest : AccountAppTest() {
         waitForText("注销申请处理中")
         waitForText("生效时间：", substring = true)
         click("撤销注销申请")
-        waitForToast("已撤销注销申请")
+        toast("已撤销注销申请")
         waitForText("注销账号")
     }
 }

@@ -28,11 +28,11 @@ class RealnameTest : AccountAppTest() {
         fill("真实姓名", "周实名")
         fill("身份证号", "110105199003071011")
         click("下一步")
-        waitForToast("请输入正确的18位身份证号")
+        toast("请输入正确的18位身份证号")
         // a registered ID under another name: refused by the stand-in, one try used, the limit stays
         fill("身份证号", "33010219880707001X", clear = true)
         click("下一步")
-        waitForToast("姓名与身份证号不一致")
+        toast("姓名与身份证号不一致")
         waitForText("剩余身份核验次数：2/3")
         fill("身份证号", "11010519900307101x", clear = true)
         click("下一步")

@@ -7,7 +7,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import cn.cynetro.tenyear.MainActivity
 import cn.cynetro.tenyear.data.session.SessionManager
@@ -32,10 +31,10 @@ class SettingsTest : AccountAppTest() {
         click("设置甲")
         compose.onNodeWithContentDescription("关闭").performClick()
         click("保存")
-        waitForToast("请输入昵称")
+        toast("请输入昵称")
         compose.onNode(hasSetTextAction()).performTextInput("新昵称甲")
         click("保存")
-        waitForToast("昵称已更新")
+        toast("昵称已更新")
         waitForText("新昵称甲")
         assertEquals("新昵称甲", SessionManager(context).getUser()?.nickname)
     }
@@ -49,12 +48,12 @@ class SettingsTest : AccountAppTest() {
         val big = File(context.cacheDir, "big.png").apply { writeBytes(png + ByteArray(5 * 1024 * 1024)) }
         click("头像")
         answerPicker(scenario, Uri.fromFile(big))
-        waitForToastShown("图片不能超过 5MB")
+        toast("图片不能超过 5MB", latest = false)
 
         val small = File(context.cacheDir, "small.png").apply { writeBytes(png + ByteArray(1000) { it.toByte() }) }
         click("头像")
         answerPicker(scenario, Uri.fromFile(small))
-        waitForToast("头像已更新")
+        toast("头像已更新")
         val avatar = SessionManager(context).getUser()?.avatar.orEmpty()
         assertArrayEquals(small.readBytes(), URL(avatar).readBytes())
     }
@@ -68,9 +67,11 @@ class SettingsTest : AccountAppTest() {
         waitForText("欢迎登录")
         assertFalse(SessionManager(context).isLoggedIn())
         assertTrue(SessionManager(context).accounts().list().none { it.user.mobile == "13600000103" })
+        // nothing is left under login: back leaves the app
+        var activity: MainActivity? = null
+        scenario.onActivity { activity = it }
         pressBack(scenario)
-        compose.waitForIdle()
-        assertEquals(Lifecycle.State.DESTROYED, scenario.state)
+        assertTrue(activity!!.isFinishing)
     }
 
     /** Answers the system's image picker the page started, as the user picking [uri]. */

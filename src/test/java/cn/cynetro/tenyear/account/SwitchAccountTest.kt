@@ -26,7 +26,7 @@ class SwitchAccountTest : AccountAppTest() {
         waitForText("当前账号")
 
         click("切换甲")
-        waitForToast("已切换账号")
+        toast("已切换账号")
         val session = SessionManager(context)
         assertEquals(tokenA, session.getToken())
         assertEquals("13600000501", session.getUser()?.mobile)
@@ -35,7 +35,7 @@ class SwitchAccountTest : AccountAppTest() {
         waitForText("切换乙")
         compose.onNodeWithContentDescription("移除账号").performClick()
         click("确认")
-        waitForToast("已移除该账号")
+        toast("已移除该账号")
         assertTrue(compose.onAllNodes(hasText("切换乙")).fetchSemanticsNodes().isEmpty())
 
         click("添加账号")

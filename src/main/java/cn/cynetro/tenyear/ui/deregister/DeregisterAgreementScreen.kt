@@ -41,6 +41,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import kotlinx.coroutines.flow.collectLatest
 
 internal val BrandRed = Color(0xFFF43636)
 internal val TitleText = Color(0xFF1A1A1A)
@@ -60,7 +61,7 @@ fun DeregisterAgreementRoute(
     // Keyed on Unit, so the collector starts once and keeps the context and onBack from the first
     // composition.
     LaunchedEffect(Unit) {
-        viewModel.events.collect { event ->
+        viewModel.events.collectLatest { event ->
             handleDeregisterAgreementEvent(event, context, onBack)
         }
     }

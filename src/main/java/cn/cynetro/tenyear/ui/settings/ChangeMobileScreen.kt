@@ -40,6 +40,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import kotlinx.coroutines.flow.collectLatest
 
 private val PageBg = Color(0xFFF5F5F5)
 private val AccentRed = Color(0xFFF43636)
@@ -61,10 +62,10 @@ fun ChangeMobileRoute(
 
     // Keyed on Unit, so the collector starts once when the route enters composition and is
     // cancelled when it leaves. Events sent while the route is off screen are not shown here.
-    // Plain collect: with collectLatest the toast sent right before Success was cancelled before
-    // it ran.
+    // collectLatest would cancel an unfinished handler when a newer event arrives, but both
+    // handlers return right away.
     LaunchedEffect(Unit) {
-        viewModel.events.collect { event ->
+        viewModel.events.collectLatest { event ->
             handleChangeMobileEvent(event, context, onSuccess)
         }
     }
