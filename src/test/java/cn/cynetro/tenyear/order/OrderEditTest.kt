@@ -1,15 +1,11 @@
 package cn.cynetro.tenyear.order
 
-import android.content.ClipData
-import android.content.ClipboardManager
-import android.content.Context
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
-import cn.cynetro.tenyear.data.api.RetrofitClient
-import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.Test
+
+class OrderEditTest : OrderAppTest() {
     @Test
     fun editReportLeavesForTheReportForm() {
         loginWithOrders("13800000008", "改报单")
