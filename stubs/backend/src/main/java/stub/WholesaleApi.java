@@ -93,8 +93,11 @@ final class WholesaleApi {
             List<User> team = v.team(b.store);
             List<Long> ids = new ArrayList<>();
             for (User u : team) ids.add(u.id);
+            // the detail rows are the members who placed orders in the period (开单列表)
+            List<User> active = new ArrayList<>(team);
+            active.removeIf(u -> agg(shop, List.of(u.id), p).orders == 0);
             return m("user", brief(r, v), "period", p.json(), "summary", agg(shop, ids, p).block(),
-                    "details", Shop.page(r, 20, detailRows(shop, team, p)));
+                    "details", Shop.page(r, 20, detailRows(shop, active, p)));
         });
 
         b.route("GET", "wholesale/levelOptions", true, r -> {

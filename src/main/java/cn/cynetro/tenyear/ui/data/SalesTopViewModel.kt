@@ -199,7 +199,7 @@ class SalesTopViewModel(application: Application) : AndroidViewModel(application
                 }
             } ?: WholesalePodiumItem(rank = rank, isVacant = true)
 
-        private fun normalizePodium(raw: List<WholesalePodiumItem>): List<WholesalePodiumItem> = listOf(
+        internal fun normalizePodium(raw: List<WholesalePodiumItem>): List<WholesalePodiumItem> = listOf(
             findPodiumItem(raw, 2),
             findPodiumItem(raw, 1),
             findPodiumItem(raw, 3)

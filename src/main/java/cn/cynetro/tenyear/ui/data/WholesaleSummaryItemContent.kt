@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.dp
 
 import cn.cynetro.tenyear.data.model.WholesaleDetailItem
 
-private class WholesaleSummaryItemContent(
+internal class WholesaleSummaryItemContent(
     private val items: List<WholesaleDetailItem>
 ) {
     @Composable

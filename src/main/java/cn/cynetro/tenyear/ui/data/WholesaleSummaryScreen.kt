@@ -1,23 +1,84 @@
 package cn.cynetro.tenyear.ui.data
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
 import cn.cynetro.tenyear.data.model.WholesaleDetailItem
 
 @Composable
-fun WholesaleSummaryRoute(onBack: () -> Unit) {}
+fun WholesaleSummaryRoute(onBack: () -> Unit, viewModel: WholesaleSummaryViewModel = viewModel()) {
+    val state by viewModel.uiState.collectAsStateWithLifecycle()
+    val context = LocalContext.current
+    LaunchedEffect(Unit) { viewModel.events.collect { handleWholesaleSummaryEvent(context, it) } }
+    val listState = rememberLazyListState()
+    // Re-keyed on every state, so the collector reads the current expanded/hasMore flags.
+    LaunchedEffect(state) {
+        snapshotFlow { listState.nearEnd() }.collect(WholesaleDetailsLoadCollector(state, viewModel::loadMoreDetails))
+    }
+    DateRangePickerEffect(state.showDatePicker, state.dateFrom, state.dateTo, viewModel::selectDateRange) {
+        viewModel.showDatePicker(false)
+    }
+    if (state.showSwitchSheet) {
+        WholesaleSwitchSheet(onSelect = viewModel::onSwitchWholesale, onDismiss = { viewModel.showSwitchSheet(false) })
+    }
+    DataReportScaffold(title = DataMenuKey.WHOLESALE_SUMMARY.title, onBack = onBack) {
+        ViewedUserBar(state.user) { viewModel.showSwitchSheet(true) }
+        DateQuickBar(
+            state.dateQuick, state.dateFrom, state.dateTo,
+            onThisMonth = viewModel::selectThisMonth,
+            onLastMonth = viewModel::selectLastMonth,
+            onCustom = { viewModel.showDatePicker(true) },
+        )
+        LazyColumn(state = listState, modifier = Modifier.weight(1f)) {
+            item { SummaryBlockCard(state.summary, viewModel::onMetricTip) }
+            item {
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .clickable(onClick = viewModel::toggleDetailsExpanded)
+                        .padding(horizontal = 16.dp, vertical = 12.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    Text("明细（${state.detailsTotal}）", modifier = Modifier.weight(1f), color = TitleText, fontSize = 15.sp, fontWeight = FontWeight.Medium)
+                    Text(if (state.detailsExpanded) "收起" else "展开", color = SubText, fontSize = 13.sp)
+                }
+                HorizontalDivider(thickness = 0.5.dp, color = LineColor)
+            }
+            if (state.detailsExpanded) {
+                val list = state.detailItems
+                val row = WholesaleSummaryItemContent(list)
+                items(
+                    count = list.size,
+                    key = wholesaleSummaryItemsKeyAt({ it.inviteCode ?: it.hashCode() }, list),
+                    contentType = wholesaleSummaryItemsContentTypeAt(wholesaleSummaryItemsNoContentType, list),
+                ) { index -> row(this, index) }
+                if (list.isEmpty()) item { ListPlaceholder(state.detailsLoading, "暂无明细") }
+                if (state.loadingMore) item { ListPlaceholder(true, "") }
+            }
+        }
+    }
+}
 
 /** One detail row: who (nickname, level, invite code), then orders, submitted amount and brand discount. */
 @Composable
