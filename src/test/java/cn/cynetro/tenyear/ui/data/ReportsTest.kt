@@ -1,0 +1,145 @@
+package cn.cynetro.tenyear.ui.data
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import java.time.LocalDate
+import java.time.YearMonth
+import org.junit.Test
+
+/** The five report pages, reached from the data tab, as user 3 (华南大批发; team 深圳中批发 and its 南山小批发) sees them. */
+class ReportsTest : DataAppTest() {
+    private val today = LocalDate.now()
+
+    @Test
+    fun wholesaleSummaryForMonthsWithDetailRowsAndTips() {
+        openDataTab("13800000003")
+        openReport("批发数据汇总")
+        val month = api { wholesaleSummary(rangeType = "this_month") }.data!!.summary!!
+        waitForText(formatWholesaleMoney(month.salesAmount))
+        // one detail row for the viewed user and one per team member
+        waitForRow("深圳中批发")
+        waitForRow("南山小批发")
+
+        compose.onNodeWithText("上月").performClick()
+        val last = YearMonth.now().minusMonths(1)
+        waitForText("${last.atDay(1)} 至 ${last.atEndOfMonth()}")
+        val lastSummary = api { wholesaleSummary(rangeType = "last_month") }.data!!.summary!!
+        waitForRow(formatWholesaleMoney(lastSummary.amountSubmit))
+
+        waitForRow("明细（3）")
+        compose.onNodeWithText("明细（3）").performClick()
+        waitGone("深圳中批发")
+        compose.onNodeWithText("展开").performClick()
+        waitForRow("深圳中批发")
+
+        waitForRow(hasContentDescription("有效金额 说明"))
+        compose.onNodeWithContentDescription("有效金额 说明").performClick()
+        waitForToast("有效金额：扣除已退款订单后的上交金额")
+    }
+
+    @Test
+    fun productStatsForARange() {
+        openDataTab("13800000003")
+        openReport("产品数据查询")
+        // user 3's seed order of yesterday: 原木抽纸
+        pickRange(today.minusDays(1), today)
+        val row = api { wholesaleProductStats(dateFrom = today.minusDays(1).toString(), dateTo = today.toString()) }
+            .data!!.items!!.first { it.title == "原木抽纸" }
+        waitForText("原木抽纸")
+        waitForText("单数 ${row.orderCount}  ·  金额 ${formatProductMoney(row.amount)}", substring = true)
+    }
+
+    @Test
+    fun selfRankByLevel() {
+        openDataTab("13800000003")
+        openReport("自销龙虎榜")
+        waitForText("深圳中批发")
+        waitForText("南山小批发")
+        compose.onNodeWithText("中批发").performClick()
+        waitGone("南山小批发")
+        waitForText("深圳中批发")
+    }
+
+    @Test
+    fun salesBoardForAChosenDateAndLevelWithMyRankAndMedals() {
+        openDataTab("13800000006")
+        openRow("销售排行榜")
+        waitForText("我的排名")
+        // yesterday's seed orders: 华南大批发 (155.6) before 西湖小批发 (78)
+        compose.onNodeWithText(today.toString()).performClick()
+        pickDate(today.minusDays(1))
+        waitForText("华南大批发")
+        compose.onNodeWithContentDescription("第1名").assertExists()
+        compose.onNodeWithContentDescription("第2名").assertExists()
+        compose.onNodeWithText("2").assertExists()
+
+        compose.onNodeWithText("所有级别").performClick()
+        compose.onNodeWithText("小批发").performClick()
+        waitGone("华南大批发")
+        compose.onNodeWithText("1").assertExists()
+        compose.onNodeWithContentDescription("第2名").assertDoesNotExist()
+    }
+
+    @Test
+    fun teamPerformanceSummaryRowsAndTheEmptyState() {
+        openDataTab("13800000003")
+        openReport("团队业绩查询")
+        val data = api { wholesaleTeamPerf(rangeType = "this_month") }.data!!
+        waitForText(formatWholesaleMoney(data.summary!!.salesAmount))
+        data.details!!.items!!.forEach { waitForRow(it.nickname!!) }
+        pickRange(LocalDate.of(2020, 1, 1), LocalDate.of(2020, 1, 31))
+        waitForText("该时段团队暂无业绩")
+    }
+
+    @Test
+    fun eachReportForAnotherWholesalerAndBackToMyself() {
+        openDataTab("13800000003")
+        openReport("批发数据汇总")
+        waitForRow("深圳中批发")
+        switchTo("南山", "TY8007 · 小批发")
+        waitGone("深圳中批发")
+        // back to myself: the sheet lists me first
+        compose.onNodeWithText("切换批发商").performClick()
+        compose.onNode(hasSetTextAction()).performTextClearance()
+        compose.onNodeWithText("搜索").performClick()
+        waitForText("华南大批发（自己）")
+        compose.onNodeWithText("华南大批发（自己）").performClick()
+        waitGone("搜索")
+        waitForRow("深圳中批发")
+        back()
+
+        openReport("自销龙虎榜")
+        waitForRow("深圳中批发")
+        switchTo("南山", "TY8007 · 小批发")
+        waitGone("深圳中批发")
+        back()
+
+        openReport("团队业绩查询")
+        switchTo("南山", "TY8007 · 小批发")
+        waitForText("该时段团队暂无业绩")
+        back()
+
+        openReport("产品数据查询")
+        switchTo("TY8005", "TY8005 · 中批发")
+        waitGone("原木抽纸")
+    }
+
+    /** Opens the switch sheet, searches [keyword] and picks the row whose second line is [line]. */
+    private fun switchTo(keyword: String, line: String) {
+        compose.onNodeWithText("切换批发商").performClick()
+        waitForText("搜索")
+        compose.onNode(hasSetTextAction()).performTextInput(keyword)
+        compose.onNodeWithText("搜索").performClick()
+        waitGone("华南大批发（自己）")
+        compose.onNode(hasText(line) and hasClickAction()).performClick()
+        waitGone("搜索")
+        waitForText(line)
+    }
+}
