@@ -1,0 +1,102 @@
+package cn.cynetro.tenyear.mine
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.provider.MediaStore
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import cn.cynetro.tenyear.TestBackend
+import com.google.gson.JsonParser
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/** Invite friends (code, QR, poster) and invite confirmation (filter, approve, reject). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class InviteTest : MineAppTest() {
+    @Test
+    fun inviteFriendsShowsCodeAndQrAndStoresThePoster() {
+        val me = Team.newMember("邀请好友测试")
+        loginAs(me.mobile)
+        openMine()
+        openEntry("邀请好友", me.inviteCode, back = false)
+        compose.waitUntil(15_000) {
+            compose.onAllNodes(hasContentDescription("邀请二维码")).fetchSemanticsNodes().isNotEmpty()
+        }
+        // The QR leads to the inviter page of the code the screen shows.
+        compose.waitForIdle()
+        val node = compose.onNodeWithContentDescription("邀请二维码").fetchSemanticsNode()
+        val bounds = node.boundsInRoot
+        val view = (node.root as ViewRootForTest).view
+        val window = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        val qr = Bitmap.createBitmap(window, bounds.left.toInt(), bounds.top.toInt(), bounds.width.toInt(), bounds.height.toInt())
+        val argb = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
+        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, argb)))).text
+        val page = TestBackend.control("GET", text.substringBefore('|').substringAfter("/stub/"))
+        assertEquals(me.inviteCode, JsonParser.parseString(page).asJsonObject["data"].asJsonObject["invite_code"].asString)
+
+        // The poster goes to MediaStore under Pictures/TenYear. (Robolectric's resolver does not take the bytes
+        // from the view model's IO thread, so the app reports a failed save here; the write itself is not checked.)
+        val resolver = shadowOf(context.contentResolver)
+        compose.onNodeWithText("保存海报").performClick()
+        compose.waitUntil(15_000) { compose.waitForIdle(); resolver.insertStatements.isNotEmpty() }
+        val values = resolver.insertStatements.last().contentValues
+        assertEquals("Pictures/TenYear", values.getAsString(MediaStore.Images.Media.RELATIVE_PATH))
+        assertEquals("image/jpeg", values.getAsString(MediaStore.Images.Media.MIME_TYPE))
+        assertTrue(values.getAsString(MediaStore.Images.Media.DISPLAY_NAME).endsWith(".jpg"))
+    }
+
+    @Test
+    fun inviteConfirmFiltersApprovesAndRejectsWithARemark() {
+        val me = Team.newMember("邀请审核测试")
+        Team.newMember("老会员", me)
+        Team.register(me, Team.pendingMobile(), "待通过者")
+        Team.register(me, Team.pendingMobile(), "待拒绝者")
+        loginAs(me.mobile)
+        openMine()
+        waitForCount("待审邀请", 2)
+        openEntry("邀请确认", "待通过者", back = false)
+        compose.onAllNodes(hasText("待审") and hasClickAction()).onFirst().performClick()
+        waitUntilGone("老会员")
+
+        compose.onNodeWithText("待通过者").performClick()
+        dialogButton("通过").performClick()
+        toast("已通过")
+        waitUntilGone("待通过者")
+
+        compose.onNodeWithText("待拒绝者").performClick()
+        dialogButton("拒绝").performClick()
+        toast("拒审时请填写备注")
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("资料不全")
+        dialogButton("拒绝").performClick()
+        toast("已拒审")
+        compose.onAllNodes(hasText("拒绝") and hasClickAction()).onFirst().performClick()
+        waitForText("待拒绝者")
+
+        compose.onNodeWithContentDescription("返回").performClick()
+        waitForCount("直属批发", 2)
+        waitForCount("待审邀请", 0)
+        openEntry("直属批发", "待通过者")
+    }
+
+    private fun dialogButton(text: String) = compose.onNode(hasText(text) and hasClickAction() and hasAnyAncestor(isDialog()))
+
+    private fun waitUntilGone(text: String) =
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
+}
