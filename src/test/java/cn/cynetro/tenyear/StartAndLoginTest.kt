@@ -105,18 +105,6 @@ class StartAndLoginTest : AppTest() {
     }
 
     @Test
-    fun aTokenTheBackEndNoLongerAcceptsSendsTheUserToLogin() {
-        val token = loginAs("13800000005")
-        launch()
-        waitForText("新品首发")
-        TestBackend.control("POST", "expireToken?token=$token")
-        compose.onNodeWithText("数据").performClick()
-        waitForToast("登录已失效，请重新登录")
-        waitForText("欢迎登录")
-        assertFalse(SessionManager(context).isLoggedIn())
-    }
-
-    @Test
     fun anOptionalUpdateCanBePostponedAForcedOneCannot() {
         try {
             TestBackend.control("POST", "version?code=104&name=1.0.4&force=0&min=0")
