@@ -1,6 +1,8 @@
 package cn.cynetro.tenyear
 
+import android.app.Application
 import android.content.Context
+import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ComposeTimeoutException
@@ -16,12 +18,17 @@ import cn.cynetro.tenyear.data.session.AppPrefs
 import cn.cynetro.tenyear.data.session.AuthSessionNotifier
 import cn.cynetro.tenyear.data.session.SessionManager
 import java.net.HttpURLConnection
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import java.net.URL
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** The back-end stand-in (stubs/backend) for this test JVM, or the one -Dtenyear.baseUrl names. */
@@ -42,8 +49,11 @@ object TestBackend {
 /** Runs MainActivity in Robolectric against the stand-in, as the app starts on a device. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
+    /** Where compose effects run; by default a resumed effect runs on the thread that wakes it. */
+    protected open val effectContext: CoroutineContext get() = EmptyCoroutineContext
+
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(effectContext)
 
     protected val context: Context get() = ApplicationProvider.getApplicationContext()
 
@@ -62,9 +72,19 @@ abstract class AppTest {
         return data.token!!
     }
 
-    protected fun launch(consent: Boolean = true): ActivityScenario<MainActivity> {
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
+    /** Starts MainActivity, by [intent] where one is given. */
+    protected fun launch(consent: Boolean = true, intent: Intent? = null): ActivityScenario<MainActivity> {
         AppPrefs(context).privacyConsentAccepted = consent
-        return ActivityScenario.launch(MainActivity::class.java)
+        val scenario = if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch(intent)
+        return scenario.also { scenarios += it }
+    }
+
+    /** A test's activities end with it, so no page of an earlier test still collects the process-wide events. */
+    @After
+    fun closeActivities() {
+        scenarios.forEach { runCatching { it.close() } }
     }
 
     protected fun waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 15_000) {
@@ -80,6 +100,24 @@ abstract class AppTest {
         } catch (e: ComposeTimeoutException) {
             throw AssertionError("toast \"$text\" not shown; the last was \"${ShadowToast.getTextOfLatestToast()}\"", e)
         }
+    }
+
+    /** Waits until every HTTP call of the app has answered and its result has reached the page. */
+    protected fun waitForNetworkIdle() {
+        val client = RetrofitClient::class.java.getDeclaredField("okHttpClient").apply { isAccessible = true }.get(RetrofitClient) as OkHttpClient
+        compose.waitUntil(15_000) { compose.waitForIdle(); client.dispatcher.runningCallsCount() == 0 }
+        compose.waitForIdle()
+    }
+
+    /** The next activity the app started (share sheet, file viewer). */
+    protected fun waitForStartedActivity(): Intent {
+        var intent: Intent? = null
+        compose.waitUntil(15_000) {
+            compose.waitForIdle()
+            intent = shadowOf(context as Application).nextStartedActivity
+            intent != null
+        }
+        return intent!!
     }
 
     private fun shownTexts() = runCatching {

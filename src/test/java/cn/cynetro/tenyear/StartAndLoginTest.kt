@@ -15,6 +15,8 @@ import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Test
 
 /** The start, privacy consent, agreements, login, session expiry, the update prompt and the bottom tabs. */
@@ -133,5 +135,25 @@ class StartAndLoginTest : AppTest() {
         waitForText("团队", substring = true)
         compose.onNodeWithText("团品").performClick()
         waitForText("新品首发")
+    }
+}
+
+/**
+ * Session expiry: the back end's answer is read on an HTTP thread, so the page's collector is resumed through a
+ * queue the test drains on the main thread, as the app's main dispatcher does.
+ */
+class SessionExpiryTest : AppTest() {
+    override val effectContext: CoroutineContext get() = StandardTestDispatcher()
+
+    @Test
+    fun aTokenTheBackEndNoLongerAcceptsSendsTheUserToLogin() {
+        val token = loginAs("13800000005")
+        launch()
+        waitForText("新品首发")
+        TestBackend.control("POST", "expireToken?token=$token")
+        compose.onNodeWithText("数据").performClick()
+        waitForToast("登录已失效，请重新登录")
+        waitForText("欢迎登录")
+        assertFalse(SessionManager(context).isLoggedIn())
     }
 }

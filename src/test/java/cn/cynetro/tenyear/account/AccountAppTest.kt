@@ -16,7 +16,6 @@ import androidx.test.core.app.ActivityScenario
 import cn.cynetro.tenyear.AppTest
 import cn.cynetro.tenyear.MainActivity
 import cn.cynetro.tenyear.TestBackend
-import cn.cynetro.tenyear.data.session.AppPrefs
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.URLEncoder
@@ -40,11 +39,10 @@ abstract class AccountAppTest : AppTest() {
      * lead here, are another page's.
      */
     protected fun launchAt(route: String): ActivityScenario<MainActivity> {
-        AppPrefs(context).privacyConsentAccepted = true
         val intent = Intent(context, MainActivity::class.java)
             .putExtra("android-support-nav:controller:deepLinkIds", intArrayOf(0, NavDestination.createRoute(route).hashCode()))
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        return ActivityScenario.launch(intent)
+        return launch(intent = intent)
     }
 
     /** Clicks the node showing [text], scrolled into view first where its page scrolls. */

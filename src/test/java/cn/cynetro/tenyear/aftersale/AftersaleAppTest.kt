@@ -13,9 +13,7 @@ import cn.cynetro.tenyear.data.api.ApiService
 import cn.cynetro.tenyear.data.api.RetrofitClient
 import cn.cynetro.tenyear.data.api.TokenProvider
 import cn.cynetro.tenyear.data.model.ApiResponse
-import cn.cynetro.tenyear.data.session.AppPrefs
 import kotlinx.coroutines.runBlocking
-import org.robolectric.shadows.ShadowToast
 
 /**
  * The after-sale screens are entered from the mine tab and the order screens; this starts MainActivity on one of its
@@ -24,10 +22,9 @@ import org.robolectric.shadows.ShadowToast
  */
 abstract class AftersaleAppTest : AppTest() {
     protected fun open(route: String, vararg args: Pair<String, Any?>): ActivityScenario<MainActivity> {
-        AppPrefs(context).privacyConsentAccepted = true
         val id = "android-app://androidx.navigation/$route".hashCode()
-        return ActivityScenario.launch<MainActivity>(
-            Intent(context, MainActivity::class.java)
+        return launch(
+            intent = Intent(context, MainActivity::class.java)
                 .putExtra(NavController.KEY_DEEP_LINK_IDS, intArrayOf(0, id))
                 .putExtra(NavController.KEY_DEEP_LINK_EXTRAS, bundleOf(*args)),
         )
@@ -44,13 +41,6 @@ abstract class AftersaleAppTest : AppTest() {
     protected fun click(text: String, substring: Boolean = false) {
         waitForText(text, substring)
         compose.onNodeWithText(text, substring).performClick()
-    }
-
-    /** Waits until a toast with [text] was shown (a later one, such as a file opener's, may follow it). */
-    protected fun waitForShownToast(text: String) {
-        runCatching { compose.waitUntil(15_000) { ShadowToast.showedToast(text) } }.onFailure {
-            throw AssertionError("no toast \"$text\"; shown: " + ShadowToast.shownToastCount() + " latest: " + ShadowToast.getTextOfLatestToast())
-        }
     }
 
     protected fun gone(text: String) = compose.waitUntil(15_000) {

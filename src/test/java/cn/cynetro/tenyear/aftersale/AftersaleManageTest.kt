@@ -1,5 +1,6 @@
 package cn.cynetro.tenyear.aftersale
 
+import android.content.Intent
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -9,6 +10,7 @@ import androidx.compose.ui.test.performTextInput
 import cn.cynetro.tenyear.data.model.AftersaleApplyRequest
 import cn.cynetro.tenyear.data.model.AftersaleListItem
 import cn.cynetro.tenyear.data.model.RefundConfirmRequest
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import cn.cynetro.tenyear.ui.navigation.Routes
 import org.junit.Test
@@ -44,6 +46,7 @@ class AftersaleManageTest : AftersaleAppTest() {
         click("已完成")
         waitForText("驳回原因 重复申请", substring = true)
         gone(processing.aftersaleNo!!)
+        waitForNetworkIdle() // a page still loading for the last tab would land in the next one
         click("进行中")
         waitForText(processing.aftersaleNo!!, substring = true)
         click("已发起")
@@ -65,6 +68,28 @@ class AftersaleManageTest : AftersaleAppTest() {
         click("确定")
         waitForText(oldest.aftersaleNo!!, substring = true)
         gone(processing.aftersaleNo!!)
+    }
+
+    @Test
+    fun exportsTheFilteredListAndShowsItsTask() {
+        val (oldest, processing) = seeded!!
+        open(Routes.AFTERSALE_MANAGE)
+        waitForText(processing.aftersaleNo!!, substring = true)
+        compose.onNodeWithContentDescription("筛选").performClick()
+        waitForText("筛选售后")
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput(oldest.aftersaleNo!!)
+        click("确定")
+        gone(processing.aftersaleNo!!)
+        compose.onNodeWithContentDescription("导出").performClick()
+        click("导出当前筛选")
+        waitForToast("导出成功，共 1 条")
+        val file = waitForStartedActivity()
+        assertEquals(Intent.ACTION_VIEW, file.action)
+        compose.onNodeWithContentDescription("导出").performClick()
+        click("导出任务")
+        waitForText("售后导出", substring = true)
+        click("下载")
+        assertEquals(file.dataString, waitForStartedActivity().dataString)
     }
 
     companion object {

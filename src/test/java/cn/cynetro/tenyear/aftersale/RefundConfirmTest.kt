@@ -1,8 +1,11 @@
 package cn.cynetro.tenyear.aftersale
 
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import cn.cynetro.tenyear.data.api.TokenProvider
 import cn.cynetro.tenyear.data.model.AftersaleApplyRequest
 import cn.cynetro.tenyear.ui.navigation.Routes
 import org.junit.Test
@@ -12,14 +15,37 @@ class RefundConfirmTest : AftersaleAppTest() {
     private fun button(label: String, aftersaleNo: String) =
         compose.onNode(hasText(label) and hasAnyAncestor(hasText(aftersaleNo, substring = true)))
 
+    private fun apply(token: String) =
+        call(token) { aftersaleApply(AftersaleApplyRequest(orderId = 15, type = 4, reason = "发货延迟")) }!!.aftersaleNo!!
+
     @Test
-    fun rejectWithoutReasonIsRefused() {
-        val rejected = call(loginAs("13800000005")) { aftersaleApply(AftersaleApplyRequest(orderId = 15, type = 4, reason = "发货延迟")) }!!.aftersaleNo!!
-        loginAs("13800000003")
+    fun rejectNeedsAReasonThenApproveAndOpen() {
+        val token5 = loginAs("13800000005")
+        val rejected = apply(token5)
+        val token3 = loginAs("13800000003")
         open(Routes.REFUND_CONFIRM)
         waitForText(rejected, substring = true)
         button("驳回", rejected).performClick()
         click("确定")
-        waitForShownToast("请填写驳回原因")
+        waitForToast("请填写驳回原因")
+        compose.onNode(hasSetTextAction()).performTextInput("重复申请")
+        click("确定")
+        waitForToast("已驳回该售后申请")
+        gone(rejected)
+
+        // A rejected after-sale no longer holds the order, so it can be applied for again.
+        val approved = apply(token5)
+        TokenProvider.token = token3
+        click("已确认")
+        waitForText(rejected, substring = true)
+        click("待确认")
+        waitForText(approved, substring = true)
+        button("同意", approved).performClick()
+        waitForToast("已同意该售后申请")
+        gone(approved)
+        click("已确认")
+        click(approved, substring = true)
+        waitForText("售后详情")
+        waitForText("上级已同意")
     }
 }

@@ -31,4 +31,26 @@ class AllGoodsTest : CatalogueTest() {
         args = waitForRoute("report_order")
         assertEquals(-1, args.getInt("goodsId"))
     }
+
+    @Test
+    fun bannerOpensGoodsAndCategoryLoadsMorePages() {
+        addGoods(12, 92, "分页好物")
+        start()
+        click("全部")
+        waitForText("阳光玫瑰葡萄 冷链直达")
+        compose.onNodeWithText("阳光玫瑰葡萄 冷链直达").performScrollTo().performClick()
+        assertEquals(2, waitForRoute("goods_detail").getInt("goodsId"))
+        waitForText("共4款")
+        back()
+        waitForText("宫格")
+        click("分页好物")
+        waitForText("分页好物1")
+        val list = compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("立即报单")))
+        list.performScrollToIndex(9)
+        compose.waitUntil(15_000) { runCatching { list.performScrollToIndex(11) }.isSuccess }
+        waitForText("分页好物12")
+        click("分页好物12")
+        waitForRoute("goods_detail")
+        waitForText("共1款")
+    }
 }

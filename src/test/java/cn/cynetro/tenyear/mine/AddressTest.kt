@@ -29,6 +29,7 @@ class AddressTest : MineAppTest() {
         openMine()
         openEntry("收货地址", "王五", back = false)
         waitForText("赵六")
+        waitForNetworkIdle() // the page loads its list twice on opening (start and resume)
         compose.onNode(hasSetTextAction()).performTextInput("深圳")
         compose.onNodeWithText("搜索").performClick()
         waitUntilGone("王五")
@@ -36,6 +37,44 @@ class AddressTest : MineAppTest() {
         compose.onNode(hasText("删除") and hasAnyAncestor(isDialog())).performClick()
         toast("删除成功")
         waitUntilGone("赵六")
+    }
+
+    @Test
+    fun addEditAndParseAnAddressWithOneDefault() {
+        val me = Team.newMember("新增地址测试")
+        loginAs(me.mobile)
+        openMine()
+        openEntry("收货地址", "暂无收货地址", back = false)
+        compose.onNodeWithText("新增收货地址").performClick()
+        waitForText("新增地址")
+        field(1).performTextInput("钱七")
+        field(2).performTextInput("13912345678")
+        pickRegion()
+        field(3).performTextInput("文三路100号")
+        compose.onNodeWithText("保存").performClick()
+        toast("保存成功")
+        waitForText("浙江省 杭州市 西湖区 文三路100号")
+        waitForText("默认")
+
+        compose.onNodeWithText("编辑").performClick()
+        waitForText("钱七")
+        field(3).performTextReplacement("文三路200号")
+        compose.onNodeWithText("保存").performClick()
+        waitForText("浙江省 杭州市 西湖区 文三路200号")
+
+        compose.onNodeWithText("新增收货地址").performClick()
+        waitForText("新增地址")
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("a", "孙八 13812345678 浙江省杭州市西湖区文三路300号"))
+        compose.onNodeWithText("粘贴并识别").performClick()
+        toast("识别成功，请确认省市区")
+        waitForText("孙八")
+        waitForText("13812345678")
+        waitForText("文三路300号")
+        pickRegion()
+        compose.onNodeWithText("保存").performClick()
+        waitForText("浙江省 杭州市 西湖区 文三路300号")
+        assertEquals(1, compose.onAllNodes(hasText("默认")).fetchSemanticsNodes().size)
     }
 
     @Test

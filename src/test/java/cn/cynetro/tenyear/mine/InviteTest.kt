@@ -1,5 +1,6 @@
 package cn.cynetro.tenyear.mine
 
+import android.content.ContentUris
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.provider.MediaStore
@@ -21,6 +22,7 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import java.io.ByteArrayOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -51,11 +53,12 @@ class InviteTest : MineAppTest() {
         val page = TestBackend.control("GET", text.substringBefore('|').substringAfter("/stub/"))
         assertEquals(me.inviteCode, JsonParser.parseString(page).asJsonObject["data"].asJsonObject["invite_code"].asString)
 
-        // The poster goes to MediaStore under Pictures/TenYear. (Robolectric's resolver does not take the bytes
-        // from the view model's IO thread, so the app reports a failed save here; the write itself is not checked.)
+        // The poster goes to MediaStore under Pictures/TenYear (into a stream the test hands the resolver for the new row).
         val resolver = shadowOf(context.contentResolver)
+        resolver.setNextDatabaseIdForInserts(7)
+        for (id in 7L..8L) resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), ByteArrayOutputStream())
         compose.onNodeWithText("保存海报").performClick()
-        compose.waitUntil(15_000) { compose.waitForIdle(); resolver.insertStatements.isNotEmpty() }
+        toast("已保存到相册")
         val values = resolver.insertStatements.last().contentValues
         assertEquals("Pictures/TenYear", values.getAsString(MediaStore.Images.Media.RELATIVE_PATH))
         assertEquals("image/jpeg", values.getAsString(MediaStore.Images.Media.MIME_TYPE))
@@ -86,6 +89,7 @@ class InviteTest : MineAppTest() {
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("资料不全")
         dialogButton("拒绝").performClick()
         toast("已拒审")
+        waitUntilGone("待拒绝者")
         compose.onAllNodes(hasText("拒绝") and hasClickAction()).onFirst().performClick()
         waitForText("待拒绝者")
 

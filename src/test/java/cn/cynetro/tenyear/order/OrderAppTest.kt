@@ -1,7 +1,5 @@
 package cn.cynetro.tenyear.order
 
-import android.app.Application
-import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -9,6 +7,7 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import cn.cynetro.tenyear.AppTest
@@ -18,7 +17,6 @@ import cn.cynetro.tenyear.data.model.OrderReportItem
 import cn.cynetro.tenyear.data.model.OrderReportRequest
 import cn.cynetro.tenyear.data.model.ReportReceiver
 import kotlinx.coroutines.runBlocking
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -48,8 +46,9 @@ abstract class OrderAppTest : AppTest() {
         compose.onNodeWithText(text, substring = substring).performClick()
     }
 
+    /** The button [text] of the topmost dialog (a bottom sheet below it is a dialog too). */
     protected fun dialogButton(text: String): SemanticsNodeInteraction =
-        compose.onNode(hasText(text) and hasAnyAncestor(isDialog()))
+        compose.onAllNodes(hasText(text) and hasAnyAncestor(isDialog())).onLast()
 
     protected fun waitForGone(text: String) {
         compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
@@ -70,14 +69,4 @@ abstract class OrderAppTest : AppTest() {
 
     private fun screenTexts() = compose.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes()
         .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }
-
-    /** The next activity the app started (share sheet, file viewer). */
-    protected fun waitForStartedActivity(): Intent {
-        var intent: Intent? = null
-        compose.waitUntil(15_000) {
-            intent = shadowOf(context as Application).nextStartedActivity
-            intent != null
-        }
-        return intent!!
-    }
 }

@@ -63,4 +63,24 @@ class OrderTabTest : OrderAppTest() {
         waitForText("下级单", substring = true)
         waitForText("筛选甲", substring = true)
     }
+
+    @Test
+    fun exportsAndManagesExportTasks() {
+        loginWithOrders("13800000004", "导出单")
+        openOrderTab("导出单")
+        click("导出")
+        click("导出当前筛选订单")
+        val opened = waitForStartedActivity()
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("导出成功"))
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertTrue(opened.dataString!!.contains("/files/"))
+        click("导出")
+        click("导出任务")
+        click("下载")
+        assertEquals(opened.dataString, waitForStartedActivity().dataString)
+        compose.onAllNodes(hasText("删除")).onLast().performClick()
+        dialogButton("删除").performClick()
+        toast("删除成功")
+        waitForText("暂无导出任务")
+    }
 }

@@ -29,8 +29,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 
 /** The report form, opened as the app opens it, against the stand-in. Each test uses its own seed user. */
+@Config(qualifiers = "w411dp-h914dp")
 class ReportOrderFormTest : AppTest() {
 
     private fun login(mobile: String) {
@@ -84,6 +86,25 @@ class ReportOrderFormTest : AppTest() {
     }
 
     @Test
+    fun groupBuyFormGivesItsOwnMessages() {
+        login("13800000003")
+        reportFromGroupBuy("玻尿酸补水面膜")
+        waitForText("2盒起报", substring = true)
+        click("提交报单")
+        waitForToast("请先添加商品规格")
+        click("选择规格")
+        waitForText("确定")
+        compose.onNodeWithText("确定").performClick()
+        waitForText("共1件（0组）")
+        click("提交报单")
+        waitForToast("件数须为2的倍数（当前1件）")
+        compose.onAllNodesWithContentDescription("增加数量")[0].performScrollTo().performClick()
+        waitForText("共2件（1组）")
+        click("提交报单")
+        waitForToast("请填写收件人姓名和手机号")
+    }
+
+    @Test
     fun normalReportWithChosenItemAndPickedGoods() {
         login("13800000004")
         launch()
@@ -124,6 +145,55 @@ class ReportOrderFormTest : AppTest() {
         click("选择规格")
         waitForText("选择商品")
         waitForText("阳光玫瑰葡萄")
+    }
+
+    @Test
+    fun editReportIsPrefilledAndReplacesOrder() {
+        login("13800000005")
+        val receiver = ReportReceiver("陈改单", "13912340005", "广东省", "深圳市", "南山区", "科技园2号")
+        val created = runBlocking {
+            RetrofitClient.api.orderReport(OrderReportRequest(receiver = receiver, items = listOf(OrderReportItem(8, 117, 1))))
+        }.data!!
+        val left = openRoute(created.orderIds!!.first(), created.orderNos!!.first())
+        waitForText("修改报单")
+        waitForText("陈改单")
+        waitForText("团购价 ¥49", substring = true)
+        compose.onAllNodesWithContentDescription("增加数量")[0].performScrollTo().performClick()
+        waitForText("共2件")
+        click("确认修改")
+        waitForToast("修改成功")
+        compose.waitUntil(15_000) { left[0] }
+        val orders = ordersTo("陈改单")
+        assertEquals(listOf(2), orders.map { it.qty })
+        assertNotEquals(created.orderIds!!.first(), orders.first().id ?: orders.first().orderId)
+    }
+
+    @Test
+    fun receiverIsFilledByParseSearchBookAndRegion() {
+        login("13800000001")
+        reportFromGroupBuy("玻尿酸补水面膜")
+        waitForText("张建国") // the default address
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("addr", "王芳 13511112222 上海市上海市浦东新区张江路88弄6号"))
+        click("粘贴并识别")
+        waitForText("13511112222")
+        waitForToast("识别成功，请确认省市区")
+        field("收件人").performTextReplacement("李仓管")
+        click("搜索")
+        waitForToast("已填充地址")
+        waitForText("13700000002")
+        click("地址簿")
+        waitForText("张建国  13800000001")
+        compose.onNodeWithText("张建国  13800000001").performClick()
+        waitForText("广东省 深圳市 南山区")
+        click("广东省 深圳市 南山区")
+        waitForText("浙江省")
+        compose.onNodeWithText("浙江省").performClick()
+        // 杭州市 comes first, so its districts arrive with the province (a second click would load them again)
+        waitForText("西湖区")
+        compose.onNodeWithText("西湖区").performClick()
+        compose.onNodeWithText("确定").performClick()
+        waitForText("浙江省 杭州市 西湖区")
     }
 
     @Test
