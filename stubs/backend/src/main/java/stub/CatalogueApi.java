@@ -147,7 +147,7 @@ final class CatalogueApi {
             String title = r.q("title");
             if (shop.categories.stream().noneMatch(c -> c.id == cat)) shop.categories.add(new Shop.Category(cat, title));
             Shop.Event e = r.qi("event_id") == null ? null : shop.eventById(r.qi("event_id"));
-            List<Object> ids = new ArrayList<>();
+            List<Object> ids = new ArrayList<>(), skuIds = new ArrayList<>();
             for (int i = 1; i <= n; i++) {
                 int id = shop.goods.keySet().stream().max(Integer::compare).orElse(0) + 1;
                 Shop.Goods g = shop.addGoods(id, cat, title + i, "", "", "");
@@ -159,8 +159,9 @@ final class CatalogueApi {
                     e.goods.add(eg);
                 }
                 ids.add(id);
+                skuIds.add(s.id);
             }
-            return m("goods_ids", ids);
+            return m("goods_ids", ids, "sku_ids", skuIds);
         });
     }
 

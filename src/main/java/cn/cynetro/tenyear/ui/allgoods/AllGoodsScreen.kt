@@ -288,27 +288,7 @@ internal fun AllGoodsGridCard(item: GoodsListItem, onClick: () -> Unit, onReport
             modifier = Modifier.fillMaxWidth().aspectRatio(1f),
             contentScale = ContentScale.Crop,
         )
-        Column(modifier = Modifier.padding(8.dp)) {
-            Text(
-                text = item.title.orEmpty(),
-                color = TitleText,
-                fontSize = 14.sp,
-                maxLines = 2,
-                overflow = TextOverflow.Ellipsis,
-            )
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Text(
-                    text = formatPrice(item.sku?.groupBuyPrice),
-                    modifier = Modifier.weight(1f),
-                    color = BrandRed,
-                    fontSize = 15.sp,
-                    fontWeight = FontWeight.Bold,
-                )
-                TextButton(onClick = onReport) {
-                    Text(text = "立即报单", color = BrandRed, fontSize = 12.sp)
-                }
-            }
-        }
+        GoodsCardText(item, Modifier.padding(8.dp), onReport)
     }
 }
 
@@ -326,26 +306,32 @@ internal fun AllGoodsListCard(item: GoodsListItem, onClick: () -> Unit, onReport
                 modifier = Modifier.size(88.dp),
                 contentScale = ContentScale.Crop,
             )
-            Column(modifier = Modifier.weight(1f).padding(start = 8.dp)) {
-                Text(
-                    text = item.title.orEmpty(),
-                    color = TitleText,
-                    fontSize = 14.sp,
-                    maxLines = 2,
-                    overflow = TextOverflow.Ellipsis,
-                )
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text(
-                        text = formatPrice(item.sku?.groupBuyPrice),
-                        modifier = Modifier.weight(1f),
-                        color = BrandRed,
-                        fontSize = 15.sp,
-                        fontWeight = FontWeight.Bold,
-                    )
-                    TextButton(onClick = onReport) {
-                        Text(text = "立即报单", color = BrandRed, fontSize = 12.sp)
-                    }
-                }
+            GoodsCardText(item, Modifier.weight(1f).padding(start = 8.dp), onReport)
+        }
+    }
+}
+
+/** A goods card's title, price and report button. */
+@Composable
+private fun GoodsCardText(item: GoodsListItem, modifier: Modifier, onReport: () -> Unit) {
+    Column(modifier = modifier) {
+        Text(
+            text = item.title.orEmpty(),
+            color = TitleText,
+            fontSize = 14.sp,
+            maxLines = 2,
+            overflow = TextOverflow.Ellipsis,
+        )
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(
+                text = formatPrice(item.sku?.groupBuyPrice),
+                modifier = Modifier.weight(1f),
+                color = BrandRed,
+                fontSize = 15.sp,
+                fontWeight = FontWeight.Bold,
+            )
+            TextButton(onClick = onReport) {
+                Text(text = "立即报单", color = BrandRed, fontSize = 12.sp)
             }
         }
     }

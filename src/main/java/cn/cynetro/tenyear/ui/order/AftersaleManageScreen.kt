@@ -132,49 +132,27 @@ fun AftersaleManageRoute(
                 Text("售后管理", fontSize = 17.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
                 IconButton(onClick = { viewModel.showFilterDialog(true) }, content = singletons.`getLambda$-368039432`())
             }
-            TabRow(selectedTabIndex = state.selectedTab.ordinal, containerColor = Color.White, contentColor = BrandRed) {
-                AftersaleManageTab.entries.forEach { tab ->
-                    Tab(
-                        selected = tab == state.selectedTab,
-                        onClick = { viewModel.selectTab(tab) },
-                        text = { Text(tab.label, fontSize = 14.sp) },
-                        selectedContentColor = BrandRed,
-                        unselectedContentColor = SubText,
-                    )
-                }
-            }
             val items = state.items
-            when {
-                state.loading && items.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = BrandRed)
-                }
-                !state.errorMessage.isNullOrBlank() && items.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                        Text(state.errorMessage.orEmpty(), color = SubText, fontSize = 14.sp)
-                        TextButton(onClick = viewModel::refresh) { Text("点击重试", color = BrandRed) }
-                    }
-                }
-                items.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    Text("暂无售后记录", color = SubText, fontSize = 14.sp)
-                }
-                else -> {
-                    val content = remember(items) { AftersaleManageItemContent(items, viewModel::onItemClick) }
-                    LazyColumn(
-                        modifier = Modifier.fillMaxSize(),
-                        contentPadding = PaddingValues(12.dp),
-                        verticalArrangement = Arrangement.spacedBy(10.dp),
-                    ) {
-                        items(
-                            count = items.size,
-                            key = AftersaleItemKeyProvider({ it.resolvedId() ?: it.aftersaleNo.orEmpty() }, items),
-                            contentType = AftersaleItemContentTypeProvider(AftersaleItemDefaultKey, items),
-                        ) { index -> content(this, index) }
-                        if (state.hasMore) {
-                            item {
-                                // Reaching the end of the list asks for the next page.
-                                LaunchedEffect(items.size) { viewModel.loadMore() }
-                                singletons.`getLambda$1506236808`()(this)
-                            }
+            AftersaleTabsAndList(
+                AftersaleManageTab.entries.map { it.label }, state.selectedTab.ordinal, { viewModel.selectTab(AftersaleManageTab.entries[it]) },
+                state.loading, state.errorMessage, items.isEmpty(), "暂无售后记录", viewModel::refresh,
+            ) {
+                val content = remember(items) { AftersaleManageItemContent(items, viewModel::onItemClick) }
+                LazyColumn(
+                    modifier = Modifier.fillMaxSize(),
+                    contentPadding = PaddingValues(12.dp),
+                    verticalArrangement = Arrangement.spacedBy(10.dp),
+                ) {
+                    items(
+                        count = items.size,
+                        key = AftersaleItemKeyProvider({ it.resolvedId() ?: it.aftersaleNo.orEmpty() }, items),
+                        contentType = AftersaleItemContentTypeProvider(AftersaleItemDefaultKey, items),
+                    ) { index -> content(this, index) }
+                    if (state.hasMore) {
+                        item {
+                            // Reaching the end of the list asks for the next page.
+                            LaunchedEffect(items.size) { viewModel.loadMore() }
+                            singletons.`getLambda$1506236808`()(this)
                         }
                     }
                 }
@@ -249,5 +227,46 @@ private fun AftersaleExportTaskRow(task: ExportTaskItem, onDownload: () -> Unit,
         }
         TextButton(onClick = onDownload) { Text("下载", color = BrandRed) }
         TextButton(onClick = onDelete) { Text("删除", color = SubText) }
+    }
+}
+
+/** The tab row over a list's loading, error (with retry), empty and filled states, shared by the after-sale lists. */
+@Composable
+internal fun AftersaleTabsAndList(
+    tabLabels: List<String>,
+    selectedIndex: Int,
+    onSelectTab: (Int) -> Unit,
+    loading: Boolean,
+    errorMessage: String?,
+    empty: Boolean,
+    emptyText: String,
+    onRetry: () -> Unit,
+    list: @Composable () -> Unit,
+) {
+    TabRow(selectedTabIndex = selectedIndex, containerColor = Color.White, contentColor = BrandRed) {
+        tabLabels.forEachIndexed { index, label ->
+            Tab(
+                selected = index == selectedIndex,
+                onClick = { onSelectTab(index) },
+                text = { Text(label, fontSize = 14.sp) },
+                selectedContentColor = BrandRed,
+                unselectedContentColor = SubText,
+            )
+        }
+    }
+    when {
+        loading && empty -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+            CircularProgressIndicator(color = BrandRed)
+        }
+        !errorMessage.isNullOrBlank() && empty -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+            Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                Text(errorMessage, color = SubText, fontSize = 14.sp)
+                TextButton(onClick = onRetry) { Text("点击重试", color = BrandRed) }
+            }
+        }
+        empty -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+            Text(emptyText, color = SubText, fontSize = 14.sp)
+        }
+        else -> list()
     }
 }

@@ -12,6 +12,7 @@ import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 
 import cn.cynetro.tenyear.data.model.GoodsListItem
+import cn.cynetro.tenyear.ui.allgoods.AllGoodsListCard
 
 /**
  * Draws one lazy list row: it fetches the item by index and shows its result card with click
@@ -83,7 +84,7 @@ internal class GoodsSearchItemContent(
             }
             val onReport = value2 as () -> Unit
             sourceInformationMarkerEnd(composer)
-            composableLambdaInstance(1101138988, true) @Composable { GoodsSearchResultCard(item, onClick, onReport) }.invoke(composer, 0)
+            composableLambdaInstance(1101138988, true) @Composable { AllGoodsListCard(item, onClick, onReport) }.invoke(composer, 0)
             composer.endReplaceGroup()
             if (isTraceInProgress()) {
                 traceEventEnd()

@@ -9,8 +9,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import cn.cynetro.tenyear.TestBackend
+import cn.cynetro.tenyear.data.model.OrderReportItem
+import cn.cynetro.tenyear.data.model.OrderReportRequest
+import cn.cynetro.tenyear.data.model.ReportReceiver
+import com.google.gson.JsonParser
 import java.time.LocalDate
 import java.time.YearMonth
+import org.junit.Assert.assertEquals
 import org.junit.Test
 
 /** The five report pages, reached from the data tab, as user 3 (华南大批发; team 深圳中批发 and its 南山小批发) sees them. */
@@ -54,6 +60,20 @@ class ReportsTest : DataAppTest() {
             .data!!.items!!.first { it.title == "原木抽纸" }
         waitForText("原木抽纸")
         waitForText("单数 ${row.orderCount}  ·  金额 ${formatProductMoney(row.amount)}", substring = true)
+    }
+
+    @Test
+    fun productStatsLoadMorePages() {
+        // user 8 orders 21 new goods this month: a page holds 20 rows, the cheapest comes with the next
+        val skus = JsonParser.parseString(TestBackend.control("POST", "goods/add?n=21&category_id=96&title=%E7%BB%9F%E8%AE%A1%E5%93%81"))
+            .asJsonObject["data"].asJsonObject["sku_ids"].asJsonArray.map { OrderReportItem(skuId = it.asInt) }
+        loginAs("13800000008")
+        val receiver = ReportReceiver("统计收件人", "13912345678", "浙江省", "杭州市", "西湖区", "文三路1号")
+        assertEquals(0, api { orderReport(OrderReportRequest(receiver = receiver, items = skus)) }.code)
+        openDataTab("13800000008")
+        openReport("产品数据查询")
+        waitForText("统计品21")
+        waitForRow("统计品1")
     }
 
     @Test
