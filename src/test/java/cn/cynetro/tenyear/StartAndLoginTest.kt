@@ -5,6 +5,7 @@ import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -153,7 +154,11 @@ class SessionExpiryTest : AppTest() {
         TestBackend.control("POST", "expireToken?token=$token")
         compose.onNodeWithText("数据").performClick()
         waitForToast("登录已失效，请重新登录")
-        waitForText("欢迎登录")
+        // the collector's resumption waits in the dispatcher's queue until the test clock moves on
+        compose.waitUntil(15_000) {
+            compose.mainClock.advanceTimeByFrame()
+            compose.onAllNodesWithText("欢迎登录").fetchSemanticsNodes().isNotEmpty()
+        }
         assertFalse(SessionManager(context).isLoggedIn())
     }
 }

@@ -5,11 +5,13 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import cn.cynetro.tenyear.AppTest
 import cn.cynetro.tenyear.data.api.RetrofitClient
 import cn.cynetro.tenyear.data.api.TokenProvider
@@ -49,6 +51,11 @@ abstract class OrderAppTest : AppTest() {
     /** The button [text] of the topmost dialog (a bottom sheet below it is a dialog too). */
     protected fun dialogButton(text: String): SemanticsNodeInteraction =
         compose.onAllNodes(hasText(text) and hasAnyAncestor(isDialog())).onLast()
+
+    /** Waits for a row showing [text], scrolling the list (and so loading its next pages) to reach it. */
+    protected fun waitForRow(text: String) = compose.waitUntil(15_000) {
+        runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text, substring = true)) }.isSuccess
+    }
 
     protected fun waitForGone(text: String) {
         compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }

@@ -4,7 +4,6 @@ import android.content.Intent
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -25,9 +24,7 @@ class OrderTabTest : OrderAppTest() {
         openOrderTab("页测11")
         // page 1 holds the 10 newest; the oldest comes with page 2 once the list is scrolled to its end
         compose.onNode(hasScrollToIndexAction()).performScrollToIndex(9)
-        compose.waitUntil(15_000) {
-            runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("页测01", substring = true)) }.isSuccess
-        }
+        waitForRow("页测01")
         click("已完成")
         waitForGone("页测10")
         waitForText("页测11", substring = true)
@@ -51,7 +48,7 @@ class OrderTabTest : OrderAppTest() {
         click("选择")
         click("龙井代理", substring = true)
         click("确定")
-        waitForText("下级单", substring = true)
+        waitForRow("下级单")
         waitForGone("筛选甲")
         // reset: back to the signed-in wholesaler; with subordinates both show
         compose.onNodeWithContentDescription("筛选").performClick()
@@ -60,7 +57,7 @@ class OrderTabTest : OrderAppTest() {
         compose.onNodeWithContentDescription("筛选").performClick()
         click("包含下级")
         click("确定")
-        waitForText("下级单", substring = true)
+        waitForRow("下级单")
         waitForText("筛选甲", substring = true)
     }
 
