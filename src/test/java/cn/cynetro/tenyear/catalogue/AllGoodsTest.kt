@@ -38,6 +38,7 @@ class AllGoodsTest : CatalogueTest() {
         start()
         click("全部")
         waitForText("阳光玫瑰葡萄 冷链直达")
+        waitForText("赣南脐橙") // the first category's goods, before leaving the page
         compose.onNodeWithText("阳光玫瑰葡萄 冷链直达").performScrollTo().performClick()
         assertEquals(2, waitForRoute("goods_detail").getInt("goodsId"))
         waitForText("共4款")
