@@ -151,6 +151,7 @@ class SessionExpiryTest : AppTest() {
         val token = loginAs("13800000005")
         launch()
         waitForText("新品首发")
+        compose.mainClock.advanceTimeByFrame() // starts the queued effects, the session collector among them
         TestBackend.control("POST", "expireToken?token=$token")
         compose.onNodeWithText("数据").performClick()
         waitForToast("登录已失效，请重新登录")
