@@ -7,7 +7,6 @@ import android.provider.MediaStore
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -38,18 +37,20 @@ class InviteTest : MineAppTest() {
         loginAs(me.mobile)
         openMine()
         openEntry("邀请好友", me.inviteCode, back = false)
+        // The QR leads to the inviter page of the code the screen shows (read from the drawn window once the page settles).
+        var text = ""
         compose.waitUntil(15_000) {
-            compose.onAllNodes(hasContentDescription("邀请二维码")).fetchSemanticsNodes().isNotEmpty()
+            compose.waitForIdle()
+            runCatching {
+                val node = compose.onNodeWithContentDescription("邀请二维码").fetchSemanticsNode()
+                val bounds = node.boundsInRoot
+                val view = (node.root as ViewRootForTest).view
+                val window = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+                val qr = Bitmap.createBitmap(window, bounds.left.toInt(), bounds.top.toInt(), bounds.width.toInt(), bounds.height.toInt())
+                val argb = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
+                text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, argb)))).text
+            }.isSuccess
         }
-        // The QR leads to the inviter page of the code the screen shows.
-        compose.waitForIdle()
-        val node = compose.onNodeWithContentDescription("邀请二维码").fetchSemanticsNode()
-        val bounds = node.boundsInRoot
-        val view = (node.root as ViewRootForTest).view
-        val window = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
-        val qr = Bitmap.createBitmap(window, bounds.left.toInt(), bounds.top.toInt(), bounds.width.toInt(), bounds.height.toInt())
-        val argb = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
-        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, argb)))).text
         val page = TestBackend.control("GET", text.substringBefore('|').substringAfter("/stub/"))
         assertEquals(me.inviteCode, JsonParser.parseString(page).asJsonObject["data"].asJsonObject["invite_code"].asString)
 
