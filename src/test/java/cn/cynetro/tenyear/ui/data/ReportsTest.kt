@@ -13,6 +13,7 @@ import cn.cynetro.tenyear.TestBackend
 import cn.cynetro.tenyear.data.model.OrderReportItem
 import cn.cynetro.tenyear.data.model.OrderReportRequest
 import cn.cynetro.tenyear.data.model.ReportReceiver
+import cn.cynetro.tenyear.mine.Team
 import com.google.gson.JsonParser
 import java.time.LocalDate
 import java.time.YearMonth
@@ -74,6 +75,19 @@ class ReportsTest : DataAppTest() {
         openReport("产品数据查询")
         waitForText("统计品21")
         waitForRow("统计品1")
+    }
+
+    @Test
+    fun summaryDetailsAndSelfRankLoadMorePages() {
+        // a wholesaler under 总部 with 21 team members: 22 rows in each list, 20 a page
+        val me = Team.newMember("翻页批发", Team.login("13800000001"))
+        repeat(21) { Team.newMember("翻页成员%02d".format(it + 1), me) }
+        openDataTab(me.mobile)
+        openReport("批发数据汇总")
+        waitForRow("翻页成员21")
+        back()
+        openReport("自销龙虎榜")
+        waitForRow("翻页成员21")
     }
 
     @Test
