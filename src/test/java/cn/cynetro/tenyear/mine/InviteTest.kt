@@ -39,7 +39,9 @@ class InviteTest : MineAppTest() {
         openEntry("邀请好友", me.inviteCode, back = false)
         // The QR leads to the inviter page of the code the screen shows (read from the drawn window once the page settles).
         var text = ""
-        compose.waitUntil(15_000) {
+        var failure: Throwable? = null
+        runCatching { compose.waitUntil(15_000) {
+            compose.mainClock.advanceTimeByFrame() // moves a page transition still under way
             compose.waitForIdle()
             runCatching {
                 val node = compose.onNodeWithContentDescription("邀请二维码").fetchSemanticsNode()
@@ -49,8 +51,8 @@ class InviteTest : MineAppTest() {
                 val qr = Bitmap.createBitmap(window, bounds.left.toInt(), bounds.top.toInt(), bounds.width.toInt(), bounds.height.toInt())
                 val argb = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
                 text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, argb)))).text
-            }.isSuccess
-        }
+            }.onFailure { failure = it }.isSuccess
+        } }.onFailure { throw AssertionError("QR not read", failure ?: it) }
         val page = TestBackend.control("GET", text.substringBefore('|').substringAfter("/stub/"))
         assertEquals(me.inviteCode, JsonParser.parseString(page).asJsonObject["data"].asJsonObject["invite_code"].asString)
 
