@@ -187,21 +187,7 @@ internal fun AftersaleManageCard(item: AftersaleListItem, onClick: () -> Unit) {
             .clickable(onClick = onClick)
             .padding(14.dp),
     ) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Text("售后编号 ${item.aftersaleNo.orEmpty()}", color = TitleText, fontSize = 14.sp, modifier = Modifier.weight(1f))
-            Text(item.statusText.orEmpty(), color = BrandRed, fontSize = 13.sp)
-        }
-        Spacer(Modifier.height(8.dp))
-        Text(
-            item.goods?.title.orEmpty(),
-            color = TitleText,
-            fontSize = 15.sp,
-            fontWeight = FontWeight.Medium,
-            maxLines = 2,
-            overflow = TextOverflow.Ellipsis,
-        )
-        Text(item.goods?.specName.orEmpty(), color = SubText, fontSize = 12.sp)
-        Spacer(Modifier.height(6.dp))
+        AftersaleCardHeader(item.aftersaleNo, item.statusText, item.goods?.title, item.goods?.specName)
         Text(
             "${item.typeText.orEmpty()} · 数量 ${item.qty ?: 0} · 退款 ${formatOrderPrice(item.refundAmount)}",
             color = TitleText,
@@ -269,4 +255,24 @@ internal fun AftersaleTabsAndList(
         }
         else -> list()
     }
+}
+
+/** The top of an after-sale card: its number and status, then the goods' title and spec. */
+@Composable
+internal fun AftersaleCardHeader(aftersaleNo: String?, statusText: String?, goodsTitle: String?, specName: String?) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text("售后编号 ${aftersaleNo.orEmpty()}", color = TitleText, fontSize = 14.sp, modifier = Modifier.weight(1f))
+        Text(statusText.orEmpty(), color = BrandRed, fontSize = 13.sp)
+    }
+    Spacer(Modifier.height(8.dp))
+    Text(
+        goodsTitle.orEmpty(),
+        color = TitleText,
+        fontSize = 15.sp,
+        fontWeight = FontWeight.Medium,
+        maxLines = 2,
+        overflow = TextOverflow.Ellipsis,
+    )
+    Text(specName.orEmpty(), color = SubText, fontSize = 12.sp)
+    Spacer(Modifier.height(6.dp))
 }
