@@ -18,6 +18,8 @@ import cn.cynetro.tenyear.data.session.AppPrefs
 import cn.cynetro.tenyear.data.session.AuthSessionNotifier
 import cn.cynetro.tenyear.data.session.SessionManager
 import java.net.HttpURLConnection
+import java.time.Duration
+import java.time.LocalDateTime
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import java.net.URL
@@ -35,7 +37,18 @@ import org.robolectric.shadows.ShadowToast
 object TestBackend {
     val baseUrl: String by lazy {
         System.getProperty("tenyear.baseUrl")?.takeIf { it.isNotBlank() }
-            ?: stub.Backend.start(0).baseUrl().also { System.setProperty("tenyear.baseUrl", it) }
+            ?: startAfterMidnight().baseUrl().also { System.setProperty("tenyear.baseUrl", it) }
+    }
+
+    /**
+     * The stand-in dates its seed data (today's group-buy event, today's orders) from the day it starts; a run begun
+     * in the last minutes of a day would find them a day old. Such a run waits for the new day.
+     */
+    private fun startAfterMidnight(): stub.Backend {
+        val now = LocalDateTime.now()
+        val untilMidnight = Duration.between(now, now.toLocalDate().plusDays(1).atStartOfDay())
+        if (untilMidnight < Duration.ofMinutes(15)) Thread.sleep(untilMidnight.toMillis() + 1_000)
+        return stub.Backend.start(0)
     }
 
     /** Calls one of the stand-in's test controls under /stub/ and returns its body. */
