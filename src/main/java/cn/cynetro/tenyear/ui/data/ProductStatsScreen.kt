@@ -28,6 +28,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import cn.cynetro.tenyear.data.model.WholesaleProductStatItem
+import cn.cynetro.tenyear.ui.components.nearEnd
 import cn.cynetro.tenyear.util.MediaUrl
 import coil.compose.AsyncImage
 
@@ -44,20 +45,16 @@ fun ProductStatsRoute(onBack: () -> Unit, viewModel: ProductStatsViewModel = vie
     LaunchedEffect(state) {
         snapshotFlow { listState.nearEnd() }.collect(ProductStatsLoadMoreCollector(state, viewModel::loadMore))
     }
-    DateRangePickerEffect(state.showDatePicker, state.dateFrom, state.dateTo, viewModel::selectDateRange) {
-        viewModel.showDatePicker(false)
-    }
-    if (state.showSwitchSheet) {
-        WholesaleSwitchSheet(onSelect = viewModel::onSwitchWholesale, onDismiss = { viewModel.showSwitchSheet(false) })
-    }
-    DataReportScaffold(title = DataMenuKey.PRODUCT_QUERY.title, onBack = onBack) {
-        ViewedUserBar(state.user) { viewModel.showSwitchSheet(true) }
-        DateQuickBar(
-            state.dateQuick, state.dateFrom, state.dateTo,
-            onThisMonth = viewModel::selectThisMonth,
-            onLastMonth = viewModel::selectLastMonth,
-            onCustom = { viewModel.showDatePicker(true) },
-        )
+    WholesaleReportPage(
+        DataMenuKey.PRODUCT_QUERY.title, onBack, state.user,
+        state.dateQuick, state.dateFrom, state.dateTo, state.showDatePicker, state.showSwitchSheet,
+        onShowDatePicker = viewModel::showDatePicker,
+        onPickDates = viewModel::selectDateRange,
+        onShowSwitchSheet = viewModel::showSwitchSheet,
+        onSwitch = viewModel::onSwitchWholesale,
+        onThisMonth = viewModel::selectThisMonth,
+        onLastMonth = viewModel::selectLastMonth,
+    ) {
         LazyColumn(state = listState, modifier = Modifier.weight(1f)) {
             val list = state.items
             val row = ProductStatsItemContent(list)

@@ -31,6 +31,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import cn.cynetro.tenyear.data.model.WholesaleLevelOption
 import cn.cynetro.tenyear.data.model.WholesaleRankItem
 import cn.cynetro.tenyear.ui.components.UserAvatar
+import cn.cynetro.tenyear.ui.components.nearEnd
 
 @Composable
 fun SelfRankRoute(onBack: () -> Unit, viewModel: SelfRankViewModel = viewModel()) {
@@ -42,20 +43,16 @@ fun SelfRankRoute(onBack: () -> Unit, viewModel: SelfRankViewModel = viewModel()
     LaunchedEffect(state) {
         snapshotFlow { listState.nearEnd() }.collect(SelfRankLoadMoreCollector(state, viewModel::loadMore))
     }
-    DateRangePickerEffect(state.showDatePicker, state.dateFrom, state.dateTo, viewModel::selectDateRange) {
-        viewModel.showDatePicker(false)
-    }
-    if (state.showSwitchSheet) {
-        WholesaleSwitchSheet(onSelect = viewModel::onSwitchWholesale, onDismiss = { viewModel.showSwitchSheet(false) })
-    }
-    DataReportScaffold(title = DataMenuKey.SELF_SALES_RANK.title, onBack = onBack) {
-        ViewedUserBar(state.user) { viewModel.showSwitchSheet(true) }
-        DateQuickBar(
-            state.dateQuick, state.dateFrom, state.dateTo,
-            onThisMonth = viewModel::selectThisMonth,
-            onLastMonth = viewModel::selectLastMonth,
-            onCustom = { viewModel.showDatePicker(true) },
-        )
+    WholesaleReportPage(
+        DataMenuKey.SELF_SALES_RANK.title, onBack, state.user,
+        state.dateQuick, state.dateFrom, state.dateTo, state.showDatePicker, state.showSwitchSheet,
+        onShowDatePicker = viewModel::showDatePicker,
+        onPickDates = viewModel::selectDateRange,
+        onShowSwitchSheet = viewModel::showSwitchSheet,
+        onSwitch = viewModel::onSwitchWholesale,
+        onThisMonth = viewModel::selectThisMonth,
+        onLastMonth = viewModel::selectLastMonth,
+    ) {
         // The app's own "all levels" choice (code "") comes first.
         Row(
             modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(horizontal = 16.dp),

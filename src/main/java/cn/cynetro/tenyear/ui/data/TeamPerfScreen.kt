@@ -18,6 +18,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import cn.cynetro.tenyear.data.model.WholesaleDetailItem
+import cn.cynetro.tenyear.ui.components.nearEnd
 
 @Composable
 fun TeamPerfRoute(onBack: () -> Unit, viewModel: TeamPerfViewModel = viewModel()) {
@@ -32,20 +33,16 @@ fun TeamPerfRoute(onBack: () -> Unit, viewModel: TeamPerfViewModel = viewModel()
     LaunchedEffect(state) {
         snapshotFlow { listState.nearEnd() }.collect(TeamPerfScreenLoadMoreCollector(state, viewModel::loadMore))
     }
-    DateRangePickerEffect(state.showDatePicker, state.dateFrom, state.dateTo, viewModel::selectDateRange) {
-        viewModel.showDatePicker(false)
-    }
-    if (state.showSwitchSheet) {
-        WholesaleSwitchSheet(onSelect = viewModel::onSwitchWholesale, onDismiss = { viewModel.showSwitchSheet(false) })
-    }
-    DataReportScaffold(title = DataMenuKey.TEAM_PERFORMANCE.title, onBack = onBack) {
-        ViewedUserBar(state.user) { viewModel.showSwitchSheet(true) }
-        DateQuickBar(
-            state.dateQuick, state.dateFrom, state.dateTo,
-            onThisMonth = viewModel::selectThisMonth,
-            onLastMonth = viewModel::selectLastMonth,
-            onCustom = { viewModel.showDatePicker(true) },
-        )
+    WholesaleReportPage(
+        DataMenuKey.TEAM_PERFORMANCE.title, onBack, state.user,
+        state.dateQuick, state.dateFrom, state.dateTo, state.showDatePicker, state.showSwitchSheet,
+        onShowDatePicker = viewModel::showDatePicker,
+        onPickDates = viewModel::selectDateRange,
+        onShowSwitchSheet = viewModel::showSwitchSheet,
+        onSwitch = viewModel::onSwitchWholesale,
+        onThisMonth = viewModel::selectThisMonth,
+        onLastMonth = viewModel::selectLastMonth,
+    ) {
         LazyColumn(state = listState, modifier = Modifier.weight(1f)) {
             if (state.loading || state.isEmptyData) {
                 item { ListPlaceholder(state.loading, state.errorMessage ?: "该时段团队暂无业绩") }

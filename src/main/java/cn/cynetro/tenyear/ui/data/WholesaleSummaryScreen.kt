@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import cn.cynetro.tenyear.data.model.WholesaleDetailItem
+import cn.cynetro.tenyear.ui.components.nearEnd
 
 @Composable
 fun WholesaleSummaryRoute(onBack: () -> Unit, viewModel: WholesaleSummaryViewModel = viewModel()) {
@@ -36,20 +37,16 @@ fun WholesaleSummaryRoute(onBack: () -> Unit, viewModel: WholesaleSummaryViewMod
     LaunchedEffect(state) {
         snapshotFlow { listState.nearEnd() }.collect(WholesaleDetailsLoadCollector(state, viewModel::loadMoreDetails))
     }
-    DateRangePickerEffect(state.showDatePicker, state.dateFrom, state.dateTo, viewModel::selectDateRange) {
-        viewModel.showDatePicker(false)
-    }
-    if (state.showSwitchSheet) {
-        WholesaleSwitchSheet(onSelect = viewModel::onSwitchWholesale, onDismiss = { viewModel.showSwitchSheet(false) })
-    }
-    DataReportScaffold(title = DataMenuKey.WHOLESALE_SUMMARY.title, onBack = onBack) {
-        ViewedUserBar(state.user) { viewModel.showSwitchSheet(true) }
-        DateQuickBar(
-            state.dateQuick, state.dateFrom, state.dateTo,
-            onThisMonth = viewModel::selectThisMonth,
-            onLastMonth = viewModel::selectLastMonth,
-            onCustom = { viewModel.showDatePicker(true) },
-        )
+    WholesaleReportPage(
+        DataMenuKey.WHOLESALE_SUMMARY.title, onBack, state.user,
+        state.dateQuick, state.dateFrom, state.dateTo, state.showDatePicker, state.showSwitchSheet,
+        onShowDatePicker = viewModel::showDatePicker,
+        onPickDates = viewModel::selectDateRange,
+        onShowSwitchSheet = viewModel::showSwitchSheet,
+        onSwitch = viewModel::onSwitchWholesale,
+        onThisMonth = viewModel::selectThisMonth,
+        onLastMonth = viewModel::selectLastMonth,
+    ) {
         LazyColumn(state = listState, modifier = Modifier.weight(1f)) {
             item { SummaryBlockCard(state.summary, viewModel::onMetricTip) }
             item {

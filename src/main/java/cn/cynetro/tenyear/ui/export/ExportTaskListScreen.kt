@@ -51,6 +51,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import cn.cynetro.tenyear.data.model.ExportTaskItem
+import cn.cynetro.tenyear.ui.components.nearEnd
 
 private val TaskTitle = Color(0xFF222222)
 private val TaskSub = Color(0xFF999999)
@@ -80,12 +81,7 @@ fun ExportTaskListRoute(onBack: () -> Unit, viewModel: ExportTaskListViewModel =
         ExportTaskListObserverDisposable(lifecycleOwner, observer)
     }
     val listState = rememberLazyListState()
-    val nearEnd by remember {
-        derivedStateOf {
-            val last = listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
-            last >= listState.layoutInfo.totalItemsCount - 3
-        }
-    }
+    val nearEnd by remember { derivedStateOf { listState.nearEnd() } }
     LaunchedEffect(nearEnd) {
         if (nearEnd) viewModel.loadMore()
     }
@@ -141,16 +137,20 @@ fun ExportTaskListRoute(onBack: () -> Unit, viewModel: ExportTaskListViewModel =
         }
     }
     pendingDelete.value?.let { task ->
-        AlertDialog(
-            onDismissRequest = { pendingDelete.value = null },
-            title = { Text("删除导出任务？", fontSize = 17.sp) },
-            text = { Text("「${task.title ?: task.taskName.orEmpty()}」删除后不可恢复。", color = TaskSub, fontSize = 14.sp) },
-            confirmButton = {
-                TextButton(onClick = { pendingDelete.value = null; viewModel.delete(task) }) { Text("删除", color = TaskRed, fontSize = 15.sp) }
-            },
-            dismissButton = { TextButton(onClick = { pendingDelete.value = null }) { Text("取消", color = TaskSub, fontSize = 15.sp) } },
-        )
+        ExportTaskDeleteDialog(task, onConfirm = { pendingDelete.value = null; viewModel.delete(task) }) { pendingDelete.value = null }
     }
+}
+
+/** Asks before an export task is deleted; the task list page and the order page's task sheet both use it. */
+@Composable
+internal fun ExportTaskDeleteDialog(task: ExportTaskItem, onConfirm: () -> Unit, onDismiss: () -> Unit) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("删除导出任务？", fontSize = 17.sp) },
+        text = { Text("「${task.title ?: task.taskName.orEmpty()}」删除后不可恢复。", color = TaskSub, fontSize = 14.sp) },
+        confirmButton = { TextButton(onClick = onConfirm) { Text("删除", color = TaskRed, fontSize = 15.sp) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("取消", color = TaskSub, fontSize = 15.sp) } },
+    )
 }
 
 /** 导出任务列表中的一张任务卡片。 */

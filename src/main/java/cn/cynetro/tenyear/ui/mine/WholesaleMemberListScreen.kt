@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.cynetro.tenyear.data.model.WholesaleMemberItem
 import cn.cynetro.tenyear.ui.components.UserAvatar
+import cn.cynetro.tenyear.ui.components.nearEnd
 
 internal val LineColor = Color(0xFFEEEEEE)
 
@@ -59,12 +60,7 @@ fun WholesaleMemberListRoute(
         viewModel.events.collect { collector(it) }
     }
     val listState = rememberLazyListState()
-    val nearEnd by remember {
-        derivedStateOf {
-            val last = listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
-            last >= listState.layoutInfo.totalItemsCount - 3
-        }
-    }
+    val nearEnd by remember { derivedStateOf { listState.nearEnd() } }
     // A collector per state, so it reads the current hasMore.
     LaunchedEffect(state) {
         snapshotFlow { nearEnd }.collect(WholesaleMemberListLoadMoreCollector(state, viewModel::loadMore))

@@ -60,6 +60,8 @@ import cn.cynetro.tenyear.data.model.OrderListItem
 import cn.cynetro.tenyear.data.model.canEditReport
 import cn.cynetro.tenyear.data.model.canShowDelete
 import cn.cynetro.tenyear.ui.components.MainBottomTabBar
+import cn.cynetro.tenyear.ui.components.nearEnd
+import cn.cynetro.tenyear.ui.export.ExportTaskDeleteDialog
 import cn.cynetro.tenyear.ui.export.ExportTaskListCard
 import cn.cynetro.tenyear.util.MediaUrl
 import coil.compose.AsyncImage
@@ -132,12 +134,7 @@ fun OrderRoute(
 @Composable
 private fun OrderScreen(state: OrderUiState, viewModel: OrderViewModel, onTabSelected: (String) -> Unit) {
     val listState = rememberLazyListState()
-    val nearEnd by remember {
-        derivedStateOf {
-            val last = listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
-            last >= listState.layoutInfo.totalItemsCount - 3
-        }
-    }
+    val nearEnd by remember { derivedStateOf { listState.nearEnd() } }
     LaunchedEffect(nearEnd) {
         if (nearEnd) viewModel.loadMore()
     }
@@ -276,19 +273,7 @@ private fun OrderExportTaskSheet(state: OrderUiState, viewModel: OrderViewModel)
         Spacer(Modifier.height(16.dp))
     }
     pendingDelete.value?.let { task ->
-        AlertDialog(
-            onDismissRequest = { pendingDelete.value = null },
-            title = { Text("删除导出任务？", fontSize = 17.sp) },
-            text = { Text("「${task.title ?: task.taskName.orEmpty()}」删除后不可恢复。", color = SubText, fontSize = 14.sp) },
-            confirmButton = {
-                TextButton(onClick = { pendingDelete.value = null; viewModel.deleteExportTask(task) }) {
-                    Text("删除", color = BrandRed, fontSize = 15.sp)
-                }
-            },
-            dismissButton = {
-                TextButton(onClick = { pendingDelete.value = null }, content = ComposableSingletonsOrderScreenKt.`lambda$392699803`)
-            },
-        )
+        ExportTaskDeleteDialog(task, onConfirm = { pendingDelete.value = null; viewModel.deleteExportTask(task) }) { pendingDelete.value = null }
     }
 }
 
