@@ -3,6 +3,7 @@ package cn.cynetro.tenyear
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ComposeTimeoutException
@@ -109,9 +110,13 @@ abstract class AppTest {
     protected fun waitForToast(text: String, timeoutMillis: Long = 15_000) {
         try {
             // A toast is no node: idle the main looper, where network results arrive, on each try.
-            compose.waitUntil(timeoutMillis) { compose.waitForIdle(); ShadowToast.showedToast(text) }
+            compose.waitUntil(timeoutMillis) {
+                compose.waitForIdle()
+                shadowOf(Looper.getMainLooper()).idle()
+                ShadowToast.showedToast(text)
+            }
         } catch (e: ComposeTimeoutException) {
-            throw AssertionError("toast \"$text\" not shown; the last was \"${ShadowToast.getTextOfLatestToast()}\"", e)
+            throw AssertionError("toast \"$text\" not shown; the last was \"${ShadowToast.getTextOfLatestToast()}\"; shown: ${shownTexts()}", e)
         }
     }
 

@@ -35,7 +35,7 @@ class AddressTest : MineAppTest() {
         waitUntilGone("王五")
         compose.onNodeWithText("删除").performClick()
         compose.onNode(hasText("删除") and hasAnyAncestor(isDialog())).performClick()
-        toast("删除成功")
+        waitForToast("删除成功")
         waitUntilGone("赵六")
     }
 
@@ -52,7 +52,7 @@ class AddressTest : MineAppTest() {
         pickRegion()
         field(3).performTextInput("文三路100号")
         compose.onNodeWithText("保存").performClick()
-        toast("保存成功")
+        waitForToast("保存成功")
         waitForText("浙江省 杭州市 西湖区 文三路100号")
         waitForText("默认")
 
@@ -67,7 +67,7 @@ class AddressTest : MineAppTest() {
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText("a", "孙八 13812345678 浙江省杭州市西湖区文三路300号"))
         compose.onNodeWithText("粘贴并识别").performClick()
-        toast("识别成功，请确认省市区")
+        waitForToast("识别成功，请确认省市区")
         waitForText("孙八")
         waitForText("13812345678")
         waitForText("文三路300号")
@@ -101,7 +101,7 @@ class AddressTest : MineAppTest() {
 
     private fun saveShows(message: String) {
         compose.onNodeWithText("保存").performClick()
-        toast(message)
+        waitForToast(message)
     }
 
     private fun pickRegion() {

@@ -2,14 +2,18 @@ package cn.cynetro.tenyear.mine
 
 import android.content.ContentUris
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.provider.MediaStore
-import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.graphics.painter.BitmapPainter
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
@@ -37,22 +41,13 @@ class InviteTest : MineAppTest() {
         loginAs(me.mobile)
         openMine()
         openEntry("邀请好友", me.inviteCode, back = false)
-        // The QR leads to the inviter page of the code the screen shows (read from the drawn window once the page settles).
-        var text = ""
-        var failure: Throwable? = null
-        runCatching { compose.waitUntil(15_000) {
-            compose.mainClock.advanceTimeByFrame() // moves a page transition still under way
-            compose.waitForIdle()
-            runCatching {
-                val node = compose.onNodeWithContentDescription("邀请二维码").fetchSemanticsNode()
-                val bounds = node.boundsInRoot
-                val view = (node.root as ViewRootForTest).view
-                val window = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
-                val qr = Bitmap.createBitmap(window, bounds.left.toInt(), bounds.top.toInt(), bounds.width.toInt(), bounds.height.toInt())
-                val argb = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
-                text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, argb)))).text
-            }.onFailure { failure = it }.isSuccess
-        } }.onFailure { throw AssertionError("QR not read", failure ?: it) }
+        // The QR leads to the inviter page of the code the screen shows (read from the bitmap its image paints).
+        compose.waitUntil("the QR on screen", 15_000) {
+            compose.onAllNodesWithContentDescription("邀请二维码").fetchSemanticsNodes().isNotEmpty()
+        }
+        val qr = paintedBitmap(compose.onNodeWithContentDescription("邀请二维码").assertIsDisplayed().fetchSemanticsNode())
+        val argb = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
+        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, argb)))).text
         val page = TestBackend.control("GET", text.substringBefore('|').substringAfter("/stub/"))
         assertEquals(me.inviteCode, JsonParser.parseString(page).asJsonObject["data"].asJsonObject["invite_code"].asString)
 
@@ -61,7 +56,7 @@ class InviteTest : MineAppTest() {
         resolver.setNextDatabaseIdForInserts(7)
         for (id in 7L..8L) resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), ByteArrayOutputStream())
         compose.onNodeWithText("保存海报").performClick()
-        toast("已保存到相册")
+        waitForToast("已保存到相册")
         val values = resolver.insertStatements.last().contentValues
         assertEquals("Pictures/TenYear", values.getAsString(MediaStore.Images.Media.RELATIVE_PATH))
         assertEquals("image/jpeg", values.getAsString(MediaStore.Images.Media.MIME_TYPE))
@@ -83,15 +78,15 @@ class InviteTest : MineAppTest() {
 
         compose.onNodeWithText("待通过者").performClick()
         dialogButton("通过").performClick()
-        toast("已通过")
+        waitForToast("已通过")
         waitUntilGone("待通过者")
 
         compose.onNodeWithText("待拒绝者").performClick()
         dialogButton("拒绝").performClick()
-        toast("拒审时请填写备注")
+        waitForToast("拒审时请填写备注")
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("资料不全")
         dialogButton("拒绝").performClick()
-        toast("已拒审")
+        waitForToast("已拒审")
         waitUntilGone("待拒绝者")
         compose.onAllNodes(hasText("拒绝") and hasClickAction()).onFirst().performClick()
         waitForText("待拒绝者")
@@ -100,6 +95,14 @@ class InviteTest : MineAppTest() {
         waitForCount("直属批发", 2)
         waitForCount("待审邀请", 0)
         openEntry("直属批发", "待通过者")
+    }
+
+    /** The bitmap an Image node paints: its paint modifier's BitmapPainter's image. */
+    private fun paintedBitmap(node: SemanticsNode): Bitmap {
+        val element = node.layoutInfo.getModifierInfo().map { it.modifier }.first { it.javaClass.simpleName == "PainterElement" }
+        val painter = element.javaClass.getMethod("getPainter").apply { isAccessible = true }.invoke(element) as BitmapPainter
+        val image = BitmapPainter::class.java.getDeclaredField("image").apply { isAccessible = true }.get(painter) as ImageBitmap
+        return image.asAndroidBitmap()
     }
 
     private fun dialogButton(text: String) = compose.onNode(hasText(text) and hasClickAction() and hasAnyAncestor(isDialog()))

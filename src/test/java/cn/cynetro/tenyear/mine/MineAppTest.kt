@@ -1,6 +1,5 @@
 package cn.cynetro.tenyear.mine
 
-import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasScrollToKeyAction
@@ -13,8 +12,6 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performScrollToNode
 import cn.cynetro.tenyear.AppTest
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** Ways this package's tests go through the app: the mine tab, its menu entries and counts, long lists. */
 abstract class MineAppTest : AppTest() {
@@ -22,18 +19,6 @@ abstract class MineAppTest : AppTest() {
     protected fun scrollToText(text: String) {
         compose.waitUntil(15_000) {
             runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess
-        }
-    }
-
-    /**
-     * Waits for a toast that a screen shows from its view model's events: those reach the screen's collector only
-     * when the compose clock and the main looper are idled, which AppTest.waitForToast's plain wait does not do.
-     */
-    protected fun toast(text: String) {
-        compose.waitUntil(15_000) {
-            compose.waitForIdle()
-            shadowOf(Looper.getMainLooper()).idle()
-            ShadowToast.getTextOfLatestToast() == text
         }
     }
 

@@ -24,12 +24,12 @@ class ExportTaskListTest : OrderAppTest() {
         click("我的")
         compose.onNode(hasScrollToKeyAction()).performScrollToKey("导出任务")
         compose.onNode(hasText("导出任务") and hasClickAction()).performClick()
-        waitText(task.exportNo!!)
+        waitForText(task.exportNo!!, substring = true)
         compose.onAllNodesWithText("下载").onFirst().performClick()
         assertEquals(task.fileUrl, waitForStartedActivity().dataString)
         compose.onAllNodesWithText("删除").onFirst().performClick()
         dialogButton("删除").performClick()
-        toast("删除成功")
+        waitForToast("删除成功")
         waitForGone(task.exportNo!!)
     }
 }

@@ -1,8 +1,5 @@
 package cn.cynetro.tenyear.order
 
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -20,7 +17,6 @@ import cn.cynetro.tenyear.data.model.OrderReportRequest
 import cn.cynetro.tenyear.data.model.ReportReceiver
 import kotlinx.coroutines.runBlocking
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 
 /** The order tab against the stand-in; each test reports its own orders (receiver names of its own). */
 @Config(qualifiers = "w411dp-h914dp")
@@ -60,20 +56,4 @@ abstract class OrderAppTest : AppTest() {
     protected fun waitForGone(text: String) {
         compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
     }
-
-    /** Waits for a toast; a timeout names the toast shown instead and the texts on screen. */
-    protected fun toast(text: String) {
-        try { waitForToast(text) } catch (e: Throwable) {
-            throw AssertionError("toast '${ShadowToast.getTextOfLatestToast()}' instead of '$text'; on screen: ${screenTexts()}", e)
-        }
-    }
-
-    protected fun waitText(text: String) {
-        try { waitForText(text, substring = true) } catch (e: Throwable) {
-            throw AssertionError("no '$text' on screen: ${screenTexts()}", e)
-        }
-    }
-
-    private fun screenTexts() = compose.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes()
-        .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }
 }

@@ -22,7 +22,7 @@ class OrderDetailTest : OrderAppTest() {
         waitForText("SF9000000001", substring = true)
         waitForText("已揽收", substring = true)
         compose.onAllNodesWithText("复制").onLast().performClick()
-        toast("已复制")
+        waitForToast("已复制")
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(no, clipboard.primaryClip!!.getItemAt(0).text)
         click("分享")
@@ -41,7 +41,7 @@ class OrderDetailTest : OrderAppTest() {
         compose.onAllNodesWithText("待发货").onFirst().performClick()
         compose.waitUntil(15_000) { compose.onAllNodesWithText("删除").fetchSemanticsNodes().size == 1 }
         compose.onAllNodesWithText("删除").onFirst().performClick()
-        toast("当前订单不可删除")
+        waitForToast("当前订单不可删除")
     }
 
     @Test

@@ -18,12 +18,12 @@ class OrderEditTest : OrderAppTest() {
         openOrderTab("改址前")
         compose.onAllNodesWithText("修改地址").onFirst().performClick()
         waitForText("编辑收货地址")
-        waitText("改址前")
+        waitForText("改址前", substring = true)
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText("address", "王改址 13712345678 科苑路8号"))
         click("粘贴并识别")
-        toast("识别成功，请确认省市区")
-        waitText("王改址")
+        waitForToast("识别成功，请确认省市区")
+        waitForText("王改址", substring = true)
         click("请选择")
         click("广东省")
         click("深圳市")
@@ -31,7 +31,7 @@ class OrderEditTest : OrderAppTest() {
         click("确定")
         waitForText("广东省 深圳市 南山区")
         click("保存")
-        toast("保存成功")
+        waitForToast("保存成功")
         waitForText("待截单")
         val detail = runBlocking { RetrofitClient.api.orderDetail(orderNo = no) }.data!!
         assertEquals(listOf("王改址", "13712345678", "广东省", "深圳市", "南山区", "科苑路8号"), with(detail) {

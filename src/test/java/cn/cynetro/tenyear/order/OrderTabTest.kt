@@ -40,7 +40,7 @@ class OrderTabTest : OrderAppTest() {
         click("当天")
         click("确定")
         waitForGone("筛选乙")
-        waitForText("筛选甲", substring = true)
+        waitForRow("筛选甲")
         // the wholesaler picker (wholesale/switchList): a subordinate's orders only
         compose.onNodeWithContentDescription("筛选").performClick()
         click("重置")
@@ -53,12 +53,12 @@ class OrderTabTest : OrderAppTest() {
         // reset: back to the signed-in wholesaler; with subordinates both show
         compose.onNodeWithContentDescription("筛选").performClick()
         click("重置")
-        waitForText("筛选甲", substring = true)
+        waitForRow("筛选甲")
         compose.onNodeWithContentDescription("筛选").performClick()
         click("包含下级")
         click("确定")
         waitForRow("下级单")
-        waitForText("筛选甲", substring = true)
+        waitForRow("筛选甲")
     }
 
     @Test
@@ -77,7 +77,7 @@ class OrderTabTest : OrderAppTest() {
         assertEquals(opened.dataString, waitForStartedActivity().dataString)
         compose.onAllNodes(hasText("删除")).onLast().performClick()
         dialogButton("删除").performClick()
-        toast("删除成功")
+        waitForToast("删除成功")
         waitForText("暂无导出任务")
     }
 }

@@ -161,8 +161,15 @@ class ReportsTest : DataAppTest() {
         back()
 
         openReport("产品数据查询")
+        // a row this month's list shows only for me or only for TY8005 (other tests' orders add to both)
+        fun rows(inviteCode: String?) = api { wholesaleProductStats("this_month", inviteCode = inviteCode) }.data!!.items!!
+            .map { "单数 ${it.orderCount ?: 0}  ·  金额 ${formatProductMoney(it.amount)}  ·  运费 ${formatProductMoney(it.freight)}" }
+        val mine = rows(null)
+        val theirs = rows("TY8005")
+        val mineOnly = mine.firstOrNull { it !in theirs }
+        mineOnly?.let { waitForRow(it) }
         switchTo("TY8005", "TY8005 · 中批发")
-        waitGone("原木抽纸")
+        theirs.firstOrNull { it !in mine }?.let { waitForRow(it) } ?: waitGone(mineOnly!!)
     }
 
     /** Opens the switch sheet, searches [keyword] and picks the row whose second line is [line]. */
