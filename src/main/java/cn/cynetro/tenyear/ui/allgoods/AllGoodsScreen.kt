@@ -322,17 +322,23 @@ private fun GoodsCardText(item: GoodsListItem, modifier: Modifier, onReport: () 
             maxLines = 2,
             overflow = TextOverflow.Ellipsis,
         )
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Text(
-                text = formatPrice(item.sku?.groupBuyPrice),
-                modifier = Modifier.weight(1f),
-                color = BrandRed,
-                fontSize = 15.sp,
-                fontWeight = FontWeight.Bold,
-            )
-            TextButton(onClick = onReport) {
-                Text(text = "立即报单", color = BrandRed, fontSize = 12.sp)
-            }
+        GoodsPriceReportRow(formatPrice(item.sku?.groupBuyPrice), onReport)
+    }
+}
+
+/** A goods card's price and its report button (the all-goods, search and special cards). */
+@Composable
+internal fun GoodsPriceReportRow(price: String, onReport: () -> Unit) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text(
+            text = price,
+            modifier = Modifier.weight(1f),
+            color = BrandRed,
+            fontSize = 15.sp,
+            fontWeight = FontWeight.Bold,
+        )
+        TextButton(onClick = onReport) {
+            Text(text = "立即报单", color = BrandRed, fontSize = 12.sp)
         }
     }
 }
