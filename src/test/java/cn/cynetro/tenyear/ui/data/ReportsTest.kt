@@ -96,6 +96,7 @@ class ReportsTest : DataAppTest() {
         openReport("自销龙虎榜")
         waitForText("深圳中批发")
         waitForText("南山小批发")
+        waitForText("中批发") // the level chips come with their own request
         compose.onNodeWithText("中批发").performClick()
         waitGone("南山小批发")
         waitForText("深圳中批发")
