@@ -116,6 +116,7 @@ class ReportsTest : DataAppTest() {
         compose.onNodeWithText("2").assertExists()
 
         compose.onNodeWithText("所有级别").performClick()
+        waitForText("小批发")
         compose.onNodeWithText("小批发").performClick()
         waitGone("华南大批发")
         compose.onNodeWithText("1").assertExists()
