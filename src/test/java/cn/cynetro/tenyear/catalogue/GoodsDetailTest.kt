@@ -27,5 +27,10 @@ class GoodsDetailTest : CatalogueTest() {
         assertEquals(2, args.getInt("goodsId"))
         assertEquals(105, args.getInt("skuId"))
         assertEquals("阳光玫瑰葡萄", args.getString("title"))
+        // the form's SKU sheet opens on the chosen SKU, and 确定 adds a line of it
+        waitForText("库存 40")
+        waitForText("¥89.90")
+        click("确定")
+        waitForText("团购价 ¥89.90  上交价 ¥72")
     }
 }

@@ -896,7 +896,7 @@ fun submit() {
             _uiState.update {
                 it.copy(
                     showSkuSheet = true,
-                    sheetSelections = defaults,
+                    sheetSelections = it.sheetSelections.ifEmpty { defaults },
                     sheetQty = 1,
                     goodsId = goodsId,
                     goodsTitle = it.goodsTitle,
