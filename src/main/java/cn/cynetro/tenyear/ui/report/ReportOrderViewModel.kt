@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -716,6 +717,8 @@ fun submit() {
     /** 初始拉取页面所需数据；先校验实名，编辑模式加载订单，新建模式加载默认收货地址和商品 */
     private fun loadPage() {
         viewModelScope.launch {
+            // The page hears events only once it collects them, so the first check waits for that.
+            _events.subscriptionCount.first { it > 0 }
             _uiState.update {
                 it.copy(loading = true)
             }
