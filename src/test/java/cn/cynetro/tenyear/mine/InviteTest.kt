@@ -22,6 +22,7 @@ import androidx.compose.ui.test.performTextInput
 import cn.cynetro.tenyear.TestBackend
 import com.google.gson.JsonParser
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -47,7 +48,9 @@ class InviteTest : MineAppTest() {
         }
         val qr = paintedBitmap(compose.onNodeWithContentDescription("邀请二维码").assertIsDisplayed().fetchSemanticsNode())
         val argb = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
-        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, argb)))).text
+        // Read as a pure image: with a one-module margin the finder-pattern search misses some codes (each load's differs).
+        val image = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, argb)))
+        val text = QRCodeReader().decode(image, mapOf(DecodeHintType.PURE_BARCODE to true)).text
         val page = TestBackend.control("GET", text.substringBefore('|').substringAfter("/stub/"))
         assertEquals(me.inviteCode, JsonParser.parseString(page).asJsonObject["data"].asJsonObject["invite_code"].asString)
 
