@@ -37,6 +37,11 @@ final class AdminApi {
             o.addProperty("min", st.minVersionCode);
             return o;
         });
+        // answer the next request to app path ?path= (e.g. goods/list) only after ?ms= milliseconds
+        b.admin("POST", "delay", r -> {
+            b.delays.put(r.q("path"), (long) r.qi("ms"));
+            return Backend.msg(null, "delayed");
+        });
         // latest SMS code for ?mobile=&scene= (either may be left out)
         b.admin("GET", "lastSms", r -> {
             List<Store.Sms> all = new ArrayList<>(st.sms);

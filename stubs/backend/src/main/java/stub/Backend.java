@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -34,6 +35,8 @@ public final class Backend {
 
     public final Store store = new Store();
     private final Map<String, Route> routes = new HashMap<>();
+    /** Test control: the next request to a path (e.g. "goods/list") is answered only after this many ms. */
+    final Map<String, Long> delays = new ConcurrentHashMap<>();
     private final HttpServer server;
     private final ExecutorService pool;
 
@@ -124,6 +127,10 @@ public final class Backend {
             Route route = routes.get(ex.getRequestMethod().toUpperCase() + " " + path);
             if (route == null) { send(ex, 404, "text/plain", "no such endpoint".getBytes()); return; }
             String rel = path.startsWith("/stub/") ? path.substring(6) : path.substring(9);
+            Long delay = delays.remove(rel);
+            if (delay != null) {
+                try { Thread.sleep(delay); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+            }
             JsonObject env;
             try {
                 Object result;

@@ -7,6 +7,8 @@ import cn.cynetro.tenyear.data.api.RetrofitClient
 import cn.cynetro.tenyear.data.model.AddressParseRequest
 import cn.cynetro.tenyear.data.model.AddressSaveRequest
 import cn.cynetro.tenyear.data.model.AreaItem
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -39,6 +41,7 @@ class AddressEditViewModel(
      */
     private val _events = MutableSharedFlow<AddressEditEvent>()
     val events: SharedFlow<AddressEditEvent> = _events.asSharedFlow()
+    private var regionJob: Job? = null
 
     init {
         if (editId != null && editId > 0) {
@@ -178,7 +181,9 @@ class AddressEditViewModel(
     }
 
     fun onTempProvinceSelected(index: Int) {
-        viewModelScope.launch {
+        // A newer choice replaces a load still running, so the lists always follow the last one.
+        regionJob?.cancel()
+        regionJob = viewModelScope.launch {
             val provinces = _uiState.value.provinces
             // The bounds check uses the provinces loaded when this call started; a stale index is
             // ignored without a message.
@@ -208,6 +213,8 @@ class AddressEditViewModel(
                         regionLoading = false
                     )
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _uiState.update { it.copy(regionLoading = false) }
                 _events.emit(AddressEditEvent.Toast(e.message ?: "加载失败"))
@@ -216,7 +223,8 @@ class AddressEditViewModel(
     }
 
     fun onTempCitySelected(index: Int) {
-        viewModelScope.launch {
+        regionJob?.cancel()
+        regionJob = viewModelScope.launch {
             val cities = _uiState.value.cities
             if (index !in cities.indices) return@launch
             _uiState.update { it.copy(tempCityIndex = index, tempDistrictIndex = 0, regionLoading = true) }
@@ -229,6 +237,8 @@ class AddressEditViewModel(
                         regionLoading = false
                     )
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _uiState.update { it.copy(regionLoading = false) }
                 _events.emit(AddressEditEvent.Toast(e.message ?: "加载失败"))

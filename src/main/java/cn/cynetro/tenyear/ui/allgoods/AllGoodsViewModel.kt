@@ -8,6 +8,8 @@ import cn.cynetro.tenyear.data.api.TokenProvider
 import cn.cynetro.tenyear.data.model.BannerItem
 import cn.cynetro.tenyear.data.model.GoodsListItem
 import cn.cynetro.tenyear.data.session.SessionManager
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -23,6 +25,7 @@ class AllGoodsViewModel(application: Application) : AndroidViewModel(application
     val uiState: StateFlow<AllGoodsUiState> = _uiState.asStateFlow()
     private val _events = MutableSharedFlow<AllGoodsEvent>()
     val events: SharedFlow<AllGoodsEvent> = _events.asSharedFlow()
+    private var goodsJob: Job? = null
 
     init {
         // The token is set before refresh() so the first requests already carry it.
@@ -60,7 +63,7 @@ class AllGoodsViewModel(application: Application) : AndroidViewModel(application
     fun loadMore() {
         val state = _uiState.value
         // Skipped while any load runs or when the last page is reached.
-        if (state.loading || state.loadingMore || !state.hasMore) return
+        if (state.loading || state.loadingMore || !state.hasMore || goodsJob?.isActive == true) return
         loadGoods(reset = false)
     }
 
@@ -108,7 +111,9 @@ class AllGoodsViewModel(application: Application) : AndroidViewModel(application
         // The page is fixed before the launch, so a reset always asks for page 1 and a load-more
         // asks for the page after the last one loaded.
         val targetPage = if (reset) 1 else _uiState.value.page + 1
-        viewModelScope.launch {
+        // A new load replaces one still running, so another category's late answer is never shown.
+        goodsJob?.cancel()
+        goodsJob = viewModelScope.launch {
             _uiState.update {
                 it.copy(
                     loading = reset && it.items.isEmpty(),
@@ -146,6 +151,8 @@ class AllGoodsViewModel(application: Application) : AndroidViewModel(application
                         _events.emit(AllGoodsEvent.Toast(resp.message ?: "加载失败"))
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _uiState.update { it.copy(loading = false, loadingMore = false) }
                 _events.emit(AllGoodsEvent.Toast(e.message ?: "网络异常"))

@@ -12,6 +12,7 @@ import cn.cynetro.tenyear.data.model.toTeamStats
 import cn.cynetro.tenyear.data.repository.DataRepository
 import cn.cynetro.tenyear.data.session.SessionManager
 import com.google.gson.Gson
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -33,6 +34,7 @@ class DataViewModel(application: Application) : AndroidViewModel(application) {
 
     private var selectedRangeType: String? = null
     private var selectedDate: String? = null
+    private var overviewJob: Job? = null
 
     init {
         // The token has to be in place before refresh() below, so the first request already
@@ -69,7 +71,9 @@ class DataViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun loadOverview(rangeType: String?, date: String?) {
-        viewModelScope.launch {
+        // A new period replaces a load still running, so its late answer is never shown.
+        overviewJob?.cancel()
+        overviewJob = viewModelScope.launch {
             _uiState.update { it.copy(loading = true, errorMessage = null) }
             repository.fetchOverview(rangeType, date)
                 .onSuccess { data ->

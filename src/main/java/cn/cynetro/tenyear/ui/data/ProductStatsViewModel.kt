@@ -10,6 +10,8 @@ import cn.cynetro.tenyear.data.model.toBrief
 import cn.cynetro.tenyear.data.session.SessionManager
 import java.time.YearMonth
 import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -46,6 +48,7 @@ class ProductStatsViewModel(application: Application) : AndroidViewModel(applica
 
     private var viewUserId: Int? = null
     private var viewInviteCode: String? = null
+    private var loadJob: Job? = null
 
     init {
         // The token is set before refresh(), because the request started in init needs it.
@@ -99,8 +102,7 @@ class ProductStatsViewModel(application: Application) : AndroidViewModel(applica
 
     fun loadMore() {
         val state = _uiState.value
-        // Only load-more is guarded. A refresh can overlap a running load, and whichever finishes
-        // last wins.
+        // Only load-more is guarded. A refresh replaces a running load (see load).
         if (state.loading || state.loadingMore || !state.hasMore) return
         load(reset = false)
     }
@@ -119,7 +121,9 @@ class ProductStatsViewModel(application: Application) : AndroidViewModel(applica
     }
 
     private fun load(reset: Boolean) {
-        viewModelScope.launch {
+        // A new load replaces one still running, so a late answer never overwrites newer filters.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // This snapshot is taken before the loading flags change, so the request uses the
             // filters current at launch.
             val state = _uiState.value
@@ -182,6 +186,8 @@ class ProductStatsViewModel(application: Application) : AndroidViewModel(applica
                         hasMore = mergedItems.size < total && newItems.isNotEmpty(),
                     )
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _uiState.update {
                     it.copy(

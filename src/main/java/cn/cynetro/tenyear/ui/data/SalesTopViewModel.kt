@@ -9,6 +9,8 @@ import cn.cynetro.tenyear.data.model.WholesaleLevelOption
 import cn.cynetro.tenyear.data.model.WholesalePodiumItem
 import cn.cynetro.tenyear.data.model.WholesaleRankItem
 import cn.cynetro.tenyear.data.session.SessionManager
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -27,6 +29,7 @@ class SalesTopViewModel(application: Application) : AndroidViewModel(application
 
     private val _events = MutableSharedFlow<SalesTopEvent>()
     val events: SharedFlow<SalesTopEvent> = _events.asSharedFlow()
+    private var loadJob: Job? = null
 
     init {
         // Set before any request is launched below, so both initial calls carry the stored token.
@@ -91,7 +94,9 @@ class SalesTopViewModel(application: Application) : AndroidViewModel(application
     }
 
     private fun load() {
-        viewModelScope.launch {
+        // A new date or level replaces a load still running, so its late answer is never shown.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             val state = _uiState.value
             _uiState.update { it.copy(loading = true, errorMessage = null) }
             try {
@@ -155,6 +160,8 @@ class SalesTopViewModel(application: Application) : AndroidViewModel(application
                     // replay.
                     _events.emit(SalesTopEvent.Toast(msg))
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 val msg = e.message ?: "网络异常"
                 _uiState.update {

@@ -10,6 +10,8 @@ import cn.cynetro.tenyear.data.model.toBrief
 import cn.cynetro.tenyear.data.session.SessionManager
 import java.time.YearMonth
 import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -32,6 +34,7 @@ class SelfRankViewModel(application: Application) : AndroidViewModel(application
     /** 切换视图的 WS */
     private var viewUserId: Int? = null
     private var viewInviteCode: String? = null
+    private var loadJob: Job? = null
 
     init {
         val (f, t) = monthRangePair(WholesaleDateQuick.THIS_MONTH)
@@ -125,7 +128,9 @@ class SelfRankViewModel(application: Application) : AndroidViewModel(application
     }
 
     private fun load(reset: Boolean) {
-        viewModelScope.launch {
+        // A new load replaces one still running, so a late answer never overwrites newer filters.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // The snapshot is read before the loading flags change, so the request uses the
             // filters and page in force when load was called.
             val s = _uiState.value
@@ -189,6 +194,8 @@ class SelfRankViewModel(application: Application) : AndroidViewModel(application
                     // keeps the loaded items and just sets error.
                     if (reset) _events.emit(SelfRankEvent.Toast(r.message ?: "加载失败"))
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _uiState.update {
                     it.copy(

@@ -10,6 +10,8 @@ import cn.cynetro.tenyear.data.model.toBrief
 import cn.cynetro.tenyear.data.session.SessionManager
 import java.time.YearMonth
 import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -46,6 +48,7 @@ class TeamPerfViewModel(
 
     private var viewInviteCode: String? = null
     private var viewUserId: Int? = null
+    private var loadJob: Job? = null
 
     init {
         // The token must be in place before the first request in refresh.
@@ -129,7 +132,9 @@ class TeamPerfViewModel(
     }
 
     private fun load(reset: Boolean) {
-        viewModelScope.launch {
+        // A new load replaces one still running, so a late answer never overwrites newer filters.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // A snapshot taken before the flags change; the request uses these dates and this
             // page.
             val state = _uiState.value
@@ -194,6 +199,8 @@ class TeamPerfViewModel(
                         errorMessage = null,
                     )
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 val msg = e.message ?: "网络异常"
                 _uiState.update {

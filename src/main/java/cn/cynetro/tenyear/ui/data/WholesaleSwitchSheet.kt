@@ -32,6 +32,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import cn.cynetro.tenyear.data.api.RetrofitClient
 import cn.cynetro.tenyear.data.model.WholesaleSwitchItem
 import cn.cynetro.tenyear.ui.components.nearEnd
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -90,6 +91,8 @@ class WholesaleSwitchListViewModel : ViewModel() {
                         loading = false,
                     )
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _uiState.update { it.copy(loading = false, errorMessage = e.message ?: "网络异常") }
             }

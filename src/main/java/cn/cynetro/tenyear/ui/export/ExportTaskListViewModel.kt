@@ -8,6 +8,8 @@ import cn.cynetro.tenyear.data.api.TokenProvider
 import cn.cynetro.tenyear.data.model.ExportTaskDelRequest
 import cn.cynetro.tenyear.data.model.ExportTaskItem
 import cn.cynetro.tenyear.data.session.SessionManager
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -30,6 +32,7 @@ class ExportTaskListViewModel(application: Application) : AndroidViewModel(appli
      */
     private val _events = MutableSharedFlow<ExportTaskListEvent>()
     val events: SharedFlow<ExportTaskListEvent> = _events.asSharedFlow()
+    private var loadJob: Job? = null
 
     init {
         // The token is set before refresh() so the first list request already carries it.
@@ -43,7 +46,7 @@ class ExportTaskListViewModel(application: Application) : AndroidViewModel(appli
 
     fun loadMore() {
         val s = _uiState.value
-        if (s.loading || s.loadingMore || !s.hasMore) return
+        if (s.loading || s.loadingMore || !s.hasMore || loadJob?.isActive == true) return
         loadList(refresh = false)
     }
 
@@ -97,7 +100,9 @@ class ExportTaskListViewModel(application: Application) : AndroidViewModel(appli
         // The page is read before launching, so a load-more that starts before the previous one
         // has finished would request the same page twice.
         val nextPage = if (refresh) 1 else _uiState.value.page + 1
-        viewModelScope.launch {
+        // A refresh replaces a load still running, so an older page is never appended to it.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _uiState.update {
                 it.copy(
                     loading = refresh && it.items.isEmpty(),
@@ -144,6 +149,8 @@ class ExportTaskListViewModel(application: Application) : AndroidViewModel(appli
                         _events.emit(ExportTaskListEvent.Toast(resp.message ?: "加载失败"))
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _uiState.update {
                     it.copy(loading = false, loadingMore = false, errorMessage = it.errorMessage)

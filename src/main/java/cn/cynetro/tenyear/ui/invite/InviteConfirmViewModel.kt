@@ -11,6 +11,8 @@ import cn.cynetro.tenyear.data.model.InviteAuditRequest
 import cn.cynetro.tenyear.data.model.InviteeInfo
 import cn.cynetro.tenyear.data.session.SessionManager
 
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -35,6 +37,7 @@ class InviteConfirmViewModel(application: Application) : AndroidViewModel(applic
      */
     private val _events = MutableSharedFlow<InviteConfirmEvent>()
     val events: SharedFlow<InviteConfirmEvent> = _events.asSharedFlow()
+    private var loadJob: Job? = null
 
     init {
         // Set before the first load so that request carries the saved token.
@@ -125,7 +128,9 @@ class InviteConfirmViewModel(application: Application) : AndroidViewModel(applic
     fun load() {
         // Filter and page are read now, so the request uses values from the moment of the call.
         val current = _uiState.value
-        viewModelScope.launch {
+        // A new filter or reload replaces a load still running, so its late answer is never shown.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _uiState.update { it.copy(loading = true, errorMessage = null) }
             try {
                 val res = RetrofitClient.api.inviteAuditList(
@@ -146,6 +151,8 @@ class InviteConfirmViewModel(application: Application) : AndroidViewModel(applic
                         total = data?.total ?: 0
                     )
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _uiState.update {
                     it.copy(

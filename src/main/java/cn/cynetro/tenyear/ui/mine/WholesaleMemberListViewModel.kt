@@ -6,6 +6,8 @@ import androidx.lifecycle.viewModelScope
 import cn.cynetro.tenyear.data.api.RetrofitClient
 import cn.cynetro.tenyear.data.api.TokenProvider
 import cn.cynetro.tenyear.data.session.SessionManager
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -25,6 +27,7 @@ class WholesaleMemberListViewModel(
     val uiState: StateFlow<WholesaleMemberListUiState> = _uiState.asStateFlow()
     private val _events = MutableSharedFlow<WholesaleMemberListEvent>()
     val events: SharedFlow<WholesaleMemberListEvent> = _events.asSharedFlow()
+    private var loadJob: Job? = null
 
     init {
         // The token is set before refresh() so the first request already carries it.
@@ -44,7 +47,9 @@ class WholesaleMemberListViewModel(
     }
 
     private fun load(reset: Boolean) {
-        viewModelScope.launch {
+        // A refresh replaces a load still running, so an older page is never appended to it.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Read when the coroutine runs; page only advances on success, so a failed loadMore
             // retries the same page.
             val nextPage = if (reset) 1 else _uiState.value.page + 1
@@ -89,6 +94,8 @@ class WholesaleMemberListViewModel(
                     // errorMessage alone.
                     if (reset) _events.emit(WholesaleMemberListEvent.Toast(message))
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 val message = e.message ?: "网络异常"
                 _uiState.update {

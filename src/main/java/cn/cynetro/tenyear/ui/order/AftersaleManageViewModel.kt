@@ -13,6 +13,8 @@ import cn.cynetro.tenyear.data.model.ExportTaskDelRequest
 import cn.cynetro.tenyear.data.model.ExportTaskItem
 import cn.cynetro.tenyear.data.session.SessionManager
 
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -31,6 +33,8 @@ class AftersaleManageViewModel(application: Application) : AndroidViewModel(appl
 
     private val _events = MutableSharedFlow<AftersaleManageEvent>()
     val events: SharedFlow<AftersaleManageEvent> = _events.asSharedFlow()
+    private var loadJob: Job? = null
+    private var tasksJob: Job? = null
 
     /**
      * The token is set before the first refresh so the initial list request carries it.
@@ -55,7 +59,7 @@ class AftersaleManageViewModel(application: Application) : AndroidViewModel(appl
         val s = _uiState.value
         // No further page is requested while a load is running or once every item has been
         // fetched.
-        if (s.loading || s.loadingMore || !s.hasMore) return
+        if (s.loading || s.loadingMore || !s.hasMore || loadJob?.isActive == true) return
         loadList(refresh = false)
     }
 
@@ -201,7 +205,7 @@ class AftersaleManageViewModel(application: Application) : AndroidViewModel(appl
 
     fun loadMoreExportTasks() {
         val s = _uiState.value
-        if (s.tasksLoading || s.tasksLoadingMore || !s.tasksHasMore) return
+        if (s.tasksLoading || s.tasksLoadingMore || !s.tasksHasMore || tasksJob?.isActive == true) return
         loadExportTasks(refresh = false)
     }
 
@@ -261,7 +265,9 @@ class AftersaleManageViewModel(application: Application) : AndroidViewModel(appl
         // Refresh always restarts at page 1. Load-more asks for the page after the last one
         // stored, so page 2 is stored after it loads and the next call asks for page 3.
         val nextPage = if (refresh) 1 else _uiState.value.page + 1
-        viewModelScope.launch {
+        // A new tab, filter or refresh replaces a load still running, so its late answer is never shown.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _uiState.update {
                 it.copy(
                     loading = refresh && it.items.isEmpty(),
@@ -313,6 +319,8 @@ class AftersaleManageViewModel(application: Application) : AndroidViewModel(appl
                         _events.emit(AftersaleManageEvent.Toast(resp.message ?: "加载失败"))
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // A thrown exception leaves errorMessage unchanged and is always reported by
                 // toast.
@@ -328,7 +336,8 @@ class AftersaleManageViewModel(application: Application) : AndroidViewModel(appl
         // Same paging rule as the list: refresh uses page 1, load-more uses the stored tasksPage
         // plus one.
         val nextPage = if (refresh) 1 else _uiState.value.tasksPage + 1
-        viewModelScope.launch {
+        tasksJob?.cancel()
+        tasksJob = viewModelScope.launch {
             _uiState.update {
                 it.copy(
                     tasksLoading = refresh && it.exportTasks.isEmpty(),
@@ -359,6 +368,8 @@ class AftersaleManageViewModel(application: Application) : AndroidViewModel(appl
                     _uiState.update { it.copy(tasksLoading = false, tasksLoadingMore = false) }
                     _events.emit(AftersaleManageEvent.Toast(resp.message ?: "加载任务失败"))
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _uiState.update { it.copy(tasksLoading = false, tasksLoadingMore = false) }
                 _events.emit(AftersaleManageEvent.Toast(e.message ?: "网络异常"))

@@ -7,6 +7,8 @@ import cn.cynetro.tenyear.data.api.RetrofitClient
 import cn.cynetro.tenyear.data.model.AddressParseRequest
 import cn.cynetro.tenyear.data.model.AreaItem
 import cn.cynetro.tenyear.data.model.OrderUpdateReceiverRequest
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -48,6 +50,7 @@ class OrderAddressEditViewModel(
      */
     private val _events = MutableSharedFlow<OrderAddressEditEvent>()
     val events: SharedFlow<OrderAddressEditEvent> = _events.asSharedFlow()
+    private var regionJob: Job? = null
 
     fun onPasteTextChange(value: String) {
         _uiState.update { it.copy(pasteText = value) }
@@ -173,7 +176,9 @@ class OrderAddressEditViewModel(
     }
 
     fun onTempProvinceSelected(index: Int) {
-        viewModelScope.launch {
+        // A newer choice replaces a load still running, so the lists always follow the last one.
+        regionJob?.cancel()
+        regionJob = viewModelScope.launch {
             // The province list is captured before the state update, so the later lookup at index
             // uses the same list that passed the bounds check.
             val provinces = _uiState.value.provinces
@@ -201,6 +206,8 @@ class OrderAddressEditViewModel(
                         regionLoading = false,
                     )
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _uiState.update { it.copy(regionLoading = false) }
                 _events.emit(OrderAddressEditEvent.Toast(e.message ?: "加载失败"))
@@ -209,7 +216,8 @@ class OrderAddressEditViewModel(
     }
 
     fun onTempCitySelected(index: Int) {
-        viewModelScope.launch {
+        regionJob?.cancel()
+        regionJob = viewModelScope.launch {
             val cities = _uiState.value.cities
             if (index !in cities.indices) return@launch
             _uiState.update {
@@ -218,6 +226,8 @@ class OrderAddressEditViewModel(
             try {
                 val districts = loadAreas(cities[index].id ?: 0)
                 _uiState.update { it.copy(districts = districts, tempDistrictIndex = 0, regionLoading = false) }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _uiState.update { it.copy(regionLoading = false) }
                 _events.emit(OrderAddressEditEvent.Toast(e.message ?: "加载失败"))

@@ -18,6 +18,8 @@ import cn.cynetro.tenyear.data.model.resolveOrderNo
 import cn.cynetro.tenyear.data.session.SessionManager
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -38,6 +40,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
 
     internal val _events = MutableSharedFlow<OrderEvent>()
     val events: SharedFlow<OrderEvent> = _events.asSharedFlow()
+    private var loadJob: Job? = null
+    private var tasksJob: Job? = null
 
     init {
         // Set before the first request below, so the initial order load carries the stored token.
@@ -158,7 +162,7 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         val s = _uiState.value
         // Blocks a second page request while any load is running or when the last page has
         // arrived.
-        if (s.loading || s.loadingMore || !s.hasMore) return
+        if (s.loading || s.loadingMore || !s.hasMore || loadJob?.isActive == true) return
         loadOrders(refresh = false)
     }
 
@@ -320,7 +324,7 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
 
     fun loadMoreExportTasks() {
         val s = _uiState.value
-        if (s.tasksLoading || s.tasksLoadingMore || !s.tasksHasMore) return
+        if (s.tasksLoading || s.tasksLoadingMore || !s.tasksHasMore || tasksJob?.isActive == true) return
         loadExportTasks(refresh = false)
     }
 
@@ -389,7 +393,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
     internal fun loadExportTasks(refresh: Boolean) {
         // Works like loadOrders, with pages of 10 tasks of export type "order".
         val nextPage = if (refresh) 1 else _uiState.value.tasksPage + 1
-        viewModelScope.launch {
+        tasksJob?.cancel()
+        tasksJob = viewModelScope.launch {
             _uiState.update {
                 it.copy(
                     tasksLoading = refresh && it.exportTasks.isEmpty(),
@@ -421,6 +426,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
                     _uiState.update { it.copy(tasksLoading = false, tasksLoadingMore = false) }
                     _events.emit(OrderEvent.Toast(resp.message ?: "加载任务失败"))
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _uiState.update { it.copy(tasksLoading = false, tasksLoadingMore = false) }
                 _events.emit(OrderEvent.Toast(e.message ?: "网络异常"))
@@ -514,7 +521,9 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
      */
     private fun loadOrders(refresh: Boolean) {
         val nextPage = if (refresh) 1 else _uiState.value.page + 1
-        viewModelScope.launch {
+        // A new tab, filter or refresh replaces a load still running, so its late answer is never shown.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // The full-screen spinner shows only when refreshing an empty list, so a
             // pull-to-refresh keeps the current rows on screen. A refresh also clears the old
             // error.
@@ -574,6 +583,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
                     // current list, so it is reported as a toast instead.
                     if (!refresh) _events.emit(OrderEvent.Toast(resp.message ?: "加载失败"))
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // Exceptions leave errorMessage as it was and are always reported as a toast.
                 _uiState.update { it.copy(loading = false, loadingMore = false) }

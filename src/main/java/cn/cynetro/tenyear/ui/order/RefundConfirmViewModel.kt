@@ -8,6 +8,8 @@ import cn.cynetro.tenyear.data.api.TokenProvider
 import cn.cynetro.tenyear.data.model.RefundConfirmItem
 import cn.cynetro.tenyear.data.model.RefundConfirmRequest
 import cn.cynetro.tenyear.data.session.SessionManager
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -26,6 +28,7 @@ class RefundConfirmViewModel(application: Application) : AndroidViewModel(applic
 
     private val _events = MutableSharedFlow<RefundConfirmEvent>()
     val events: SharedFlow<RefundConfirmEvent> = _events.asSharedFlow()
+    private var loadJob: Job? = null
 
     init {
         TokenProvider.token = sessionManager.getToken()
@@ -46,7 +49,7 @@ class RefundConfirmViewModel(application: Application) : AndroidViewModel(applic
     fun loadMore() {
         val s = _uiState.value
         // This stops duplicate page requests and paging past the end.
-        if (s.loading || s.loadingMore || !s.hasMore) return
+        if (s.loading || s.loadingMore || !s.hasMore || loadJob?.isActive == true) return
         loadList(reset = false)
     }
 
@@ -138,7 +141,9 @@ class RefundConfirmViewModel(application: Application) : AndroidViewModel(applic
         // Load-more asks for the page after the last one stored, for example page 2 leads to a
         // request for page 3. A reset always asks for page 1.
         val targetPage = if (reset) 1 else _uiState.value.page + 1
-        viewModelScope.launch {
+        // A new tab or refresh replaces a load still running, so its late answer is never shown.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _uiState.update {
                 // The full-screen spinner is only shown when a reset starts from an empty list
                 val showLoading = reset && it.items.isEmpty()
@@ -191,6 +196,8 @@ class RefundConfirmViewModel(application: Application) : AndroidViewModel(applic
                         errorMessage = null
                     )
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _uiState.update { it.copy(loading = false, loadingMore = false) }
                 _events.emit(RefundConfirmEvent.Toast(e.message ?: "网络异常"))

@@ -14,6 +14,7 @@ import cn.cynetro.tenyear.data.model.OrderReportItem
 import cn.cynetro.tenyear.data.model.OrderReportRequest
 import cn.cynetro.tenyear.data.model.ReportReceiver
 import cn.cynetro.tenyear.data.model.WholesaleSwitchItem
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -57,6 +58,7 @@ class ReportOrderViewModel(
      */
     private val _events = MutableSharedFlow<ReportOrderEvent>()
     val events: SharedFlow<ReportOrderEvent> = _events.asSharedFlow()
+    private var regionJob: Job? = null
 
     /**
      * Incremented once per created line, so each line key is unique within this ViewModel
@@ -491,7 +493,9 @@ class ReportOrderViewModel(
     }
 
     fun onTempProvinceSelected(index: Int) {
-        viewModelScope.launch {
+        // A newer choice replaces a load still running, so the lists always follow the last one.
+        regionJob?.cancel()
+        regionJob = viewModelScope.launch {
             val provinces = _uiState.value.provinces
             // A stale index from the picker is ignored rather than throwing.
             if (index !in provinces.indices) return@launch
@@ -503,7 +507,8 @@ class ReportOrderViewModel(
     }
 
     fun onTempCitySelected(index: Int) {
-        viewModelScope.launch {
+        regionJob?.cancel()
+        regionJob = viewModelScope.launch {
             val cities = _uiState.value.cities
             // An out-of-range index is ignored and leaves the state unchanged.
             if (index !in cities.indices) return@launch

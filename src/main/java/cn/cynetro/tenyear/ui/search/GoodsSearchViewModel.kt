@@ -8,6 +8,8 @@ import cn.cynetro.tenyear.data.api.TokenProvider
 import cn.cynetro.tenyear.data.model.GoodsListItem
 import cn.cynetro.tenyear.data.session.AppPrefs
 import cn.cynetro.tenyear.data.session.SessionManager
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -27,6 +29,7 @@ class GoodsSearchViewModel(application: Application) : AndroidViewModel(applicat
 
     private val _events = MutableSharedFlow<GoodsSearchEvent>()
     val events: SharedFlow<GoodsSearchEvent> = _events.asSharedFlow()
+    private var loadJob: Job? = null
 
     init {
         // The token must be set before any request is made.
@@ -89,7 +92,7 @@ class GoodsSearchViewModel(application: Application) : AndroidViewModel(applicat
 
     fun loadMore() {
         val state = _uiState.value
-        if (state.loading || state.loadingMore || !state.hasMore || !state.searched) return
+        if (state.loading || state.loadingMore || !state.hasMore || !state.searched || loadJob?.isActive == true) return
         loadGoods(refresh = false)
     }
 
@@ -119,7 +122,9 @@ class GoodsSearchViewModel(application: Application) : AndroidViewModel(applicat
         // one recorded. For example, page 2 leads to a request for page 3.
         val targetPage = if (refresh) 1 else _uiState.value.page + 1
 
-        viewModelScope.launch {
+        // A new search replaces a load still running for the previous keyword.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _uiState.update {
                 it.copy(
                     loading = refresh && it.items.isEmpty(),
@@ -173,6 +178,8 @@ class GoodsSearchViewModel(application: Application) : AndroidViewModel(applicat
                         _events.emit(GoodsSearchEvent.Toast(response.message ?: "加载失败"))
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // Items and page stay unchanged, so the next load-more retries the same page.
                 _uiState.update {

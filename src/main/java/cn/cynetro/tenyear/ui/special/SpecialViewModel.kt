@@ -9,6 +9,7 @@ import cn.cynetro.tenyear.data.model.SpecialDetailData
 import cn.cynetro.tenyear.data.model.SpecialGoodsItem
 import cn.cynetro.tenyear.data.model.SpecialGoodsListData
 import cn.cynetro.tenyear.data.session.SessionManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -36,6 +37,7 @@ class SpecialViewModel(
     val events: SharedFlow<SpecialEvent> = _events.asSharedFlow()
 
     private var countdownJob: Job? = null
+    private var goodsJob: Job? = null
 
     init {
         // The token is set before refresh so the first requests carry it.
@@ -55,7 +57,7 @@ class SpecialViewModel(
 
     fun loadMore() {
         val state = _uiState.value
-        if (state.loading || state.loadingMore || !state.hasMore) return
+        if (state.loading || state.loadingMore || !state.hasMore || goodsJob?.isActive == true) return
         loadGoods(refresh = false)
     }
 
@@ -110,7 +112,9 @@ class SpecialViewModel(
         // for page 3, and refresh always asks for page 1.
         val targetPage = if (refresh) 1 else current.page + 1
 
-        viewModelScope.launch {
+        // A refresh replaces a load still running, so an older page is never appended to it.
+        goodsJob?.cancel()
+        goodsJob = viewModelScope.launch {
             _uiState.update {
                 it.copy(
                     loading = refresh && it.items.isEmpty(),
@@ -144,6 +148,8 @@ class SpecialViewModel(
                             errorMessage = if (it.detail == null) it.errorMessage else null,
                         )
                     }
+                    // Goods that arrive after the countdown has stopped still tick.
+                    if (countdownJob?.isActive != true) startCountdown(_uiState.value.remainSeconds)
                 } else {
                     _uiState.update {
                         it.copy(
@@ -156,6 +162,8 @@ class SpecialViewModel(
                     // while thrown exceptions always toast.
                     if (!refresh) _events.emit(SpecialEvent.Toast(res.message ?: "加载失败"))
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _uiState.update { it.copy(loading = false, loadingMore = false) }
                 _events.emit(SpecialEvent.Toast(e.message ?: "网络异常"))
