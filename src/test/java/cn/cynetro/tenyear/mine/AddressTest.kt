@@ -4,15 +4,18 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import cn.cynetro.tenyear.TestBackend
 import cn.cynetro.tenyear.data.api.RetrofitClient
 import cn.cynetro.tenyear.data.model.AddressSaveRequest
 import org.junit.Assert.assertEquals
@@ -94,6 +97,28 @@ class AddressTest : MineAppTest() {
         saveShows("请输入详细地址")
         field(3).performTextInput("文三路100号")
         saveShows("请填写正确的手机号")
+    }
+
+    /** Picking a province and at once another: the first one's late cities never replace the second one's. */
+    @Test
+    fun aLateAnswerForAnEarlierProvinceDoesNotReplaceTheCities() {
+        val me = Team.newMember("地址省份竞速测试")
+        loginAs(me.mobile)
+        openMine()
+        openEntry("收货地址", "暂无收货地址", back = false)
+        compose.onNodeWithText("新增收货地址").performClick()
+        waitForText("新增地址")
+        compose.onNode(hasText("请选择") and hasClickAction()).performClick()
+        waitForText("东城区")
+        waitForNetworkIdle()
+        TestBackend.control("POST", "delay?path=area/children&ms=3000")
+        compose.onNode(hasText("广东省") and hasClickAction()).performClick()
+        compose.onNode(hasText("浙江省") and hasClickAction()).performClick()
+        waitForText("上城区")
+        waitForNetworkIdle()
+        compose.onAllNodesWithText("广州市").assertCountEquals(0)
+        compose.onNodeWithText("确定").performClick()
+        waitForText("浙江省 杭州市 上城区")
     }
 
     /** The form's text fields: 0 paste box, 1 name, 2 mobile, 3 detail. */

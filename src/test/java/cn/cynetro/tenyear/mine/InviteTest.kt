@@ -7,6 +7,7 @@ import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.graphics.painter.BitmapPainter
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -98,6 +99,26 @@ class InviteTest : MineAppTest() {
         waitForCount("直属批发", 2)
         waitForCount("待审邀请", 0)
         openEntry("直属批发", "待通过者")
+    }
+
+    /** Picking a filter and at once another: the first filter's late list never replaces the second one's. */
+    @Test
+    fun aLateAnswerForAnEarlierFilterIsNotShown() {
+        val me = Team.newMember("邀请筛选竞速测试")
+        Team.newMember("已入会员", me)
+        Team.register(me, Team.pendingMobile(), "待审新人")
+        loginAs(me.mobile)
+        openMine()
+        openEntry("邀请确认", "待审新人", back = false)
+        waitForText("已入会员")
+        waitForNetworkIdle()
+        TestBackend.control("POST", "delay?path=invite/audit/list&ms=3000")
+        compose.onAllNodes(hasText("待审") and hasClickAction()).onFirst().performClick()
+        compose.onAllNodes(hasText("通过") and hasClickAction()).onFirst().performClick()
+        waitUntilGone("待审新人")
+        waitForNetworkIdle()
+        compose.onAllNodes(hasText("待审新人")).assertCountEquals(0)
+        waitForText("已入会员")
     }
 
     /** The bitmap an Image node paints: its paint modifier's BitmapPainter's image. */
