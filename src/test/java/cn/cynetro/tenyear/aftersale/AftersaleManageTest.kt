@@ -1,12 +1,15 @@
 package cn.cynetro.tenyear.aftersale
 
 import android.content.Intent
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
+import cn.cynetro.tenyear.TestBackend
 import cn.cynetro.tenyear.data.model.AftersaleApplyRequest
 import cn.cynetro.tenyear.data.model.AftersaleListItem
 import cn.cynetro.tenyear.data.model.RefundConfirmRequest
@@ -90,6 +93,21 @@ class AftersaleManageTest : AftersaleAppTest() {
         waitForText("售后导出", substring = true)
         click("下载")
         assertEquals(file.dataString, waitForStartedActivity().dataString)
+    }
+
+    @Test
+    fun aLateAnswerForAnEarlierTabIsNotShown() {
+        val (oldest, processing) = seeded!!
+        open(Routes.AFTERSALE_MANAGE)
+        waitForText(processing.aftersaleNo!!, substring = true)
+        waitForNetworkIdle()
+        TestBackend.control("POST", "delay?path=order/aftersaleList&ms=3000")
+        click("已完成")
+        click("已发起")
+        waitForText(oldest.aftersaleNo!!, substring = true)
+        waitForNetworkIdle()
+        waitForText(oldest.aftersaleNo!!, substring = true)
+        compose.onAllNodesWithText("驳回原因 重复申请", substring = true).assertCountEquals(0)
     }
 
     companion object {

@@ -1,8 +1,11 @@
 package cn.cynetro.tenyear.order
 
 import android.content.Intent
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -79,5 +82,22 @@ class OrderTabTest : OrderAppTest() {
         dialogButton("删除").performClick()
         waitForToast("删除成功")
         waitForText("暂无导出任务")
+    }
+
+    @Test
+    fun aLateAnswerForAnEarlierTabIsNotShown() {
+        val nos = loginWithOrders("13800000007", "迟到发货", "先到完成")
+        nos.forEach { TestBackend.control("POST", "order/ship?order_no=$it") }
+        TestBackend.control("POST", "order/complete?order_no=${nos[1]}")
+        openOrderTab("迟到发货")
+        waitForNetworkIdle()
+        TestBackend.control("POST", "delay?path=order/list&ms=3000")
+        // the tabs come before the rows, whose status texts repeat their labels
+        compose.onAllNodesWithText("已发货").onFirst().performClick()
+        compose.onAllNodesWithText("已完成").onFirst().performClick()
+        waitForGone("迟到发货")
+        waitForNetworkIdle()
+        waitForText("先到完成", substring = true)
+        compose.onAllNodesWithText("迟到发货", substring = true).assertCountEquals(0)
     }
 }
