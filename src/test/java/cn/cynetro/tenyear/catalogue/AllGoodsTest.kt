@@ -1,12 +1,15 @@
 package cn.cynetro.tenyear.catalogue
 
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
+import cn.cynetro.tenyear.TestBackend
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -53,5 +56,21 @@ class AllGoodsTest : CatalogueTest() {
         click("分页好物12")
         waitForRoute("goods_detail")
         waitForText("共1款")
+    }
+
+    /** Switching category while the previous one's goods are still loading shows only the newer category. */
+    @Test
+    fun aLateAnswerForAnEarlierCategoryIsNotShown() {
+        start()
+        click("全部")
+        waitForText("赣南脐橙")
+        waitForNetworkIdle()
+        TestBackend.control("POST", "delay?path=goods/list&ms=3000")
+        click("粮油副食")
+        click("日用百货")
+        waitForText("原木抽纸")
+        waitForNetworkIdle()
+        compose.onAllNodesWithText("五常稻花香大米").assertCountEquals(0)
+        compose.onNodeWithText("原木抽纸").assertExists()
     }
 }

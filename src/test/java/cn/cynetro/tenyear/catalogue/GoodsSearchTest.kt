@@ -1,14 +1,21 @@
 package cn.cynetro.tenyear.catalogue
 
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import cn.cynetro.tenyear.TestBackend
 import cn.cynetro.tenyear.data.session.AppPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.annotation.Config
 
 class GoodsSearchTest : CatalogueTest() {
     @Test
@@ -34,5 +41,25 @@ class GoodsSearchTest : CatalogueTest() {
         compose.onNodeWithContentDescription("删除").performClick()
         compose.waitUntil { AppPrefs(context).getGoodsSearchHistory().isEmpty() }
         compose.onNodeWithText("搜索历史").assertDoesNotExist()
+    }
+
+    /** A next page of the previous keyword that answers after a new search is not appended to its results. */
+    @Test
+    @Config(qualifiers = "w411dp-h640dp") // on the taller screen ten rows already count as near the end, so no scroll asks for page 2
+    fun aLateNextPageOfAnEarlierSearchIsNotAppended() {
+        addGoods(12, 93, "翻页好物")
+        start()
+        click("搜索商品")
+        compose.onNode(hasSetTextAction()).performTextInput("翻页好物")
+        click("搜索")
+        waitForText("翻页好物1")
+        waitForNetworkIdle()
+        TestBackend.control("POST", "delay?path=goods/list&ms=3000")
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(9)
+        compose.onNode(hasSetTextAction()).performTextReplacement("大米")
+        click("搜索")
+        waitForText("五常稻花香大米")
+        waitForNetworkIdle()
+        compose.onAllNodesWithText("翻页好物11").assertCountEquals(0)
     }
 }

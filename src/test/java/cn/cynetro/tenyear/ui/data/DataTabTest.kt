@@ -1,10 +1,13 @@
 package cn.cynetro.tenyear.ui.data
 
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
+import cn.cynetro.tenyear.TestBackend
 import cn.cynetro.tenyear.data.model.OrderReportItem
 import cn.cynetro.tenyear.data.model.OrderReportRequest
 import cn.cynetro.tenyear.data.model.ReportReceiver
@@ -67,5 +70,22 @@ class DataTabTest : DataAppTest() {
             back()
             waitForText("净收益")
         }
+    }
+
+    /** Picking one period and at once another shows the second one's figures, whatever answers last. */
+    @Test
+    fun aLateAnswerForAnEarlierPeriodIsNotShown() {
+        openDataTab("13800000005")
+        waitForText(net("this_month"))
+        waitForNetworkIdle()
+        val twoDaysAgo = LocalDate.now().minusDays(2)
+        val first = net("day", twoDaysAgo.toString())
+        val second = net("day", LocalDate.now().minusDays(1).toString())
+        TestBackend.control("POST", "delay?path=stats/overview&ms=3000")
+        compose.onNodeWithText("${twoDaysAgo.monthValue}月${twoDaysAgo.dayOfMonth}日").performClick()
+        compose.onNodeWithText("昨日").performClick()
+        waitForText(second)
+        waitForNetworkIdle()
+        compose.onAllNodesWithText(first).assertCountEquals(0)
     }
 }
