@@ -45,7 +45,7 @@ class GoodsSearchTest : CatalogueTest() {
 
     /** A next page of the previous keyword that answers after a new search is not appended to its results. */
     @Test
-    @Config(qualifiers = "w411dp-h640dp") // on the taller screen ten rows already count as near the end, so no scroll asks for page 2
+    @Config(qualifiers = "w411dp-h640dp") // on the taller screen page 2 is asked for as soon as page 1 shows, before the test holds it back
     fun aLateNextPageOfAnEarlierSearchIsNotAppended() {
         addGoods(12, 93, "翻页好物")
         start()

@@ -110,7 +110,8 @@ internal fun WholesaleSwitchSheet(
     val state by loader.uiState.collectAsStateWithLifecycle()
     var keyword by remember { mutableStateOf(state.keyword) }
     val listState = rememberLazyListState()
-    LaunchedEffect(listState) {
+    // Keyed on the row count too, so a page that leaves the end in view asks for the next one.
+    LaunchedEffect(listState, state.items.size) {
         snapshotFlow { listState.nearEnd() }.collect { if (it) loader.loadMore() }
     }
     ModalBottomSheet(

@@ -82,7 +82,8 @@ fun ExportTaskListRoute(onBack: () -> Unit, viewModel: ExportTaskListViewModel =
     }
     val listState = rememberLazyListState()
     val nearEnd by remember { derivedStateOf { listState.nearEnd() } }
-    LaunchedEffect(nearEnd) {
+    // Keyed on the row count too, so a page that leaves the end in view asks for the next one.
+    LaunchedEffect(nearEnd, state.items.size) {
         if (nearEnd) viewModel.loadMore()
     }
     Column(modifier = Modifier.fillMaxSize().background(Color(0xFFF5F5F5)).statusBarsPadding().navigationBarsPadding()) {

@@ -135,7 +135,8 @@ fun OrderRoute(
 private fun OrderScreen(state: OrderUiState, viewModel: OrderViewModel, onTabSelected: (String) -> Unit) {
     val listState = rememberLazyListState()
     val nearEnd by remember { derivedStateOf { listState.nearEnd() } }
-    LaunchedEffect(nearEnd) {
+    // Keyed on the row count too, so a page that leaves the end in view asks for the next one.
+    LaunchedEffect(nearEnd, state.items.size) {
         if (nearEnd) viewModel.loadMore()
     }
     Column(modifier = Modifier.fillMaxSize().background(Color(0xFFF5F5F5))) {
