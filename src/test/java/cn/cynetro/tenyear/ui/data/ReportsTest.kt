@@ -1,9 +1,11 @@
 package cn.cynetro.tenyear.ui.data
 
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -172,6 +174,60 @@ class ReportsTest : DataAppTest() {
         mineOnly?.let { waitForRow(it) }
         switchTo("TY8005", "TY8005 · 中批发")
         theirs.firstOrNull { it !in mine }?.let { waitForRow(it) } ?: waitGone(mineOnly!!)
+    }
+
+    @Test
+    fun productStatsAndTeamPerformanceDropALateAnswerForAnEarlierMonth() {
+        fun range(month: YearMonth) = "${month.atDay(1)} 至 ${month.atEndOfMonth()}"
+        openDataTab("13800000003")
+        for ((report, path) in listOf("产品数据查询" to "productStats", "团队业绩查询" to "teamPerf")) {
+            openReport(report)
+            waitForNetworkIdle()
+            // 上月's answer is held back; 本月 is picked before it comes
+            TestBackend.control("POST", "delay?path=wholesale/$path&ms=3000")
+            compose.onNodeWithText("上月").performClick()
+            compose.onNodeWithText("本月").performClick()
+            waitForNetworkIdle()
+            compose.onAllNodesWithText(range(YearMonth.now().minusMonths(1))).assertCountEquals(0)
+            compose.onNodeWithText(range(YearMonth.now())).assertExists()
+            back()
+        }
+    }
+
+    @Test
+    fun selfRankDropsALateAnswerForAnEarlierLevel() {
+        openDataTab("13800000003")
+        openReport("自销龙虎榜")
+        waitForText("TY8007 · 小批发")
+        waitForText("中批发")
+        waitForNetworkIdle()
+        TestBackend.control("POST", "delay?path=wholesale/selfRank&ms=3000")
+        compose.onNodeWithText("小批发").performClick()
+        compose.onNodeWithText("中批发").performClick()
+        waitGone("TY8007 · 小批发")
+        waitForNetworkIdle()
+        compose.onAllNodesWithText("TY8007 · 小批发").assertCountEquals(0)
+        compose.onNodeWithText("TY8005 · 中批发").assertExists()
+    }
+
+    @Test
+    fun salesBoardDropsALateAnswerForAnEarlierLevel() {
+        // 总部 sees yesterday's whole board: 华南大批发 and 西湖小批发, neither of them itself
+        openDataTab("13800000001")
+        openRow("销售排行榜")
+        compose.onNodeWithText(today.toString()).performClick()
+        pickDate(today.minusDays(1))
+        waitForText("西湖小批发")
+        waitForNetworkIdle()
+        TestBackend.control("POST", "delay?path=wholesale/salesTop&ms=3000")
+        compose.onNodeWithText("所有级别").performClick()
+        compose.onNodeWithText("小批发").performClick()
+        compose.onNodeWithText("小批发").performClick()
+        compose.onNodeWithText("大批发").performClick()
+        waitGone("西湖小批发")
+        waitForNetworkIdle()
+        compose.onAllNodesWithText("西湖小批发").assertCountEquals(0)
+        compose.onNodeWithText("华南大批发").assertExists()
     }
 
     /** Opens the switch sheet, searches [keyword] and picks the row whose second line is [line]. */
