@@ -1,5 +1,6 @@
 package cn.cynetro.tenyear.catalogue
 
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
@@ -8,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
+import cn.cynetro.tenyear.TestBackend
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -46,5 +48,20 @@ class GroupBuyTest : CatalogueTest() {
         click("赣南脐橙")
         assertEquals(1, waitForRoute("goods_detail").getInt("goodsId"))
         waitForText("共2款")
+    }
+
+    /** Switching tab while the previous tab's goods are still loading shows only the newer tab. */
+    @Test
+    fun aLateAnswerForAnEarlierTabIsNotShown() {
+        start()
+        waitForText("赣南脐橙")
+        waitForNetworkIdle()
+        TestBackend.control("POST", "delay?path=groupBuy/goodsList&ms=3000")
+        click("爆款加开")
+        click("新品首发")
+        waitForText("赣南脐橙")
+        waitForNetworkIdle()
+        compose.onAllNodesWithText("原木抽纸").assertCountEquals(0)
+        compose.onNodeWithText("赣南脐橙").assertExists()
     }
 }

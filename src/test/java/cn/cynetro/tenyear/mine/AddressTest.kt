@@ -44,12 +44,7 @@ class AddressTest : MineAppTest() {
 
     @Test
     fun addEditAndParseAnAddressWithOneDefault() {
-        val me = Team.newMember("新增地址测试")
-        loginAs(me.mobile)
-        openMine()
-        openEntry("收货地址", "暂无收货地址", back = false)
-        compose.onNodeWithText("新增收货地址").performClick()
-        waitForText("新增地址")
+        openNewAddressForm("新增地址测试")
         field(1).performTextInput("钱七")
         field(2).performTextInput("13912345678")
         pickRegion()
@@ -82,12 +77,7 @@ class AddressTest : MineAppTest() {
 
     @Test
     fun addressFormRefusesMissingFieldsAndABadMobile() {
-        val me = Team.newMember("地址校验测试")
-        loginAs(me.mobile)
-        openMine()
-        openEntry("收货地址", "暂无收货地址", back = false)
-        compose.onNodeWithText("新增收货地址").performClick()
-        waitForText("新增地址")
+        openNewAddressForm("地址校验测试")
         saveShows("请输入收件人名称")
         field(1).performTextInput("钱七")
         saveShows("请输入手机号码")
@@ -102,12 +92,7 @@ class AddressTest : MineAppTest() {
     /** Picking a province and at once another: the first one's late cities never replace the second one's. */
     @Test
     fun aLateAnswerForAnEarlierProvinceDoesNotReplaceTheCities() {
-        val me = Team.newMember("地址省份竞速测试")
-        loginAs(me.mobile)
-        openMine()
-        openEntry("收货地址", "暂无收货地址", back = false)
-        compose.onNodeWithText("新增收货地址").performClick()
-        waitForText("新增地址")
+        openNewAddressForm("地址省份竞速测试")
         compose.onNode(hasText("请选择") and hasClickAction()).performClick()
         waitForText("东城区")
         waitForNetworkIdle()
@@ -127,6 +112,15 @@ class AddressTest : MineAppTest() {
     private fun saveShows(message: String) {
         compose.onNodeWithText("保存").performClick()
         waitForToast(message)
+    }
+
+    /** A new member's empty address list, and its form for a new address. */
+    private fun openNewAddressForm(memberName: String) {
+        loginAs(Team.newMember(memberName).mobile)
+        openMine()
+        openEntry("收货地址", "暂无收货地址", back = false)
+        compose.onNodeWithText("新增收货地址").performClick()
+        waitForText("新增地址")
     }
 
     private fun pickRegion() {

@@ -7,6 +7,7 @@ import cn.cynetro.tenyear.data.api.RetrofitClient
 import cn.cynetro.tenyear.data.api.TokenProvider
 import cn.cynetro.tenyear.data.model.GroupBuyGoodsItem
 import cn.cynetro.tenyear.data.session.SessionManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -61,6 +62,7 @@ class GroupBuyViewModel(application: Application) : AndroidViewModel(application
     val events: SharedFlow<GroupBuyEvent> = _events.asSharedFlow()
 
     private var countdownJob: Job? = null
+    private var goodsJob: Job? = null
 
     /** 当前场次标识（刷新时沿用；前/后场次切换时改用 prev_date/next_date）。 */
     private var pendingEventId: Int? = null
@@ -192,7 +194,9 @@ class GroupBuyViewModel(application: Application) : AndroidViewModel(application
         // The page is fixed from state at call time. The loadingMore guard in loadMore() keeps a
         // second append from requesting the same page.
         val targetPage = if (reset) 1 else _uiState.value.page + 1
-        viewModelScope.launch {
+        // A new tab or event replaces a load still running, so its late answer is never shown.
+        goodsJob?.cancel()
+        goodsJob = viewModelScope.launch {
             _uiState.update {
                 it.copy(
                     loading = reset && it.items.isEmpty(),
@@ -240,6 +244,8 @@ class GroupBuyViewModel(application: Application) : AndroidViewModel(application
                     // also raises a toast.
                     if (!reset) _events.emit(GroupBuyEvent.Toast(resp.message ?: "加载失败"))
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _uiState.update {
                     it.copy(

@@ -233,7 +233,8 @@ class ReportsTest : DataAppTest() {
     /** Opens the switch sheet, searches [keyword] and picks the row whose second line is [line]. */
     private fun switchTo(keyword: String, line: String) {
         compose.onNodeWithText("切换批发商").performClick()
-        waitForText("搜索")
+        // the sheet's first page (me first) is in, so its going below means the search has answered
+        waitForText("华南大批发（自己）")
         compose.onNode(hasSetTextAction()).performTextInput(keyword)
         compose.onNodeWithText("搜索").performClick()
         waitGone("华南大批发（自己）")
