@@ -263,7 +263,9 @@ private fun LoadMoreEffect(lastVisibleAndTotal: () -> Pair<Int?, Int>, onLoadMor
             (lastVisible ?: 0) >= total - 3
         }
     }
-    LaunchedEffect(shouldLoadMore) {
+    // Keyed on the row count too, so a page that leaves the end in view asks for the next one.
+    val total by remember { derivedStateOf { lastVisibleAndTotal().second } }
+    LaunchedEffect(shouldLoadMore, total) {
         if (shouldLoadMore) onLoadMore()
     }
 }
