@@ -3,7 +3,7 @@ package cn.cynetro.tenyear
 import android.content.Context
 import androidx.navigation.NavHostController
 
-private class MainTabNavigator4(
+private class AllGoodsTabNavigator(
     private val context: Context,
 
     private val navController: NavHostController
@@ -16,5 +16,5 @@ private class MainTabNavigator4(
     ) = navigateMainTab(context, navController, route)
 }
 
-internal fun orderLinkHandler(context: Context, navController: NavHostController): (String) -> Unit =
-    MainTabNavigator4(context, navController)
+internal fun allGoodsLinkHandler(context: Context, navController: NavHostController): (String) -> Unit =
+    AllGoodsTabNavigator(context, navController)

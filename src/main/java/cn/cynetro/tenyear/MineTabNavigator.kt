@@ -3,7 +3,7 @@ package cn.cynetro.tenyear
 import android.content.Context
 import androidx.navigation.NavHostController
 
-private class MainTabNavigator3(
+private class MineTabNavigator(
     private val context: Context,
 
     private val navController: NavHostController
@@ -16,5 +16,5 @@ private class MainTabNavigator3(
     ) = navigateMainTab(context, navController, route)
 }
 
-internal fun dataLinkHandler(context: Context, navController: NavHostController): (String) -> Unit =
-    MainTabNavigator3(context, navController)
+internal fun mineLinkHandler(context: Context, navController: NavHostController): (String) -> Unit =
+    MineTabNavigator(context, navController)

@@ -3,7 +3,7 @@ package cn.cynetro.tenyear
 import android.content.Context
 import androidx.navigation.NavHostController
 
-private class MainTabNavigator2(
+private class DataTabNavigator(
     private val context: Context,
 
     private val navController: NavHostController
@@ -16,5 +16,5 @@ private class MainTabNavigator2(
     ) = navigateMainTab(context, navController, route)
 }
 
-internal fun allGoodsLinkHandler(context: Context, navController: NavHostController): (String) -> Unit =
-    MainTabNavigator2(context, navController)
+internal fun dataLinkHandler(context: Context, navController: NavHostController): (String) -> Unit =
+    DataTabNavigator(context, navController)

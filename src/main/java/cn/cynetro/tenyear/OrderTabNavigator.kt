@@ -3,7 +3,7 @@ package cn.cynetro.tenyear
 import android.content.Context
 import androidx.navigation.NavHostController
 
-private class MainTabNavigator5(
+private class OrderTabNavigator(
     private val context: Context,
 
     private val navController: NavHostController
@@ -16,5 +16,5 @@ private class MainTabNavigator5(
     ) = navigateMainTab(context, navController, route)
 }
 
-internal fun mineLinkHandler(context: Context, navController: NavHostController): (String) -> Unit =
-    MainTabNavigator5(context, navController)
+internal fun orderLinkHandler(context: Context, navController: NavHostController): (String) -> Unit =
+    OrderTabNavigator(context, navController)

@@ -3,7 +3,7 @@ package cn.cynetro.tenyear
 import android.content.Context
 import androidx.navigation.NavHostController
 
-private class MainTabNavigator(
+private class GroupBuyTabNavigator(
     private val context: Context,
     private val navController: NavHostController
 ) : (String) -> Unit {
@@ -16,4 +16,4 @@ private class MainTabNavigator(
 }
 
 internal fun groupBuyLinkHandler(context: Context, navController: NavHostController): (String) -> Unit =
-    MainTabNavigator(context, navController)
+    GroupBuyTabNavigator(context, navController)
