@@ -16,5 +16,5 @@ private class AllGoodsTabNavigator(
     ) = navigateMainTab(context, navController, route)
 }
 
-internal fun allGoodsLinkHandler(context: Context, navController: NavHostController): (String) -> Unit =
+internal fun allGoodsTabClickHandler(context: Context, navController: NavHostController): (String) -> Unit =
     AllGoodsTabNavigator(context, navController)

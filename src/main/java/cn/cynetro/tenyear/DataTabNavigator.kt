@@ -16,5 +16,5 @@ private class DataTabNavigator(
     ) = navigateMainTab(context, navController, route)
 }
 
-internal fun dataLinkHandler(context: Context, navController: NavHostController): (String) -> Unit =
+internal fun dataTabClickHandler(context: Context, navController: NavHostController): (String) -> Unit =
     DataTabNavigator(context, navController)

@@ -15,5 +15,5 @@ private class GroupBuyTabNavigator(
     ) = navigateMainTab(context, navController, route)
 }
 
-internal fun groupBuyLinkHandler(context: Context, navController: NavHostController): (String) -> Unit =
+internal fun groupBuyTabClickHandler(context: Context, navController: NavHostController): (String) -> Unit =
     GroupBuyTabNavigator(context, navController)

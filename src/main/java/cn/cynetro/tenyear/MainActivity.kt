@@ -210,7 +210,7 @@ private fun AppNav() {
             }
             composable("group_buy") {
                 GroupBuyRoute(
-                    groupBuyLinkHandler(context, navController),
+                    groupBuyTabClickHandler(context, navController),
                     { navController.navigate(Routes.goodsSearch()) },
                     { goodsId -> navController.navigate(Routes.goodsDetail(goodsId)) },
                     { eventId, item ->
@@ -227,7 +227,7 @@ private fun AppNav() {
             // 全部好物 tab
             composable("all_goods") {
                 AllGoodsRoute(
-                    allGoodsLinkHandler(context, navController),
+                    allGoodsTabClickHandler(context, navController),
                     { navController.navigate(Routes.goodsSearch()) },
                     { goodsId -> navController.navigate(Routes.goodsDetail(goodsId)) },
                     { specialId -> navController.navigate(Routes.special(specialId)) },
@@ -324,7 +324,7 @@ private fun AppNav() {
             // 数据 tab
             composable("data") {
                 DataRoute(
-                    dataLinkHandler(context, navController),
+                    dataTabClickHandler(context, navController),
                     { navController.navigate("wholesale_summary") },
                     { navController.navigate("product_stats") },
                     { navController.navigate("self_rank") },
@@ -418,7 +418,7 @@ private fun AppNav() {
                     { navController.navigate("direct_wholesale") },
                     { navController.navigate("team_wholesale") },
                     { navController.navigate("realname") },
-                    mineLinkHandler(context, navController)
+                    mineTabClickHandler(context, navController)
                 )
             }
             // 注销协议页

@@ -16,5 +16,5 @@ private class MineTabNavigator(
     ) = navigateMainTab(context, navController, route)
 }
 
-internal fun mineLinkHandler(context: Context, navController: NavHostController): (String) -> Unit =
+internal fun mineTabClickHandler(context: Context, navController: NavHostController): (String) -> Unit =
     MineTabNavigator(context, navController)

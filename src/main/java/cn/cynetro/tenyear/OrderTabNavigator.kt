@@ -16,5 +16,5 @@ private class OrderTabNavigator(
     ) = navigateMainTab(context, navController, route)
 }
 
-internal fun orderLinkHandler(context: Context, navController: NavHostController): (String) -> Unit =
+internal fun orderTabClickHandler(context: Context, navController: NavHostController): (String) -> Unit =
     OrderTabNavigator(context, navController)
