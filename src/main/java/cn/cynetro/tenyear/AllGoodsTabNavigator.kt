@@ -9,11 +9,11 @@ private class AllGoodsTabNavigator(
     private val navController: NavHostController
 ) : (String) -> Unit {
     /**
-     * Passes every route unchanged to navigateMainTab with the held context and controller.
+     * Passes every tab label unchanged to navigateMainTab with the held context and controller.
      */
     override fun invoke(
-        route: String
-    ) = navigateMainTab(context, navController, route)
+        tab: String
+    ) = navigateMainTab(context, navController, tab)
 }
 
 internal fun allGoodsTabClickHandler(context: Context, navController: NavHostController): (String) -> Unit =
