@@ -129,7 +129,7 @@ private fun AppNav() {
     }
 
     // 是否已同意隐私协议
-    val privacyShown = remember { mutableStateOf(prefs.privacyConsentAccepted) }
+    val privacyAccepted = remember { mutableStateOf(prefs.privacyConsentAccepted) }
     // Observing the back stack entry recomposes this block on every navigation, so
     // showPrivacyDialog is recalculated each time.
     val currentEntry by navController.currentBackStackEntryAsState()
@@ -138,7 +138,7 @@ private fun AppNav() {
     // route starting with "protocol" hides the dialog so the agreement links in the dialog can be
     // read, and the dialog returns after popping back.
     val onProtocol = (currentRoute ?: "").startsWith("protocol")
-    val showPrivacyDialog = !privacyShown.value && !onProtocol
+    val showPrivacyDialog = !privacyAccepted.value && !onProtocol
 
     // Content drawn after the NavHost in this Box sits on top of it, so the dialog and update host
     // overlay any screen.
@@ -547,13 +547,13 @@ private fun AppNav() {
                     // disappears. The state change then shows VersionUpdateHost in the same
                     // recomposition.
                     prefs.privacyConsentAccepted = true
-                    privacyShown.value = true
+                    privacyAccepted.value = true
                 },
                 { activity?.finishAffinity() },
                 { navController.navigate(Routes.protocol("user_agreement")) },
                 { navController.navigate(Routes.protocol("privacy_policy")) }
             )
-        } else if (privacyShown.value) {
+        } else if (privacyAccepted.value) {
             // The update check appears only after consent. Before consent, while a protocol page
             // is open, neither the dialog nor the update host is shown.
             VersionUpdateHost()
