@@ -258,7 +258,7 @@ private fun AppNav() {
                     { goodsId -> navController.navigate(Routes.goodsDetail(goodsId)) },
                     { item ->
                         item.goodsId?.let {
-                            // Items without goodsId are ignored. The price argument is null
+                            // Items without goodsId are ignored. The skuId argument is null
                             // because search results pass none.
                             navController.navigate(Routes.reportOrderGoods(it, item.title, item.cover, null))
                         }
@@ -274,7 +274,7 @@ private fun AppNav() {
                     GoodsDetailRoute(
                         gid,
                         { navController.popBackStack() },
-                        { g, t, c, p -> navController.navigate(Routes.reportOrderGoods(g, t, c, p)) }
+                        { goodsId, title, cover, skuId -> navController.navigate(Routes.reportOrderGoods(goodsId, title, cover, skuId)) }
                     )
                 }
             }
