@@ -43,7 +43,7 @@ class SessionManagerTest {
     fun leavingAnAddedLoginRestoresTheSessionsToken() {
         session.saveLogin("kept", UserInfo(id = 1))
         TokenProvider.token = null
-        session.loginComplete()
+        session.restoreSessionToken()
         assertEquals("kept", TokenProvider.token)
     }
 }

@@ -54,7 +54,7 @@ class SessionManager(context: Context) {
     }
 
     /** 离开「添加账号」登录页而未登录成功时，恢复本会话保存的 token */
-    fun loginComplete() {
+    fun restoreSessionToken() {
         TokenProvider.token = getToken()
     }
 

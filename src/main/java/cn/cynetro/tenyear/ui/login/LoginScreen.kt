@@ -106,12 +106,12 @@ fun LoginRoute(
     var loginSucceeded by remember { mutableStateOf(false) }
 
     // Runs when the route leaves composition, and also whenever onBack changes, because onBack is
-    // the key. It calls loginComplete() only if no LoginSuccess event was handled and a back
+    // the key. It calls restoreSessionToken() only if no LoginSuccess event was handled and a back
     // action exists. A route shown without onBack never calls it here.
     DisposableEffect(onBack) {
         onDispose {
             if (!loginSucceeded && onBack != null) {
-                sessionManager.loginComplete()
+                sessionManager.restoreSessionToken()
             }
         }
     }
@@ -127,7 +127,7 @@ fun LoginRoute(
                 LoginEvent.LoginSuccess -> {
                     // Set the flag before onLoginSuccess(). That call may navigate away and
                     // dispose this route, and onDispose must already see true so it skips
-                    // loginComplete().
+                    // restoreSessionToken().
                     loginSucceeded = true
                     onLoginSuccess()
                 }
@@ -201,7 +201,7 @@ fun LoginScreen(
                 .navigationBarsPadding(),
         ) {
             // The back row is shown only when onBack is given. The same condition decides whether
-            // leaving the route calls loginComplete().
+            // leaving the route calls restoreSessionToken().
             if (onBack != null) {
                 Box(
                     modifier = Modifier
