@@ -17,8 +17,7 @@ fun OrderListItem.canShowDelete(): Boolean {
         canDelete == true -> true
         canDelete == false -> false
         else -> {
-            val st = fulfillStatus
-            if (st != 0) return false
+            if (fulfillStatus != 0) return false
             val cutoff = cutoffDeleteAt?.trim().orEmpty()
             if (cutoff.isEmpty()) return true
             !isOrderCutoffPassed(cutoff)
@@ -39,8 +38,7 @@ fun OrderListItem.canEditReport(): Boolean {
  * decide.
  */
 fun OrderDetailData.canShowDelete(): Boolean {
-    val st = fulfillStatus
-    if (st != 0) return false
+    if (fulfillStatus != 0) return false
     val stop = cutoffStopDeleteTime?.trim().orEmpty()
     if (stop.isEmpty()) return true
     return !isOrderCutoffPassed(stop)
