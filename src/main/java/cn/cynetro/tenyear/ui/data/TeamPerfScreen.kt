@@ -63,7 +63,7 @@ fun TeamPerfRoute(onBack: () -> Unit, viewModel: TeamPerfViewModel = viewModel()
                 items(
                     count = list.size,
                     key = TeamPerfScreenItemsKeyLookup({ it.inviteCode ?: it.hashCode() }, list),
-                    contentType = TeamPerfScreenItemsContentType(TeamPerfScreenItemsNullKey, list),
+                    contentType = TeamPerfScreenItemsContentType(TeamPerfScreenItemsNullContentType, list),
                 ) { index -> row(this, index) }
                 if (state.loadingMore) item { ListPlaceholder(true, "") }
             }
