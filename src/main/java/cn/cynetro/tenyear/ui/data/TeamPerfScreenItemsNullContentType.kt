@@ -4,6 +4,6 @@
 package cn.cynetro.tenyear.ui.data
 
 /** 明细列表项的默认 contentType：一律为 null。 */
-object TeamPerfScreenItemsNullContentType : (Any?) -> Void? {
-    override fun invoke(item: Any?): Void? = null
+object TeamPerfScreenItemsNullContentType : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
 }

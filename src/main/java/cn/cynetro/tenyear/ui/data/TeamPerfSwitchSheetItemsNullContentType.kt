@@ -4,6 +4,6 @@
 package cn.cynetro.tenyear.ui.data
 
 /** 切换面板列表项的默认 contentType：一律为 null。 */
-object TeamPerfSwitchSheetItemsNullContentType : (Any?) -> Void? {
-    override fun invoke(item: Any?): Void? = null
+object TeamPerfSwitchSheetItemsNullContentType : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
 }
