@@ -26,9 +26,9 @@ private class TeamPerfSwitchItemContent(
     private val onDismiss: () -> Unit,
 ) {
     @Composable
-    operator fun invoke(scope: LazyItemScope, i: Int) {
-        // i must index into items, otherwise this throws.
-        val item = items[i]
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // index must lie within items, otherwise this throws.
+        val item = items[index]
         Row(modifier = Modifier.fillMaxWidth().clickable {
             // The selection is reported before dismissing, so the caller gets the item before the
             // list closes.
