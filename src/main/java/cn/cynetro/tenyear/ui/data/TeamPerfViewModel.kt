@@ -71,13 +71,13 @@ class TeamPerfViewModel(
     fun selectDateRange(from: String, to: String) {
         // Comparing yyyy-MM-dd strings as text matches date order, so swapping keeps dateFrom on
         // or before dateTo.
-        val (a, b) = if (from <= to) from to to else to to from
+        val (start, end) = if (from <= to) from to to else to to from
         // A custom range clears the quick selection and rangeType, so only the explicit dates
         // describe the range.
         _uiState.update {
             it.copy(
-                dateFrom = a,
-                dateTo = b,
+                dateFrom = start,
+                dateTo = end,
                 dateQuick = null,
                 rangeType = null,
                 showDatePicker = false,

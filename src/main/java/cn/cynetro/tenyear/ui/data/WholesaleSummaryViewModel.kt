@@ -71,12 +71,12 @@ class WholesaleSummaryViewModel(application: Application) : AndroidViewModel(app
     fun selectDateRange(from: String, to: String) {
         // Dates are yyyy-MM-dd strings, so string order matches calendar order; a reversed pair is
         // swapped so that dateFrom never follows dateTo.
-        val a = from.takeIf { it <= to } ?: to
-        val b = to.takeIf { from <= to } ?: from
+        val start = from.takeIf { it <= to } ?: to
+        val end = to.takeIf { from <= to } ?: from
         // A custom range clears rangeType and selectedQuick, so later requests send rangeType as
         // null and carry only the two dates.
         _uiState.update {
-            it.copy(rangeType = null, dateQuick = null, dateFrom = a, dateTo = b, showDatePicker = false)
+            it.copy(rangeType = null, dateQuick = null, dateFrom = start, dateTo = end, showDatePicker = false)
         }
         refresh()
     }
