@@ -37,10 +37,10 @@ class SelfRankViewModel(application: Application) : AndroidViewModel(application
     private var loadJob: Job? = null
 
     init {
-        val (f, t) = monthRangePair(WholesaleDateQuick.THIS_MONTH)
+        val (from, to) = monthRangePair(WholesaleDateQuick.THIS_MONTH)
         _uiState.value = SelfRankUiState().copy(
-            dateFrom = f,
-            dateTo = t
+            dateFrom = from,
+            dateTo = to
         )
         // The token is set before the first requests below are launched.
         TokenProvider.token = sessionManager.getToken()
@@ -57,12 +57,12 @@ class SelfRankViewModel(application: Application) : AndroidViewModel(application
     fun selectDateRange(from: String, to: String) {
         // Dates are yyyy-MM-dd strings, so string order matches date order; a reversed range is
         // swapped rather than rejected.
-        val (f, t) = if (from <= to) from to to else to to from
+        val (start, end) = if (from <= to) from to to else to to from
         _uiState.update {
             it.copy(
                 dateQuick = null,
-                dateFrom = f,
-                dateTo = t,
+                dateFrom = start,
+                dateTo = end,
                 rangeType = null,
                 showDatePicker = false
             )
@@ -103,12 +103,12 @@ class SelfRankViewModel(application: Application) : AndroidViewModel(application
     }
 
     private fun applyQuick(quick: WholesaleDateQuick, rangeType: String) {
-        val (f, t) = monthRangePair(quick)
+        val (from, to) = monthRangePair(quick)
         _uiState.update {
             it.copy(
                 dateQuick = quick,
-                dateFrom = f,
-                dateTo = t,
+                dateFrom = from,
+                dateTo = to,
                 rangeType = rangeType
             )
         }
@@ -159,10 +159,10 @@ class SelfRankViewModel(application: Application) : AndroidViewModel(application
                     val total = data.total ?: 0
                     // The server's period replaces the shown dates; take(10) keeps the yyyy-MM-dd
                     // part, and a missing or blank value falls back to the filters sent.
-                    val pr = data.period
+                    val period = data.period
                     // 日期回退到请求时的筛选值
-                    val from = pr?.start?.take(10)?.takeIf { d -> d.isNotBlank() } ?: s.dateFrom
-                    val to = pr?.end?.take(10)?.takeIf { d -> d.isNotBlank() } ?: s.dateTo
+                    val from = period?.start?.take(10)?.takeIf { d -> d.isNotBlank() } ?: s.dateFrom
+                    val to = period?.end?.take(10)?.takeIf { d -> d.isNotBlank() } ?: s.dateTo
                     // hasMore needs both checks: with total 45 and pages of 20, page 3 brings
                     // merged to 45 and stops paging, and an empty page also stops it even if total
                     // claims more.
@@ -216,8 +216,8 @@ class SelfRankViewModel(application: Application) : AndroidViewModel(application
          * Uses the device's current month; the range runs from day 1 to the month's last day, such
          * as 29 for February in a leap year.
          */
-        private fun monthRangePair(q: WholesaleDateQuick): Pair<String, String> {
-            val ym = when (q) {
+        private fun monthRangePair(quick: WholesaleDateQuick): Pair<String, String> {
+            val ym = when (quick) {
                 WholesaleDateQuick.THIS_MONTH -> YearMonth.now()
                 WholesaleDateQuick.LAST_MONTH -> YearMonth.now().minusMonths(1)
             }
