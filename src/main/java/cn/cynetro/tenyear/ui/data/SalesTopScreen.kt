@@ -112,7 +112,7 @@ fun SalesTopScreen(
                     .padding(4.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                IconButton(onClick = onBack) { backIcon() }
+                IconButton(onClick = onBack) { BackIcon() }
                 Text(
                     text = "销售排行榜",
                     modifier = Modifier.weight(1f),
@@ -130,7 +130,7 @@ fun SalesTopScreen(
                 modifier = Modifier.fillMaxSize(),
                 contentPadding = PaddingValues(bottom = 24.dp)
             ) {
-                item { pageHeader() }
+                item { PageHeader() }
 
                 // The following items are shifted up so they overlap the page header.
                 item {
@@ -160,7 +160,7 @@ fun SalesTopScreen(
                         verticalAlignment = Alignment.Top
                     ) {
                         FilterChip(
-                            icon = { dateIcon() },
+                            icon = { DateIcon() },
                             text = state.date,
                             onClick = {
                                 val d = runCatching { LocalDate.parse(state.date) }
@@ -181,7 +181,7 @@ fun SalesTopScreen(
                             modifier = Modifier.weight(1f)
                         )
                         FilterChip(
-                            icon = { levelIcon() },
+                            icon = { LevelIcon() },
                             text = state.selectedLevelLabel,
                             onClick = onOpenLevel
                         )
@@ -544,7 +544,7 @@ private fun LevelPickerSheet(
 }
 
 @Composable
-private fun backIcon() {
+private fun BackIcon() {
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = "返回",
@@ -554,7 +554,7 @@ private fun backIcon() {
 
 /** The header art under the title bar; the cards below are shifted up to overlap it. */
 @Composable
-private fun pageHeader() {
+private fun PageHeader() {
     Image(
         painter = painterResource(R.drawable.bg_rank_header),
         contentDescription = null,
@@ -564,7 +564,7 @@ private fun pageHeader() {
 }
 
 @Composable
-private fun dateIcon() {
+private fun DateIcon() {
     Icon(
         imageVector = Icons.Outlined.CalendarToday,
         contentDescription = null,
@@ -574,7 +574,7 @@ private fun dateIcon() {
 }
 
 @Composable
-private fun levelIcon() {
+private fun LevelIcon() {
     Icon(
         imageVector = Icons.Outlined.FilterList,
         contentDescription = null,
