@@ -66,10 +66,10 @@ fun InviteFriendsRoute(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.SpaceBetween,
             ) {
-                IconButton(onClick = onBack, content = ComposableSingletonsInviteFriendsScreenKt.lambda2127823052)
+                IconButton(onClick = onBack, content = InviteFriendsScreenSlots.backIcon)
                 Text("邀请好友", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Medium)
                 Box(modifier = Modifier.size(48.dp), contentAlignment = Alignment.Center) {
-                    ComposableSingletonsInviteFriendsScreenKt.lambda1895024203()
+                    InviteFriendsScreenSlots.helpIcon()
                 }
             }
             Spacer(Modifier.height(24.dp))
@@ -101,7 +101,7 @@ fun InviteFriendsRoute(
             }
             Spacer(Modifier.height(24.dp))
             if (!state.errorMessage.isNullOrBlank()) {
-                TextButton(onClick = viewModel::loadInvite, content = ComposableSingletonsInviteFriendsScreenKt.lambda368350436)
+                TextButton(onClick = viewModel::loadInvite, content = InviteFriendsScreenSlots.retryText)
             }
             Box(
                 modifier = Modifier

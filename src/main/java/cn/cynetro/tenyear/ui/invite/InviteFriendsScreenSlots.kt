@@ -15,16 +15,16 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 /** 邀请好友页 Compose 单例 lambda，加速重复创建 */
-internal object ComposableSingletonsInviteFriendsScreenKt {
+internal object InviteFriendsScreenSlots {
     /**
      * The content description gives accessibility services a label for an icon that has no text.
      */
-    val lambda1895024203: @Composable () -> Unit = { Icon(imageVector = Icons.AutoMirrored.Outlined.HelpOutline, contentDescription = "帮助", tint = Color.White) }
+    val helpIcon: @Composable () -> Unit = { Icon(imageVector = Icons.AutoMirrored.Outlined.HelpOutline, contentDescription = "帮助", tint = Color.White) }
 
-    val lambda2127823052: @Composable () -> Unit = { Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = Color.White) }
+    val backIcon: @Composable () -> Unit = { Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = Color.White) }
 
     /**
      * The RowScope receiver fits button content; the colour is set explicitly to white.
      */
-    val lambda368350436: @Composable RowScope.() -> Unit = { Text("重试", color = Color.White) }
+    val retryText: @Composable RowScope.() -> Unit = { Text("重试", color = Color.White) }
 }

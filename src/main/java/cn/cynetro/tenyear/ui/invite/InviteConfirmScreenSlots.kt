@@ -16,23 +16,23 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /** 邀请审核页 Compose 单例 lambda，加速重复创建 */
-internal object ComposableSingletonsInviteConfirmScreenKt {
+internal object InviteConfirmScreenSlots {
     /**
      * Tinted black, unlike the white icons on the invite friends screen.
      */
-    val lambda638106799: @Composable () -> Unit = { Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = Color.Black) }
+    val backIcon: @Composable () -> Unit = { Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = Color.Black) }
 
-    val lambda1417053932: @Composable () -> Unit = { Text("审核邀请", fontSize = 18.sp, fontWeight = FontWeight.Bold) }
+    val titleText: @Composable () -> Unit = { Text("审核邀请", fontSize = 18.sp, fontWeight = FontWeight.Bold) }
 
     /**
      * Emits no UI, so any slot given this lambda stays blank.
      */
-    val lambda9327982: @Composable () -> Unit = {}
+    val emptySlot: @Composable () -> Unit = {}
 
     /**
      * The RowScope receiver matches the content type that Material3 buttons take.
      */
-    val lambda589756826: @Composable RowScope.() -> Unit = { Text("拒审") }
+    val rejectAuditText: @Composable RowScope.() -> Unit = { Text("拒审") }
 
-    val lambda882489041: @Composable RowScope.() -> Unit = { Text("重试") }
+    val retryText: @Composable RowScope.() -> Unit = { Text("重试") }
 }
