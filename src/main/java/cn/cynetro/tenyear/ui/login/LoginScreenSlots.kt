@@ -9,9 +9,9 @@ import androidx.compose.ui.graphics.Color
 /**
  * 登录页中复用的可组合 lambda
  */
-internal object ComposableSingletons {
+internal object LoginScreenSlots {
     // 返回按钮图标
-    val lambda1: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "返回",
@@ -20,7 +20,7 @@ internal object ComposableSingletons {
     }
 
     // 预览用：默认状态、空回调的登录页
-    val lambda2: @Composable () -> Unit = {
+    val defaultLoginScreen: @Composable () -> Unit = {
         LoginScreen(
             LoginUiState(),
             {},
