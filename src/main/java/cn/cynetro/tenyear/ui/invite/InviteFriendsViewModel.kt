@@ -19,7 +19,6 @@ import androidx.lifecycle.viewModelScope
 
 import cn.cynetro.tenyear.data.api.RetrofitClient
 import cn.cynetro.tenyear.data.api.TokenProvider
-import cn.cynetro.tenyear.data.model.InviteCreateData
 import cn.cynetro.tenyear.data.session.SessionManager
 import cn.cynetro.tenyear.util.QrCodeUtil
 
@@ -75,7 +74,7 @@ class InviteFriendsViewModel(application: Application) : AndroidViewModel(applic
                     }
                     return@launch
                 }
-                val data = response.data as InviteCreateData
+                val data = response.data
                 val h5Url = data.h5Url?.trim().orEmpty()
                 // A timestamp is appended so every load encodes distinct QR content
                 val qrSource = if (h5Url.isBlank()) {
