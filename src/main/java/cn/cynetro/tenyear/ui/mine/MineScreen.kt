@@ -119,7 +119,7 @@ fun MineRoute(
                 items(
                     count = menus.size,
                     key = ItemKeyAt({ (it as MenuItem).title }, menus),
-                    contentType = ItemContentTypeAt(DefaultItemKey, menus),
+                    contentType = ItemContentTypeAt(NullContentType, menus),
                 ) { index ->
                     MenuRow(menus[index], actions[index])
                 }
