@@ -56,10 +56,10 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             _uiState.update { it.copy(loading = true) }
             // 依次调用 userInfo 和 userStats
-            val userInfoDeferred = runCatching { RetrofitClient.api.userInfo() }
+            val userInfoResult = runCatching { RetrofitClient.api.userInfo() }
 
             runCatching {
-                val response = userInfoDeferred.getOrNull()
+                val response = userInfoResult.getOrNull()
                 // A non-zero code, null data or a thrown call leaves the current state unchanged.
                 if (response?.code == 0 && response.data != null) {
                     sessionManager.setUser(response.data)
@@ -68,9 +68,9 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
                 }
             }
             // Runs after userInfo, so these stats replace any set from userInfo.
-            val statsDeferred = runCatching { RetrofitClient.api.userStats() }
+            val statsResult = runCatching { RetrofitClient.api.userStats() }
             runCatching {
-                val response = statsDeferred.getOrNull()
+                val response = statsResult.getOrNull()
                 if (response?.code == 0 && response.data != null) {
                     _uiState.update { it.copy(stats = response.data) }
                 }
