@@ -3,6 +3,7 @@ package cn.cynetro.tenyear.ui.protocol
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import cn.cynetro.tenyear.data.api.RetrofitClient
+import cn.cynetro.tenyear.data.model.ProtocolType
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -22,7 +23,7 @@ class ProtocolViewModel(
     private val _uiState = MutableStateFlow(
         ProtocolUiState(
             title = when (type) {
-                "privacy_policy" -> "隐私协议"
+                ProtocolType.PRIVACY_POLICY -> "隐私协议"
                 else -> "用户协议"
             },
         ),
@@ -40,7 +41,7 @@ class ProtocolViewModel(
             _uiState.update { it.copy(loading = true, errorMessage = null) }
             try {
                 val resp = when (type) {
-                    "privacy_policy" -> RetrofitClient.api.privacyPolicy()
+                    ProtocolType.PRIVACY_POLICY -> RetrofitClient.api.privacyPolicy()
                     else -> RetrofitClient.api.userAgreement()
                 }
                 // Success needs both code 0 and non-null data; anything else shows the server
