@@ -407,8 +407,8 @@ private fun LabeledUnderlineField(
     onValueChange: (String) -> Unit,
     placeholder: String,
     keyboardType: KeyboardType,
-    visualTransformation: androidx.compose.ui.text.input.VisualTransformation =
-        androidx.compose.ui.text.input.VisualTransformation.None,
+    visualTransformation: VisualTransformation =
+        VisualTransformation.None,
     trailing: (@Composable () -> Unit)? = null,
 ) {
     Column(
