@@ -602,9 +602,9 @@ private fun AgreementRow(
             modifier = Modifier.weight(1f),
             style = TextStyle(fontSize = 12.sp, lineHeight = 18.sp),
             onClick = { offset ->
-                val tag = annotated.getStringAnnotations(tag = "user", start = offset, end = offset)
+                val userTag = annotated.getStringAnnotations(tag = "user", start = offset, end = offset)
                     .firstOrNull()
-                if (tag != null) {
+                if (userTag != null) {
                     onOpenUserAgreement()
                     return@ClickableText
                 }
