@@ -298,7 +298,7 @@ private fun DeregisterProtocolHtmlView(
 ) {
     val context = LocalContext.current
     // Remembered per body, so each recomposition with the same body yields the same string for the
-    // tag comparison above.
+    // tag comparison below.
     val safe = rememberWrappedHtml(html)
     AndroidView(
         modifier = modifier,

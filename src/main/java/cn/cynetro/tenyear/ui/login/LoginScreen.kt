@@ -102,7 +102,7 @@ fun LoginRoute(
     // pass.
     val sessionManager = remember { SessionManager(context) }
     // Kept in remember, not in the ViewModel, so it lives only as long as this route's
-    // composition. Its only reader is the onDispose check above.
+    // composition. Its only reader is the onDispose check below.
     var loginSucceeded by remember { mutableStateOf(false) }
 
     // Runs when the route leaves composition, and also whenever onBack changes, because onBack is
