@@ -15,8 +15,8 @@ internal class WholesaleMemberItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must be within items, or this throws.
-        val m = items[index]
-        WholesaleMemberRow(m)
+        val member = items[index]
+        WholesaleMemberRow(member)
         // Half-dp hairline indented 72dp from the start, so it does not span the full row width.
         HorizontalDivider(
             modifier = Modifier.padding(start = 72.dp),

@@ -103,7 +103,7 @@ fun WholesaleMemberListRoute(
  * the divider below the row starts.
  */
 @Composable
-internal fun WholesaleMemberRow(m: WholesaleMemberItem) {
+internal fun WholesaleMemberRow(member: WholesaleMemberItem) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -111,11 +111,11 @@ internal fun WholesaleMemberRow(m: WholesaleMemberItem) {
             .padding(horizontal = 16.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        UserAvatar(avatarUrl = m.avatar, size = 44.dp)
+        UserAvatar(avatarUrl = member.avatar, size = 44.dp)
         Spacer(Modifier.width(12.dp))
         Column(modifier = Modifier.weight(1f)) {
             Text(
-                text = m.nickname.orEmpty().ifBlank { m.mobile.orEmpty() },
+                text = member.nickname.orEmpty().ifBlank { member.mobile.orEmpty() },
                 color = Color(0xFF222222),
                 fontSize = 15.sp,
                 maxLines = 1,
@@ -123,7 +123,7 @@ internal fun WholesaleMemberRow(m: WholesaleMemberItem) {
             )
             Spacer(Modifier.height(4.dp))
             Text(
-                text = listOfNotNull(m.mobile?.takeIf { it.isNotBlank() }, m.agentLevelName?.takeIf { it.isNotBlank() })
+                text = listOfNotNull(member.mobile?.takeIf { it.isNotBlank() }, member.agentLevelName?.takeIf { it.isNotBlank() })
                     .joinToString("  "),
                 color = Color(0xFF888888),
                 fontSize = 12.sp,
