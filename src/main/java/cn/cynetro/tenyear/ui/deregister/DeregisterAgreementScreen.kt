@@ -299,7 +299,7 @@ private fun DeregisterProtocolHtmlView(
     val context = LocalContext.current
     // Remembered per body, so each recomposition with the same body yields the same string for the
     // tag comparison below.
-    val safe = rememberWrappedHtml(html)
+    val wrappedHtml = rememberWrappedHtml(html)
     AndroidView(
         modifier = modifier,
         factory = {
@@ -315,11 +315,11 @@ private fun DeregisterProtocolHtmlView(
         },
         update = { webView ->
             // Reload only when the wrapped document actually changed
-            if (webView.tag != safe) {
-                webView.tag = safe
+            if (webView.tag != wrappedHtml) {
+                webView.tag = wrappedHtml
                 // With a null base URL the page loads as about:blank, so relative links and image
                 // paths in the body have nothing to resolve against.
-                webView.loadDataWithBaseURL(null, safe, "text/html", "utf-8", null)
+                webView.loadDataWithBaseURL(null, wrappedHtml, "text/html", "utf-8", null)
             }
         },
     )
