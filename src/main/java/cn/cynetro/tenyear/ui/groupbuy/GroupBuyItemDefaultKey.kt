@@ -4,5 +4,5 @@ package cn.cynetro.tenyear.ui.groupbuy
  * Gives null for every item, leaving the grid's default position-based key.
  */
 private object GroupBuyItemDefaultKey : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -10,5 +10,5 @@ private class GroupBuyItemSpanLookup(
     private val span: (LazyGridItemSpanScope, Any?) -> GridItemSpan,
     private val items: List<Any?>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
-    override fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan = span(p1, items[p2])
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan = span(scope, items[index])
 }
