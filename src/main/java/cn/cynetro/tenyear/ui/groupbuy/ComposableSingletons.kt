@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 internal object ComposableSingletons {
     internal object GroupBuyScreenLambdas {
         // Loading indicator shown as a full-width grid item
-        internal val lambda51158102: @Composable LazyGridItemScope.() -> Unit = {
+        internal val loadingMoreFooter: @Composable LazyGridItemScope.() -> Unit = {
             Box(
                 modifier = Modifier.fillMaxWidth().padding(12.dp),
                 contentAlignment = Alignment.Center,
@@ -36,7 +36,7 @@ internal object ComposableSingletons {
         }
 
         // Content of the retry button
-        internal val lambda644632616: @Composable RowScope.() -> Unit = {
+        internal val retryLabel: @Composable RowScope.() -> Unit = {
             Text(
                 text = "重试",
                 color = BrandRed,
