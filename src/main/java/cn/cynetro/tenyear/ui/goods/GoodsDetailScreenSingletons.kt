@@ -11,12 +11,12 @@ import androidx.compose.runtime.Composable
  * Shared composable lambdas kept as single instances so every use reuses the same object instead
  * of allocating one.
  */
-internal object ComposableSingletonsGoodsDetailScreenKt {
-  val lambda940345635: @Composable () -> Unit = {
+internal object GoodsDetailScreenSingletons {
+  val closeIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Outlined.Close, contentDescription = "关闭")
   }
 
-  val lambda739886882: @Composable RowScope.() -> Unit = {
+  val retryLabel: @Composable RowScope.() -> Unit = {
     Text(text = "重试", color = BrandRed)
   }
 }
