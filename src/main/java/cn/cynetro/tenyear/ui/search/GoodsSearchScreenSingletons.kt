@@ -26,9 +26,9 @@ import cn.cynetro.tenyear.ui.groupbuy.SubText
  * Stateless composable lambdas are held once in this object, so every caller reuses the same
  * instance. None of them captures outside state.
  */
-internal object ComposableSingletonsGoodsSearchScreenKt {
+internal object GoodsSearchScreenSingletons {
     @JvmField
-    internal var `lambda-43729602`: @Composable LazyItemScope.() -> Unit = @Composable {
+    internal var loadingMoreFooter: @Composable LazyItemScope.() -> Unit = @Composable {
         // Centers a 24dp, 2dp-stroke spinner in a full-width row with 12dp padding. The
         // LazyItemScope receiver lets it sit inside a lazy list as an item.
         Box(
@@ -44,7 +44,7 @@ internal object ComposableSingletonsGoodsSearchScreenKt {
     }
 
     @JvmField
-    internal var `lambda-1102581934`: @Composable () -> Unit = @Composable {
+    internal var deleteHistoryIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Outlined.Close,
             contentDescription = "删除",
@@ -54,7 +54,7 @@ internal object ComposableSingletonsGoodsSearchScreenKt {
     }
 
     @JvmField
-    internal var `lambda-1121779983`: @Composable () -> Unit = @Composable {
+    internal var backIcon: @Composable () -> Unit = @Composable {
         // The auto-mirrored arrow flips in right-to-left layouts.
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
@@ -64,17 +64,17 @@ internal object ComposableSingletonsGoodsSearchScreenKt {
     }
 
     @JvmField
-    internal var `lambda-218603826`: @Composable RowScope.() -> Unit = @Composable {
+    internal var searchLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(text = "搜索", color = BrandRed, fontSize = 15.sp)
     }
 
     @JvmField
-    internal var `lambda-1224107401`: @Composable RowScope.() -> Unit = @Composable {
+    internal var clearHistoryLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(text = "清空", color = SubText, fontSize = 14.sp)
     }
 
     @JvmField
-    internal var `lambda-1805868032`: @Composable RowScope.() -> Unit = @Composable {
+    internal var retryLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(text = "重试", color = BrandRed)
     }
 }
