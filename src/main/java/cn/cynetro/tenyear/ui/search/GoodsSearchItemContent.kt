@@ -64,25 +64,19 @@ internal class GoodsSearchItemContent(
             val invalid = composer.changed(onGoodsClick) or composer.changedInstance(item)
             var value = composer.rememberedValue()
             if (invalid || value === Composer.Empty) {
-                val f: () -> Unit = {
-                    onGoodsClick(item)
-                }
-                value = f
+                value = { onGoodsClick(item) }
                 composer.updateRememberedValue(value)
             }
             val onClick = value as () -> Unit
             sourceInformationMarkerEnd(composer)
             sourceInformationMarkerStart(composer, -380116141, "CC(remember):GoodsSearchScreen.kt#9igjgp")
-            val invalid2 = composer.changed(onReportOrder) or composer.changedInstance(item)
-            var value2 = composer.rememberedValue()
-            if (invalid2 || value2 === Composer.Empty) {
-                val f2: () -> Unit = {
-                    onReportOrder(item)
-                }
-                value2 = f2
-                composer.updateRememberedValue(value2)
+            val reportInvalid = composer.changed(onReportOrder) or composer.changedInstance(item)
+            var reportValue = composer.rememberedValue()
+            if (reportInvalid || reportValue === Composer.Empty) {
+                reportValue = { onReportOrder(item) }
+                composer.updateRememberedValue(reportValue)
             }
-            val onReport = value2 as () -> Unit
+            val onReport = reportValue as () -> Unit
             sourceInformationMarkerEnd(composer)
             composableLambdaInstance(1101138988, true) @Composable { AllGoodsListCard(item, onClick, onReport) }.invoke(composer, 0)
             composer.endReplaceGroup()
