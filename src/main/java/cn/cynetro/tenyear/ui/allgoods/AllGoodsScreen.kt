@@ -166,7 +166,7 @@ private fun AllGoodsSidebarList(
             items(
                 count = categories.size,
                 key = CategorySidebarKey({ it.id ?: it.hashCode() }, categories),
-                contentType = CategorySidebarContentType(CategorySidebarNoKey, categories),
+                contentType = CategorySidebarContentType(CategorySidebarNoContentType, categories),
             ) { index -> with(sidebar) { Content(index) } }
         }
         AllGoodsBody(state, Modifier.weight(1f), viewModel::refresh) {
@@ -180,7 +180,7 @@ private fun AllGoodsSidebarList(
                 items(
                     count = items.size,
                     key = SidebarListKey({ it.goodsId ?: it.hashCode() }, items),
-                    contentType = SidebarListContentType(SidebarListNoKey, items),
+                    contentType = SidebarListContentType(SidebarListNoContentType, items),
                 ) { index -> with(row) { Content(index) } }
                 if (state.loadingMore) item { LoadingMoreFooter() }
             }
@@ -225,7 +225,7 @@ private fun AllGoodsTabGrid(
                     count = items.size,
                     key = ItemKey({ (it as GoodsListItem).goodsId ?: it.hashCode() }, items),
                     span = ItemSpan({ GridItemSpan(1) }, items),
-                    contentType = ItemContentType(TabGridNoKey, items),
+                    contentType = ItemContentType(TabGridNoContentType, items),
                 ) { index -> content(this, index, currentComposer, 0) }
                 if (state.loadingMore) item(span = { GridItemSpan(maxLineSpan) }) { LoadingMoreFooter() }
             }

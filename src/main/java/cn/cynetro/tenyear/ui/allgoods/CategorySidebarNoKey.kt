@@ -1,8 +1,0 @@
-package cn.cynetro.tenyear.ui.allgoods
-
-/**
- * Returns null for every item, so no key is produced.
- */
-internal object CategorySidebarNoKey : (Any?) -> Any? {
-    override fun invoke(item: Any?): Any? = null
-}
