@@ -1,6 +1,6 @@
 package cn.cynetro.tenyear.ui.search
 
-internal class GoodsSearchItemContentTypeLambda(
+internal class GoodsSearchItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

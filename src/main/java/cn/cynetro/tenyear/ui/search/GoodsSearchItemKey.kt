@@ -1,6 +1,6 @@
 package cn.cynetro.tenyear.ui.search
 
-internal class GoodsSearchItemKeyLambda(
+internal class GoodsSearchItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {
