@@ -287,7 +287,7 @@ class ReportOrderViewModel(
                 targetGoodsId = id,
                 goodsTitleHint = item.title.orEmpty(),
                 goodsCoverHint = item.cover.orEmpty(),
-                applyToTab = true,
+                openSheet = true,
             )
         }
     }
@@ -312,7 +312,7 @@ class ReportOrderViewModel(
                 targetGoodsId = goodsId,
                 goodsTitleHint = state.goodsTitle.ifBlank { state.lines.firstOrNull()?.goodsTitle.orEmpty() },
                 goodsCoverHint = state.goodsCover.ifBlank { state.lines.firstOrNull()?.goodsCover.orEmpty() },
-                applyToTab = true,
+                openSheet = true,
             )
         }
     }
@@ -814,7 +814,7 @@ fun submit() {
             // picked.
             if (targetGoodsId <= 0) return
             // This must run first, because the SKU pick below reads skuItems from state.
-            loadSkuForGoods(targetGoodsId, title, cover, applyToTab = false)
+            loadSkuForGoods(targetGoodsId, title, cover, openSheet = false)
 
             // Prefer the ordered SKU id, then the spec name, then the first SKU.
             val skuItems = _uiState.value.skuItems
@@ -890,7 +890,7 @@ fun submit() {
         }
         if (isGroupBuy) return
         if (goodsId <= 0) return
-        loadSkuForGoods(goodsId, initialTitle, initialCover, applyToTab = false)
+        loadSkuForGoods(goodsId, initialTitle, initialCover, openSheet = false)
         applyInitialSkuSelection(preferInitialSku = true)
 
         val currentState = _uiState.value
@@ -1032,7 +1032,7 @@ fun submit() {
         targetGoodsId: Int,
         goodsTitleHint: String,
         goodsCoverHint: String,
-        applyToTab: Boolean,
+        openSheet: Boolean,
     ) {
         // Every exit path below, including exceptions, must clear this flag again or the loading
         // state sticks.
@@ -1061,7 +1061,7 @@ fun submit() {
             // selectQty 3 gives true even if the server flag is false.
             val goodsSkuRequired = d.enterReportWithoutSku == true || qty > 1
             val mustReselectIfHasSku = d.needSelectBeforeReport == true
-            // goodsId and non-blank title and cover already in state win. Only applyToTab resets
+            // goodsId and non-blank title and cover already in state win. Only openSheet resets
             // the sheet to default selections and quantity 1 and opens it.
             _uiState.update { st ->
                 st.copy(
@@ -1071,13 +1071,13 @@ fun submit() {
                     goodsCover = if (goodsCoverHint.isBlank()) st.goodsCover else goodsCoverHint,
                     skuItems = items,
                     specAxes = axes,
-                    sheetSelections = if (applyToTab) defaultSelections else st.sheetSelections,
-                    sheetQty = if (applyToTab) 1 else st.sheetQty,
+                    sheetSelections = if (openSheet) defaultSelections else st.sheetSelections,
+                    sheetQty = if (openSheet) 1 else st.sheetQty,
                     selectLabel = hint,
                     selectQty = qty,
                     enterWithoutSku = goodsSkuRequired,
                     needSelectBeforeReport = mustReselectIfHasSku,
-                    showSkuSheet = applyToTab,
+                    showSkuSheet = openSheet,
                     pendingGoodsId = targetGoodsId,
                     pendingGoodsTitle = title,
                     pendingGoodsCover = goodsCoverHint,
