@@ -1059,8 +1059,8 @@ fun submit() {
             val defaultSelections = defaultSelections(axes, items)
             // Set when the server asks for it or when more than one unit must be picked, e.g.
             // selectQty 3 gives true even if the server flag is false.
-            val goodsSkuRequired = d.enterReportWithoutSku == true || qty > 1
-            val mustReselectIfHasSku = d.needSelectBeforeReport == true
+            val enterWithoutSku = d.enterReportWithoutSku == true || qty > 1
+            val needSelectBeforeReport = d.needSelectBeforeReport == true
             // goodsId and non-blank title and cover already in state win. Only openSheet resets
             // the sheet to default selections and quantity 1 and opens it.
             _uiState.update { st ->
@@ -1075,8 +1075,8 @@ fun submit() {
                     sheetQty = if (openSheet) 1 else st.sheetQty,
                     selectLabel = hint,
                     selectQty = qty,
-                    enterWithoutSku = goodsSkuRequired,
-                    needSelectBeforeReport = mustReselectIfHasSku,
+                    enterWithoutSku = enterWithoutSku,
+                    needSelectBeforeReport = needSelectBeforeReport,
                     showSkuSheet = openSheet,
                     pendingGoodsId = targetGoodsId,
                     pendingGoodsTitle = title,
