@@ -559,7 +559,7 @@ class ReportOrderViewModel(
     }
 
     // Submit flow: checks the form, confirms the realname step, and sends the order or its group-buy lines.
-fun submit() {
+    fun submit() {
         val s = _uiState.value
         if (s.submitting) return
         if (s.lines.isEmpty()) {
@@ -734,8 +734,7 @@ fun submit() {
 
                 } else {
                     // 拉取用户信息
-                    val api = RetrofitClient.api
-                    val userResp = api.userInfo()
+                    val userResp = RetrofitClient.api.userInfo()
                     // A failed user-info call is not fatal; the order or goods still load.
                     if (userResp.code == 0 && userResp.data != null) {
                         val u = userResp.data
@@ -955,14 +954,13 @@ fun submit() {
 
     private fun addInitialLine(sku: GroupBuySku) {
         if (goodsId <= 0) return
-        val selectedGoodsId = goodsId
         _uiState.update {
             // Replaces any existing lines with this single line at quantity 1.
             it.copy(
                 lines = listOf(
                     ReportSkuLine(
                         key = lineKeySeed++,
-                        goodsId = selectedGoodsId,
+                        goodsId = goodsId,
                         goodsTitle = it.goodsTitle,
                         goodsCover = it.goodsCover,
                         selectLabel = it.selectLabel,
@@ -1162,7 +1160,7 @@ fun submit() {
             try {
                 val resp = RetrofitClient.api.addressParse(AddressParseRequest(text))
                 if (resp.code == 0 && resp.data != null) {
-                    val d = resp.data!!
+                    val d = resp.data
                     // Null or blank fields keep the current form value. Only the region names
                     // change here; the region IDs are left as they were.
                     _uiState.update {
