@@ -114,11 +114,11 @@ data class ReportOrderUiState(
 
     val groupCount: Int
         get() {
-            val ql = selectQty.coerceAtLeast(1)
+            val groupSize = selectQty.coerceAtLeast(1)
             // Total units are split into groups of selectQty. Integer division drops any
             // remainder: 5 units with selectQty 2 give 2. The coercion keeps a zero or negative
             // selectQty from dividing by zero.
-            return if (isGroupBuy && ql > 1) totalQty / ql else totalQty
+            return if (isGroupBuy && groupSize > 1) totalQty / groupSize else totalQty
         }
 
     /** 用 groupBuyPrice 计算商品总价 */
