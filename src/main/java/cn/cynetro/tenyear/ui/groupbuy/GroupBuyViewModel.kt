@@ -44,7 +44,7 @@ fun formatPrice(value: Double?): String {
 
 /**
  * 团购专区 ViewModel：场次加载、分类切换、分页、倒计时、
- * 前/后场次切换（prev_date/next_date）、举报下单。
+ * 前/后场次切换（prev_date/next_date）、报单。
  *
  * 创建时即刷新一次。
  */
@@ -122,7 +122,7 @@ class GroupBuyViewModel(application: Application) : AndroidViewModel(application
     }
 
     /**
-     * 举报下单入口：场次或商品信息缺失时提示，否则发出打开举报下单事件。
+     * 报单入口：场次或商品信息缺失时提示，否则发出打开报单事件。
      */
     fun reportOrder(item: GroupBuyGoodsItem) {
         val event = _uiState.value.event
