@@ -71,7 +71,7 @@ fun AftersaleManageRoute(
     if (state.showFilterDialog) {
         AlertDialog(
             onDismissRequest = { viewModel.showFilterDialog(false) },
-            title = singletons.`getLambda$-625050542`(),
+            title = singletons.getFilterTitle(),
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     OutlinedTextField(state.draftAftersaleNo, viewModel::onDraftAftersaleNoChange, label = { Text("售后编号") }, singleLine = true)
@@ -79,11 +79,11 @@ fun AftersaleManageRoute(
                     OutlinedTextField(state.draftGoodsName, viewModel::onDraftGoodsNameChange, label = { Text("商品名称") }, singleLine = true)
                 }
             },
-            confirmButton = { TextButton(onClick = viewModel::applyFilter, content = singletons.`getLambda$-1906023431`()) },
+            confirmButton = { TextButton(onClick = viewModel::applyFilter, content = singletons.getConfirmLabel()) },
             dismissButton = {
                 Row {
-                    TextButton(onClick = viewModel::resetFilter, content = singletons.`getLambda$1080554515`())
-                    TextButton(onClick = { viewModel.showFilterDialog(false) }, content = singletons.`getLambda$942142332`())
+                    TextButton(onClick = viewModel::resetFilter, content = singletons.getResetLabel())
+                    TextButton(onClick = { viewModel.showFilterDialog(false) }, content = singletons.getCancelLabel())
                 }
             },
         )
@@ -114,7 +114,7 @@ fun AftersaleManageRoute(
                     if (state.tasksHasMore) {
                         item {
                             LaunchedEffect(state.exportTasks.size) { viewModel.loadMoreExportTasks() }
-                            singletons.`getLambda$1506236808`()(this)
+                            singletons.getLoadingMoreRow()(this)
                         }
                     }
                 }
@@ -128,9 +128,9 @@ fun AftersaleManageRoute(
                 modifier = Modifier.fillMaxWidth().background(Color.White).padding(horizontal = 4.dp, vertical = 4.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                IconButton(onClick = onBack, content = singletons.`getLambda$1284982081`())
+                IconButton(onClick = onBack, content = singletons.getBackIcon())
                 Text("售后管理", fontSize = 17.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
-                IconButton(onClick = { viewModel.showFilterDialog(true) }, content = singletons.`getLambda$-368039432`())
+                IconButton(onClick = { viewModel.showFilterDialog(true) }, content = singletons.getFilterIcon())
             }
             val items = state.items
             AftersaleTabsAndList(
@@ -152,7 +152,7 @@ fun AftersaleManageRoute(
                         item {
                             // Reaching the end of the list asks for the next page.
                             LaunchedEffect(items.size) { viewModel.loadMore() }
-                            singletons.`getLambda$1506236808`()(this)
+                            singletons.getLoadingMoreRow()(this)
                         }
                     }
                 }

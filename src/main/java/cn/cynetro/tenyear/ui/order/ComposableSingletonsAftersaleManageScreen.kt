@@ -24,7 +24,7 @@ internal object ComposableSingletonsAftersaleManageScreenKt {
      * The receiver is RowScope, so this only fits a slot whose content runs inside a Row, such as
      * a button body. Only this label uses BrandRed; the other two labels use SubText.
      */
-    private val lambda1906023431: @Composable RowScope.() -> Unit = {
+    private val confirmLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "确定",
             color = BrandRed
@@ -35,59 +35,59 @@ internal object ComposableSingletonsAftersaleManageScreenKt {
      * Returns the stored field, so every call gives the same lambda instance and stays equal
      * across recompositions.
      */
-    internal fun `getLambda$-1906023431`(): @Composable RowScope.() -> Unit {
-        return lambda1906023431
+    internal fun getConfirmLabel(): @Composable RowScope.() -> Unit {
+        return confirmLabel
     }
 
-    private val lambda1080554515: @Composable RowScope.() -> Unit = {
+    private val resetLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "重置",
             color = SubText
         )
     }
 
-    internal fun `getLambda$1080554515`(): @Composable RowScope.() -> Unit {
-        return lambda1080554515
+    internal fun getResetLabel(): @Composable RowScope.() -> Unit {
+        return resetLabel
     }
 
     /**
      * Same SubText color as the reset label, so only the confirm label differs in color.
      */
-    private val lambda942142332: @Composable RowScope.() -> Unit = {
+    private val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "取消",
             color = SubText
         )
     }
 
-    internal fun `getLambda$942142332`(): @Composable RowScope.() -> Unit {
-        return lambda942142332
+    internal fun getCancelLabel(): @Composable RowScope.() -> Unit {
+        return cancelLabel
     }
 
-    private val lambda625050542: @Composable () -> Unit = {
+    private val filterTitle: @Composable () -> Unit = {
         Text("筛选售后")
     }
 
-    internal fun `getLambda$-625050542`(): @Composable () -> Unit {
-        return lambda625050542
+    internal fun getFilterTitle(): @Composable () -> Unit {
+        return filterTitle
     }
 
-    private val lambda1284982081: @Composable () -> Unit = {
+    private val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "返回"
         )
     }
 
-    internal fun `getLambda$1284982081`(): @Composable () -> Unit {
-        return lambda1284982081
+    internal fun getBackIcon(): @Composable () -> Unit {
+        return backIcon
     }
 
     /**
      * The tint is a packed ARGB Long passed to Color(Long), set explicitly unlike the back icon,
      * which keeps the default tint.
      */
-    private val lambda368039432: @Composable () -> Unit = {
+    private val filterIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.FilterList,
             contentDescription = "筛选",
@@ -95,15 +95,15 @@ internal object ComposableSingletonsAftersaleManageScreenKt {
         )
     }
 
-    internal fun `getLambda$-368039432`(): @Composable () -> Unit {
-        return lambda368039432
+    internal fun getFilterIcon(): @Composable () -> Unit {
+        return filterIcon
     }
 
     /**
      * Meant as a lazy list item. The 24dp indicator plus 12dp padding on each side gives a
      * 48dp-tall, full-width row.
      */
-    private val lambda1506236808: @Composable LazyItemScope.() -> Unit = {
+    private val loadingMoreRow: @Composable LazyItemScope.() -> Unit = {
         Box(
             modifier = Modifier
                 .fillMaxWidth()
@@ -118,7 +118,7 @@ internal object ComposableSingletonsAftersaleManageScreenKt {
         }
     }
 
-    internal fun `getLambda$1506236808`(): @Composable LazyItemScope.() -> Unit {
-        return lambda1506236808
+    internal fun getLoadingMoreRow(): @Composable LazyItemScope.() -> Unit {
+        return loadingMoreRow
     }
 }
