@@ -17,14 +17,14 @@ import androidx.compose.ui.unit.sp
  */
 internal object ComposableSingletonsOrderDetailScreenKt {
     // Cached to avoid recreating composable lambdas on every recomposition.
-    val `lambda$698160794`: @Composable RowScope.() -> Unit = @Composable { _: RowScope ->
+    val retryLabel: @Composable RowScope.() -> Unit = @Composable { _: RowScope ->
             Text(
                 "重试",
                 color = BrandRed,
             )
         }
 
-    val `lambda$205820996`: @Composable RowScope.() -> Unit = @Composable { _: RowScope ->
+    val cancelLabel: @Composable RowScope.() -> Unit = @Composable { _: RowScope ->
             Text(
                 "取消",
                 color = SubText,
@@ -36,7 +36,7 @@ internal object ComposableSingletonsOrderDetailScreenKt {
      * Delete-confirmation title. OrderScreen keeps a separate copy with the same text, so a change
      * to one does not reach the other.
      */
-    val `lambda$540723679`: @Composable () -> Unit = composableLambdaInstance(
+    val deleteConfirmTitle: @Composable () -> Unit = composableLambdaInstance(
         key = 540723679,
         tracked = false,
         @Composable {
@@ -49,7 +49,7 @@ internal object ComposableSingletonsOrderDetailScreenKt {
         }
     ) as @Composable () -> Unit
 
-    val `lambda$1835142526`: @Composable () -> Unit = composableLambdaInstance(
+    val deleteConfirmText: @Composable () -> Unit = composableLambdaInstance(
         key = 1835142526,
         tracked = false,
         @Composable {
@@ -64,7 +64,7 @@ internal object ComposableSingletonsOrderDetailScreenKt {
         }
     ) as @Composable () -> Unit
 
-    val `lambda$178897507`: @Composable () -> Unit = composableLambdaInstance(
+    val backIcon: @Composable () -> Unit = composableLambdaInstance(
         key = 178897507,
         tracked = false,
         @Composable {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 
 internal object ComposableSingletonsOrderFilterSheetKt {
     // Cached to avoid recreating composable lambdas on every recomposition.
-    val `lambda$-573094313`: @Composable () -> Unit = composableLambdaInstance(
+    val closeIcon: @Composable () -> Unit = composableLambdaInstance(
         key = -573094313,
         tracked = false,
         @Composable {

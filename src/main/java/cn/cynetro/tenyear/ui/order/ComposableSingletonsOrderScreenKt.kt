@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.sp
  */
 internal object ComposableSingletonsOrderScreenKt {
     // Cached to avoid recreating composable lambdas on every recomposition.
-    val `lambda$-1719956648`: @Composable RowScope.() -> Unit = @Composable { _: RowScope ->
+    val retryLabel: @Composable RowScope.() -> Unit = @Composable { _: RowScope ->
             Text(
                 "重试",
                 color = BrandRed,
@@ -31,7 +31,7 @@ internal object ComposableSingletonsOrderScreenKt {
             )
         }
 
-    val `lambda$392699803`: @Composable RowScope.() -> Unit = @Composable { _: RowScope ->
+    val cancelLabel: @Composable RowScope.() -> Unit = @Composable { _: RowScope ->
             Text(
                 "取消",
                 color = SubText,
@@ -39,7 +39,7 @@ internal object ComposableSingletonsOrderScreenKt {
             )
         }
 
-    val `lambda$1030939766`: @Composable () -> Unit = composableLambdaInstance(
+    val deleteConfirmTitle: @Composable () -> Unit = composableLambdaInstance(
         key = 1030939766,
         tracked = false,
         @Composable {
@@ -52,7 +52,7 @@ internal object ComposableSingletonsOrderScreenKt {
         }
     ) as @Composable () -> Unit
 
-    val `lambda$801652309`: @Composable () -> Unit = composableLambdaInstance(
+    val deleteConfirmText: @Composable () -> Unit = composableLambdaInstance(
         key = 801652309,
         tracked = false,
         @Composable {
@@ -71,7 +71,7 @@ internal object ComposableSingletonsOrderScreenKt {
      * List loading row. 12.dp padding on each side of a 24.dp spinner makes the item 48.dp tall,
      * with the spinner centred across the full width.
      */
-    val `lambda$384535859`: @Composable LazyItemScope.() -> Unit = @Composable { _: LazyItemScope ->
+    val loadingMoreRow: @Composable LazyItemScope.() -> Unit = @Composable { _: LazyItemScope ->
             Box(
                 modifier = Modifier
                     .fillMaxWidth()

@@ -63,7 +63,7 @@ fun OrderDetailRoute(
     }
     Column(modifier = Modifier.fillMaxSize().background(Color(0xFFF5F5F5)).statusBarsPadding().navigationBarsPadding()) {
         Row(modifier = Modifier.fillMaxWidth().background(Color.White).padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, content = ComposableSingletonsOrderDetailScreenKt.`lambda$178897507`)
+            IconButton(onClick = onBack, content = ComposableSingletonsOrderDetailScreenKt.backIcon)
             Text(
                 "订单详情",
                 modifier = Modifier.weight(1f),
@@ -85,7 +85,7 @@ fun OrderDetailRoute(
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 Text(state.errorMessage ?: "加载失败", color = SubText, fontSize = 14.sp)
-                TextButton(onClick = viewModel::loadDetail, content = ComposableSingletonsOrderDetailScreenKt.`lambda$698160794`)
+                TextButton(onClick = viewModel::loadDetail, content = ComposableSingletonsOrderDetailScreenKt.retryLabel)
             }
             else -> {
                 OrderDetailContent(detail, Modifier.weight(1f), viewModel::onCopy)
@@ -104,15 +104,15 @@ fun OrderDetailRoute(
     if (state.showDeleteConfirm) {
         AlertDialog(
             onDismissRequest = viewModel::dismissDeleteConfirm,
-            title = ComposableSingletonsOrderDetailScreenKt.`lambda$540723679`,
-            text = ComposableSingletonsOrderDetailScreenKt.`lambda$1835142526`,
+            title = ComposableSingletonsOrderDetailScreenKt.deleteConfirmTitle,
+            text = ComposableSingletonsOrderDetailScreenKt.deleteConfirmText,
             confirmButton = {
                 TextButton(onClick = viewModel::confirmDelete, enabled = !state.deleting) {
                     Text(if (state.deleting) "删除中…" else "删除", color = BrandRed, fontSize = 15.sp)
                 }
             },
             dismissButton = {
-                TextButton(onClick = viewModel::dismissDeleteConfirm, content = ComposableSingletonsOrderDetailScreenKt.`lambda$205820996`)
+                TextButton(onClick = viewModel::dismissDeleteConfirm, content = ComposableSingletonsOrderDetailScreenKt.cancelLabel)
             },
         )
     }

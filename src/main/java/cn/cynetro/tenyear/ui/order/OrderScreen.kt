@@ -117,15 +117,15 @@ fun OrderRoute(
     state.pendingDeleteItem?.let {
         AlertDialog(
             onDismissRequest = viewModel::dismissDeleteConfirm,
-            title = ComposableSingletonsOrderScreenKt.`lambda$1030939766`,
-            text = ComposableSingletonsOrderScreenKt.`lambda$801652309`,
+            title = ComposableSingletonsOrderScreenKt.deleteConfirmTitle,
+            text = ComposableSingletonsOrderScreenKt.deleteConfirmText,
             confirmButton = {
                 TextButton(onClick = viewModel::confirmDeleteOrder, enabled = !state.deleting) {
                     Text(if (state.deleting) "删除中…" else "删除", color = BrandRed, fontSize = 15.sp)
                 }
             },
             dismissButton = {
-                TextButton(onClick = viewModel::dismissDeleteConfirm, content = ComposableSingletonsOrderScreenKt.`lambda$392699803`)
+                TextButton(onClick = viewModel::dismissDeleteConfirm, content = ComposableSingletonsOrderScreenKt.cancelLabel)
             },
         )
     }
@@ -191,7 +191,7 @@ private fun OrderScreen(state: OrderUiState, viewModel: OrderViewModel, onTabSel
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
                         Text(state.errorMessage.orEmpty(), color = SubText, fontSize = 14.sp)
-                        TextButton(onClick = viewModel::refresh, content = ComposableSingletonsOrderScreenKt.`lambda$-1719956648`)
+                        TextButton(onClick = viewModel::refresh, content = ComposableSingletonsOrderScreenKt.retryLabel)
                     }
                     state.items.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                         Text("暂无订单", color = SubText, fontSize = 15.sp)
@@ -214,7 +214,7 @@ private fun OrderScreen(state: OrderUiState, viewModel: OrderViewModel, onTabSel
                             onShareOrder = viewModel::onShareOrder,
                             onDeleteOrder = viewModel::requestDeleteOrder,
                         )
-                        if (state.loadingMore) item(content = ComposableSingletonsOrderScreenKt.`lambda$384535859`)
+                        if (state.loadingMore) item(content = ComposableSingletonsOrderScreenKt.loadingMoreRow)
                     }
                 }
             }
@@ -262,7 +262,7 @@ private fun OrderExportTaskSheet(state: OrderUiState, viewModel: OrderViewModel)
                 }
                 if (state.tasksHasMore || state.tasksLoadingMore) item {
                     if (state.tasksLoadingMore) {
-                        ComposableSingletonsOrderScreenKt.`lambda$384535859`(this)
+                        ComposableSingletonsOrderScreenKt.loadingMoreRow(this)
                     } else {
                         TextButton(onClick = viewModel::loadMoreExportTasks, modifier = Modifier.fillMaxWidth()) {
                             Text("加载更多", color = SubText, fontSize = 14.sp)
