@@ -80,7 +80,7 @@ fun AddressListRoute(
             modifier = Modifier.fillMaxWidth().background(Color.White).padding(horizontal = 12.dp, vertical = 10.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Box(modifier = Modifier.clickable(onClick = onBack)) { ComposableSingletonsAddressListScreenKt.`lambda$862403543`() }
+            Box(modifier = Modifier.clickable(onClick = onBack)) { ComposableSingletonsAddressListScreenKt.backButton() }
             Text(
                 text = "收货地址",
                 modifier = Modifier.weight(1f),
@@ -141,7 +141,7 @@ fun AddressListRoute(
                     ) { index ->
                         AddressListItemContent(this, index, state.items, state, onEdit, pendingDelete)
                     }
-                    item(content = ComposableSingletonsAddressListScreenKt.`lambda$-651337258`)
+                    item(content = ComposableSingletonsAddressListScreenKt.listEndFooter)
                 }
             }
         }
@@ -169,17 +169,17 @@ fun AddressListRoute(
                         pendingDelete.value = null
                         target.id?.let(viewModel::delete)
                     },
-                    content = ComposableSingletonsAddressListScreenKt.`lambda$-1927099652`,
+                    content = ComposableSingletonsAddressListScreenKt.deleteConfirmLabel,
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = { pendingDelete.value = null },
-                    content = ComposableSingletonsAddressListScreenKt.`lambda$2095813050`,
+                    content = ComposableSingletonsAddressListScreenKt.deleteCancelLabel,
                 )
             },
-            title = ComposableSingletonsAddressListScreenKt.`lambda$-1731705323`,
-            text = ComposableSingletonsAddressListScreenKt.`lambda$-1867732620`,
+            title = ComposableSingletonsAddressListScreenKt.deleteDialogTitle,
+            text = ComposableSingletonsAddressListScreenKt.deleteDialogText,
         )
     }
 }

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
  */
 internal object ComposableSingletonsAddressEditScreenKt {
     // Round back button shown in the top bar
-    val `lambda$1835094263`: @Composable () -> Unit = {
+    val backButton: @Composable () -> Unit = {
         Box(
             modifier = Modifier
                 .size(32.dp)
@@ -48,7 +48,7 @@ internal object ComposableSingletonsAddressEditScreenKt {
      * The LazyItemScope receiver means this can only be passed as a lazy-list item's content. It
      * shows a centred dash in the placeholder colour.
      */
-    val `lambda$-1565189064`: @Composable LazyItemScope.() -> Unit = {
+    val placeholderRow: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "-",
             color = Placeholder,

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
  */
 internal object ComposableSingletonsAddressListScreenKt {
     // Round back button shown in the top bar
-    val `lambda$862403543`: @Composable () -> Unit = {
+    val backButton: @Composable () -> Unit = {
         Box(
             modifier = Modifier
                 .size(32.dp)
@@ -47,7 +47,7 @@ internal object ComposableSingletonsAddressListScreenKt {
         }
     }
     // Footer at the end of the address list
-    val `lambda$-651337258`: @Composable LazyItemScope.() -> Unit = {
+    val listEndFooter: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "已经到底了～",
             color = SubText,
@@ -59,22 +59,22 @@ internal object ComposableSingletonsAddressListScreenKt {
         )
     }
     // Delete dialog: confirm button label
-    val `lambda$-1927099652`: @Composable RowScope.() -> Unit = {
+    val deleteConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "删除",
             color = Color(0xFFF43636)
         )
     }
     // Delete dialog: dismiss button label
-    val `lambda$2095813050`: @Composable RowScope.() -> Unit = {
+    val deleteCancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = "取消")
     }
     // Delete dialog: title
-    val `lambda$-1731705323`: @Composable () -> Unit = {
+    val deleteDialogTitle: @Composable () -> Unit = {
         Text(text = "删除地址")
     }
     // Delete dialog: message
-    val `lambda$-1867732620`: @Composable () -> Unit = {
+    val deleteDialogText: @Composable () -> Unit = {
         Text(text = "确定删除该收货地址吗？")
     }
 }

@@ -25,7 +25,7 @@ internal object ComposableSingletonsOrderAddressEditScreenKt {
     /**
      * The 32dp circle around an 18dp icon leaves 7dp on each side: (32 - 18) / 2.
      */
-    private val lambda1305952827: @Composable () -> Unit = {
+    private val backButton: @Composable () -> Unit = {
         Box(
             modifier = Modifier
                 .size(32.dp)
@@ -42,15 +42,15 @@ internal object ComposableSingletonsOrderAddressEditScreenKt {
         }
     }
 
-    internal fun `getLambda$1305952827`(): @Composable () -> Unit {
-        return lambda1305952827
+    internal fun getBackButton(): @Composable () -> Unit {
+        return backButton
     }
 
     /**
      * A lazy list item showing a centered "-" in the Placeholder color. The 14dp vertical padding
      * adds 28dp to the height of the text line.
      */
-    private val lambda199694716: @Composable LazyItemScope.() -> Unit = {
+    private val placeholderRow: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "-",
             modifier = Modifier
@@ -65,7 +65,7 @@ internal object ComposableSingletonsOrderAddressEditScreenKt {
     /**
      * Returns the stored field, so every call gives the same lambda instance.
      */
-    internal fun `getLambda$199694716`(): @Composable LazyItemScope.() -> Unit {
-        return lambda199694716
+    internal fun getPlaceholderRow(): @Composable LazyItemScope.() -> Unit {
+        return placeholderRow
     }
 }
