@@ -7,9 +7,9 @@ internal class ExportTaskListItemContentTypeLambda(
     private val items: List<ExportTaskItem>,
 ) : Function1<Int, Any?> {
     /**
-     * p1 is a list index; out-of-range values throw IndexOutOfBoundsException.
+     * index is a list index; out-of-range values throw IndexOutOfBoundsException.
      */
-    override fun invoke(p1: Int): Any? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }

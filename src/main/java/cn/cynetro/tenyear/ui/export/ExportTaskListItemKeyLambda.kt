@@ -9,7 +9,7 @@ internal class ExportTaskListItemKeyLambda(
     /**
      * Key follows the item, not its position, across list reorders.
      */
-    override fun invoke(p1: Int): Any {
-        return key(items[p1])
+    override fun invoke(index: Int): Any {
+        return key(items[index])
     }
 }
