@@ -137,7 +137,7 @@ fun AddressListRoute(
                     items(
                         count = state.items.size,
                         key = AddressListItemKey({ (it as AddressItem).id ?: it.hashCode() }, state.items),
-                        contentType = AddressListItemContentType(AddressListNoKey, state.items),
+                        contentType = AddressListItemContentType(AddressListNoContentType, state.items),
                     ) { index ->
                         AddressListItemContent(this, index, state.items, state, onEdit, pendingDelete)
                     }

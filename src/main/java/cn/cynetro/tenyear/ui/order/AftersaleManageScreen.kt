@@ -146,7 +146,7 @@ fun AftersaleManageRoute(
                     items(
                         count = items.size,
                         key = AftersaleItemKeyProvider({ it.resolvedId() ?: it.aftersaleNo.orEmpty() }, items),
-                        contentType = AftersaleItemContentTypeProvider(AftersaleItemDefaultKey, items),
+                        contentType = AftersaleItemContentTypeProvider(AftersaleNoContentType, items),
                     ) { index -> content(this, index) }
                     if (state.hasMore) {
                         item {

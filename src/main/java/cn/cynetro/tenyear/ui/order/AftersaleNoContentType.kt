@@ -1,7 +1,7 @@
 package cn.cynetro.tenyear.ui.order
 
 // Default per-item value for the lazy list: none.
-object AftersaleItemDefaultKey : (Any?) -> Any? {
+object AftersaleNoContentType : (Any?) -> Any? {
     /**
      * Ignores its argument and always returns null, whatever item is passed.
      */
