@@ -2,7 +2,7 @@ package cn.cynetro.tenyear.ui.order
 
 import cn.cynetro.tenyear.data.model.RefundConfirmItem
 
-class ItemKeyLookup(
+class RefundConfirmItemKey(
     private val key: (RefundConfirmItem) -> Any,
     private val items: List<RefundConfirmItem>
 ) : (Int) -> Any {
