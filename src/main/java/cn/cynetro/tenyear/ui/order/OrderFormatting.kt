@@ -1,5 +1,3 @@
-@file:JvmName("OrderViewModelKt")
-
 package cn.cynetro.tenyear.ui.order
 
 fun formatOrderPrice(value: Double?): String {
