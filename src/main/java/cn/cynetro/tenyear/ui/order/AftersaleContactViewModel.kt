@@ -5,7 +5,6 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import cn.cynetro.tenyear.data.api.RetrofitClient
 import cn.cynetro.tenyear.data.api.TokenProvider
-import cn.cynetro.tenyear.data.model.AftersaleContactData
 import cn.cynetro.tenyear.data.session.SessionManager
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -44,7 +43,7 @@ class AftersaleContactViewModel(application: Application) : AndroidViewModel(app
                 val body = RetrofitClient.api.aftersaleContact()
                 // Success needs both code 0 and non-null data; anything else counts as failure.
                 if (body.code == 0 && body.data != null) {
-                    _uiState.update { it.copy(loading = false, contact = body.data as AftersaleContactData, errorMessage = null) }
+                    _uiState.update { it.copy(loading = false, contact = body.data, errorMessage = null) }
                 } else {
                     val msg = body.message ?: "加载失败"
                     // Contact is left unchanged, so previously loaded data stays visible alongside

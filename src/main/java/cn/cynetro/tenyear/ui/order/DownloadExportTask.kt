@@ -1,7 +1,6 @@
 package cn.cynetro.tenyear.ui.order
 
 import cn.cynetro.tenyear.data.api.RetrofitClient
-import cn.cynetro.tenyear.data.model.ExportTaskDownloadData
 
 internal class DownloadExportTask(
     private val id: Int?,
@@ -12,7 +11,7 @@ internal class DownloadExportTask(
             // A null id throws here and is caught below, ending as a toast instead of a request.
             val resp = RetrofitClient.api.exportTaskDownload(id!!)
             val fileUrl = if (resp.code == 0) {
-                (resp.data as ExportTaskDownloadData?)?.fileUrl
+                resp.data?.fileUrl
             } else {
                 null
             }
