@@ -42,7 +42,7 @@ internal object ComposableSingletonsOrderDetailScreenKt {
         @Composable {
             Text(
                 "确认删除订单？",
-                color = Color(4280427042L),
+                color = TitleText,
                 fontSize = 17.sp,
                 fontWeight = FontWeight.Medium,
             )

@@ -12,7 +12,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -45,7 +44,7 @@ internal object ComposableSingletonsOrderScreenKt {
         @Composable {
             Text(
                 "确认删除订单？",
-                color = Color(4280427042L),
+                color = TitleText,
                 fontSize = 17.sp,
                 fontWeight = FontWeight.Medium,
             )
