@@ -91,7 +91,7 @@ internal object ComposableSingletonsAftersaleManageScreenKt {
         Icon(
             imageVector = Icons.Outlined.FilterList,
             contentDescription = "筛选",
-            tint = Color(4281545523L)
+            tint = Color(0xFF333333)
         )
     }
 

@@ -30,7 +30,7 @@ internal object ComposableSingletonsOrderAddressEditScreenKt {
             modifier = Modifier
                 .size(32.dp)
                 .clip(CircleShape)
-                .background(Color(4294111986L)),
+                .background(Color(0xFFF2F2F2)),
             contentAlignment = Alignment.Center
         ) {
             Icon(
