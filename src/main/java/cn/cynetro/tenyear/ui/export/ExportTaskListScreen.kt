@@ -124,8 +124,8 @@ fun ExportTaskListRoute(onBack: () -> Unit, viewModel: ExportTaskListViewModel =
                     ) {
                         items(
                             count = state.items.size,
-                            key = ExportTaskListItemKeyLambda({ it.id ?: it.hashCode() }, state.items),
-                            contentType = ExportTaskListItemContentTypeLambda(ExportTaskListNoContentType, state.items),
+                            key = ExportTaskListItemKey({ it.id ?: it.hashCode() }, state.items),
+                            contentType = ExportTaskListItemContentType(ExportTaskListNoContentType, state.items),
                         ) { index -> content.invoke(index) }
                         if (state.loadingMore) item {
                             Box(Modifier.fillMaxWidth().padding(12.dp), contentAlignment = Alignment.Center) {

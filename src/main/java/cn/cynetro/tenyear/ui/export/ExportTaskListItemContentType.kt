@@ -2,7 +2,7 @@ package cn.cynetro.tenyear.ui.export
 
 import cn.cynetro.tenyear.data.model.ExportTaskItem
 
-internal class ExportTaskListItemContentTypeLambda(
+internal class ExportTaskListItemContentType(
     private val contentType: (ExportTaskItem) -> Any?,
     private val items: List<ExportTaskItem>,
 ) : Function1<Int, Any?> {
