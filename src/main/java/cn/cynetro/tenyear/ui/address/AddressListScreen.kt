@@ -80,7 +80,7 @@ fun AddressListRoute(
             modifier = Modifier.fillMaxWidth().background(Color.White).padding(horizontal = 12.dp, vertical = 10.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Box(modifier = Modifier.clickable(onClick = onBack)) { ComposableSingletonsAddressListScreenKt.backButton() }
+            Box(modifier = Modifier.clickable(onClick = onBack)) { AddressListScreenSingletons.backButton() }
             Text(
                 text = "收货地址",
                 modifier = Modifier.weight(1f),
@@ -141,7 +141,7 @@ fun AddressListRoute(
                     ) { index ->
                         AddressListItemContent(this, index, state.items, state, onEdit, pendingDelete)
                     }
-                    item(content = ComposableSingletonsAddressListScreenKt.listEndFooter)
+                    item(content = AddressListScreenSingletons.listEndFooter)
                 }
             }
         }
@@ -169,17 +169,17 @@ fun AddressListRoute(
                         pendingDelete.value = null
                         target.id?.let(viewModel::delete)
                     },
-                    content = ComposableSingletonsAddressListScreenKt.deleteConfirmLabel,
+                    content = AddressListScreenSingletons.deleteConfirmLabel,
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = { pendingDelete.value = null },
-                    content = ComposableSingletonsAddressListScreenKt.deleteCancelLabel,
+                    content = AddressListScreenSingletons.deleteCancelLabel,
                 )
             },
-            title = ComposableSingletonsAddressListScreenKt.deleteDialogTitle,
-            text = ComposableSingletonsAddressListScreenKt.deleteDialogText,
+            title = AddressListScreenSingletons.deleteDialogTitle,
+            text = AddressListScreenSingletons.deleteDialogText,
         )
     }
 }

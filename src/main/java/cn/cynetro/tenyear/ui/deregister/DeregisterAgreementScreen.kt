@@ -263,7 +263,7 @@ fun DeregisterAgreementScreen(
             onDismissRequest = {
                 if (!state.submitting) onDismissConfirm()
             },
-            title = DeregisterAgreementScreenSlots.confirmText,
+            title = DeregisterAgreementScreenSingletons.confirmText,
             text = {
                 Text(
                     text = "提交后进入 ${state.cooldownDays} 天冷静期，期间账号可正常使用且可随时撤销；冷静期结束后账号将自动注销且不可恢复。",

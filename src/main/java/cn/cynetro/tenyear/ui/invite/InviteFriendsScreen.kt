@@ -66,10 +66,10 @@ fun InviteFriendsRoute(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.SpaceBetween,
             ) {
-                IconButton(onClick = onBack, content = InviteFriendsScreenSlots.backIcon)
+                IconButton(onClick = onBack, content = InviteFriendsScreenSingletons.backIcon)
                 Text("邀请好友", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Medium)
                 Box(modifier = Modifier.size(48.dp), contentAlignment = Alignment.Center) {
-                    InviteFriendsScreenSlots.helpIcon()
+                    InviteFriendsScreenSingletons.helpIcon()
                 }
             }
             Spacer(Modifier.height(24.dp))
@@ -101,7 +101,7 @@ fun InviteFriendsRoute(
             }
             Spacer(Modifier.height(24.dp))
             if (!state.errorMessage.isNullOrBlank()) {
-                TextButton(onClick = viewModel::loadInvite, content = InviteFriendsScreenSlots.retryText)
+                TextButton(onClick = viewModel::loadInvite, content = InviteFriendsScreenSingletons.retryText)
             }
             Box(
                 modifier = Modifier

@@ -66,7 +66,7 @@ fun AftersaleManageRoute(
         val handler = AftersaleManageRouteEventHandler(context, onOpenDetail)
         viewModel.events.collect { handler(it) }
     }
-    val singletons = ComposableSingletonsAftersaleManageScreenKt
+    val singletons = AftersaleManageScreenSingletons
 
     if (state.showFilterDialog) {
         AlertDialog(

@@ -63,7 +63,7 @@ fun OrderDetailRoute(
     }
     Column(modifier = Modifier.fillMaxSize().background(Color(0xFFF5F5F5)).statusBarsPadding().navigationBarsPadding()) {
         Row(modifier = Modifier.fillMaxWidth().background(Color.White).padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, content = ComposableSingletonsOrderDetailScreenKt.backIcon)
+            IconButton(onClick = onBack, content = OrderDetailScreenSingletons.backIcon)
             Text(
                 "订单详情",
                 modifier = Modifier.weight(1f),
@@ -85,7 +85,7 @@ fun OrderDetailRoute(
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 Text(state.errorMessage ?: "加载失败", color = SubText, fontSize = 14.sp)
-                TextButton(onClick = viewModel::loadDetail, content = ComposableSingletonsOrderDetailScreenKt.retryLabel)
+                TextButton(onClick = viewModel::loadDetail, content = OrderDetailScreenSingletons.retryLabel)
             }
             else -> {
                 OrderDetailContent(detail, Modifier.weight(1f), viewModel::onCopy)
@@ -104,15 +104,15 @@ fun OrderDetailRoute(
     if (state.showDeleteConfirm) {
         AlertDialog(
             onDismissRequest = viewModel::dismissDeleteConfirm,
-            title = ComposableSingletonsOrderDetailScreenKt.deleteConfirmTitle,
-            text = ComposableSingletonsOrderDetailScreenKt.deleteConfirmText,
+            title = OrderDetailScreenSingletons.deleteConfirmTitle,
+            text = OrderDetailScreenSingletons.deleteConfirmText,
             confirmButton = {
                 TextButton(onClick = viewModel::confirmDelete, enabled = !state.deleting) {
                     Text(if (state.deleting) "删除中…" else "删除", color = BrandRed, fontSize = 15.sp)
                 }
             },
             dismissButton = {
-                TextButton(onClick = viewModel::dismissDeleteConfirm, content = ComposableSingletonsOrderDetailScreenKt.cancelLabel)
+                TextButton(onClick = viewModel::dismissDeleteConfirm, content = OrderDetailScreenSingletons.cancelLabel)
             },
         )
     }

@@ -69,7 +69,7 @@ fun OrderFilterSheet(
         Column(modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(horizontal = 16.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("筛选订单", modifier = Modifier.weight(1f), fontSize = 17.sp, fontWeight = FontWeight.Medium, color = TitleText)
-                IconButton(onClick = onDismiss, content = ComposableSingletonsOrderFilterSheetKt.closeIcon)
+                IconButton(onClick = onDismiss, content = OrderFilterSheetSingletons.closeIcon)
             }
             FilterField("订单编码", draft.orderNo, onOrderNo)
             FilterField("收货人", draft.receiverName, onReceiverName)

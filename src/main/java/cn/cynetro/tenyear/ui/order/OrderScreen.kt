@@ -117,15 +117,15 @@ fun OrderRoute(
     state.pendingDeleteItem?.let {
         AlertDialog(
             onDismissRequest = viewModel::dismissDeleteConfirm,
-            title = ComposableSingletonsOrderScreenKt.deleteConfirmTitle,
-            text = ComposableSingletonsOrderScreenKt.deleteConfirmText,
+            title = OrderScreenSingletons.deleteConfirmTitle,
+            text = OrderScreenSingletons.deleteConfirmText,
             confirmButton = {
                 TextButton(onClick = viewModel::confirmDeleteOrder, enabled = !state.deleting) {
                     Text(if (state.deleting) "删除中…" else "删除", color = BrandRed, fontSize = 15.sp)
                 }
             },
             dismissButton = {
-                TextButton(onClick = viewModel::dismissDeleteConfirm, content = ComposableSingletonsOrderScreenKt.cancelLabel)
+                TextButton(onClick = viewModel::dismissDeleteConfirm, content = OrderScreenSingletons.cancelLabel)
             },
         )
     }
@@ -191,7 +191,7 @@ private fun OrderScreen(state: OrderUiState, viewModel: OrderViewModel, onTabSel
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
                         Text(state.errorMessage.orEmpty(), color = SubText, fontSize = 14.sp)
-                        TextButton(onClick = viewModel::refresh, content = ComposableSingletonsOrderScreenKt.retryLabel)
+                        TextButton(onClick = viewModel::refresh, content = OrderScreenSingletons.retryLabel)
                     }
                     state.items.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                         Text("暂无订单", color = SubText, fontSize = 15.sp)
@@ -214,7 +214,7 @@ private fun OrderScreen(state: OrderUiState, viewModel: OrderViewModel, onTabSel
                             onShareOrder = viewModel::onShareOrder,
                             onDeleteOrder = viewModel::requestDeleteOrder,
                         )
-                        if (state.loadingMore) item(content = ComposableSingletonsOrderScreenKt.loadingMoreRow)
+                        if (state.loadingMore) item(content = OrderScreenSingletons.loadingMoreRow)
                     }
                 }
             }
@@ -262,7 +262,7 @@ private fun OrderExportTaskSheet(state: OrderUiState, viewModel: OrderViewModel)
                 }
                 if (state.tasksHasMore || state.tasksLoadingMore) item {
                     if (state.tasksLoadingMore) {
-                        ComposableSingletonsOrderScreenKt.loadingMoreRow(this)
+                        OrderScreenSingletons.loadingMoreRow(this)
                     } else {
                         TextButton(onClick = viewModel::loadMoreExportTasks, modifier = Modifier.fillMaxWidth()) {
                             Text("加载更多", color = SubText, fontSize = 14.sp)

@@ -39,7 +39,7 @@ fun ProtocolRoute(type: String, onBack: () -> Unit) {
         topBar = {
             TopAppBar(
                 title = { Text(ui.title, color = TitleText) },
-                navigationIcon = { IconButton(onClick = onBack, content = backIconLambda) },
+                navigationIcon = { IconButton(onClick = onBack, content = backIcon) },
             )
         },
     ) { padding ->
@@ -54,7 +54,7 @@ fun ProtocolRoute(type: String, onBack: () -> Unit) {
                 ui.loading -> CircularProgressIndicator(Modifier.align(Alignment.Center), color = BrandRed)
                 else -> Column(Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
                     Text(ui.errorMessage ?: "加载失败", color = TitleText)
-                    TextButton(onClick = viewModel::load, content = retryTextLambda)
+                    TextButton(onClick = viewModel::load, content = retryText)
                 }
             }
         }

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
  * Each val in this object is a composable lambda that reads no caller state, so it lives here as
  * one shared instance that every use reuses.
  */
-internal object ComposableSingletonsAddressEditScreenKt {
+internal object AddressEditScreenSingletons {
     // Round back button shown in the top bar
     val backButton: @Composable () -> Unit = {
         Box(

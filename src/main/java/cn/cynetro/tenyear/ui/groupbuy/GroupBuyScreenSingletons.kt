@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * Lambdas are held as vals, so every caller shares one instance and none is allocated again on
  * recomposition.
  */
-internal object ComposableSingletons {
+internal object GroupBuyScreenSingletons {
     internal object GroupBuyScreenLambdas {
         // Loading indicator shown as a full-width grid item
         internal val loadingMoreFooter: @Composable LazyGridItemScope.() -> Unit = {

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 /**
  * [ProtocolScreen] 的返回图标 lambda 的单例，避免每次重组都新开一个 lambda 实例。
  */
-internal val backIconLambda: @Composable () -> Unit = {
+internal val backIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = "返回",
@@ -21,6 +21,6 @@ internal val backIconLambda: @Composable () -> Unit = {
 /**
  * [ProtocolScreen] "重试"按钮文案的单例，避免每次重组都新开一个 lambda 实例。
  */
-internal val retryTextLambda: @Composable RowScope.() -> Unit = {
+internal val retryText: @Composable RowScope.() -> Unit = {
     Text(text = "重试", color = BrandRed)
 }

@@ -15,7 +15,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 /** 邀请好友页 Compose 单例 lambda，加速重复创建 */
-internal object InviteFriendsScreenSlots {
+internal object InviteFriendsScreenSingletons {
     /**
      * The content description gives accessibility services a label for an icon that has no text.
      */

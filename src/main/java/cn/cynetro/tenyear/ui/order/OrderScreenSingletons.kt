@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
  * Unlike the detail screen's retry label, the retry label here sets fontSize to
  * OrderFontSecondary.
  */
-internal object ComposableSingletonsOrderScreenKt {
+internal object OrderScreenSingletons {
     // Cached to avoid recreating composable lambdas on every recomposition.
     val retryLabel: @Composable RowScope.() -> Unit = @Composable { _: RowScope ->
             Text(

@@ -19,7 +19,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /** Composable lambdas shared by the after-sale management screen. */
-internal object ComposableSingletonsAftersaleManageScreenKt {
+internal object AftersaleManageScreenSingletons {
     /**
      * The receiver is RowScope, so this only fits a slot whose content runs inside a Row, such as
      * a button body. Only this label uses BrandRed; the other two labels use SubText.

@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
  * Each slot lambda is built once when the object initializes, so every caller shares the same
  * instance.
  */
-object DeregisterAgreementScreenSlots {
+object DeregisterAgreementScreenSingletons {
     val backIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,

@@ -16,7 +16,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /** 邀请审核页 Compose 单例 lambda，加速重复创建 */
-internal object InviteConfirmScreenSlots {
+internal object InviteConfirmScreenSingletons {
     /**
      * Tinted black, unlike the white icons on the invite friends screen.
      */

@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 
-internal object ComposableSingletonsOrderFilterSheetKt {
+internal object OrderFilterSheetSingletons {
     // Cached to avoid recreating composable lambdas on every recomposition.
     val closeIcon: @Composable () -> Unit = composableLambdaInstance(
         key = -573094313,

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Composable lambdas shared by the order address edit screen. */
-internal object ComposableSingletonsOrderAddressEditScreenKt {
+internal object OrderAddressEditScreenSingletons {
     /**
      * The 32dp circle around an 18dp icon leaves 7dp on each side: (32 - 18) / 2.
      */

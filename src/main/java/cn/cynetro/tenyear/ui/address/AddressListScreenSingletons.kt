@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
  * The RowScope labels are for dialog button rows, and the plain lambdas are for the title and
  * message.
  */
-internal object ComposableSingletonsAddressListScreenKt {
+internal object AddressListScreenSingletons {
     // Round back button shown in the top bar
     val backButton: @Composable () -> Unit = {
         Box(

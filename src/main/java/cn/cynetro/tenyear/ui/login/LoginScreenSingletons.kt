@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * 登录页中复用的可组合 lambda
  */
-internal object LoginScreenSlots {
+internal object LoginScreenSingletons {
     // 返回按钮图标
     val backIcon: @Composable () -> Unit = {
         Icon(

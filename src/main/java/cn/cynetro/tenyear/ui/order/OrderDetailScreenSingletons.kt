@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.sp
  * Every lambda here captures only fixed text and top-level constants, so one shared instance can
  * serve every caller and each is created with tracked = false.
  */
-internal object ComposableSingletonsOrderDetailScreenKt {
+internal object OrderDetailScreenSingletons {
     // Cached to avoid recreating composable lambdas on every recomposition.
     val retryLabel: @Composable RowScope.() -> Unit = @Composable { _: RowScope ->
             Text(
