@@ -11,7 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 
-/** The SKU matching, default selections and totals the report form rests on (ReportOrderViewModelKt.kt, ReportOrderUiState). */
+/** The SKU matching, default selections and totals the report form rests on (ReportOrderSkuMatching.kt, ReportOrderUiState). */
 class ReportOrderRulesTest {
     private fun sku(id: Int, spec: String?, attrs: Map<String, String>? = null, price: Double? = null, submit: Double? = null, stock: Int? = 10) =
         GroupBuySku(skuId = id, specName = spec, specAttrs = attrs, groupBuyPrice = price, submitPrice = submit, stock = stock)

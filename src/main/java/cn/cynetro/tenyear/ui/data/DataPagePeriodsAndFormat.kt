@@ -1,5 +1,3 @@
-@file:JvmName("DataViewModelKt")
-
 package cn.cynetro.tenyear.ui.data
 
 import cn.cynetro.tenyear.data.model.StatsPeriod

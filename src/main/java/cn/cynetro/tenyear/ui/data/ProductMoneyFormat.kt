@@ -1,5 +1,3 @@
-@file:JvmName("ProductStatsViewModelKt")
-
 package cn.cynetro.tenyear.ui.data
 
 /**

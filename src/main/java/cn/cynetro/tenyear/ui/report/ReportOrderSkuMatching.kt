@@ -1,5 +1,3 @@
-@file:JvmName("ReportOrderViewModelKt")
-
 package cn.cynetro.tenyear.ui.report
 
 import cn.cynetro.tenyear.data.model.GroupBuySku

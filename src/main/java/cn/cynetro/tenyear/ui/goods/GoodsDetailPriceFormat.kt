@@ -1,5 +1,3 @@
-@file:JvmName("GoodsDetailViewModelKt")
-
 package cn.cynetro.tenyear.ui.goods
 
 /**
